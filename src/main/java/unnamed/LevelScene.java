@@ -1,0 +1,4081 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LevelScene extends d {
+
+    private boolean  levelEnded         = false;
+    private byte     mode               = 0;
+    private byte     difficulty         = 0;
+    private final Random rand = new Random();
+    private boolean  finished           = false;
+    private boolean  failed             = false;
+
+    private i[]     sprites;
+    private j[]         fonts;
+    private int[][]         positions;
+
+    private t tileMap;
+    private int              stage             = 0;
+    private int[][]              levelData         = null;
+    private int[]                playerPos         = null;
+    private int[]                walkerPos         = null;
+    private int[]                enemyPos          = null;
+    private int[]                walkerOffset      = null;
+    private int[]                pipeA         = null;
+    private int[]                pipeB         = null;
+    private int[]                pipeC         = null;
+    private int[]                labelOffset       = null;
+    private int                  scrollLimit       = 0;
+    private int[]                stepHeights       = null;
+    private boolean                 grabbed           = false;
+    private boolean                 walkerStopped     = false;
+    private boolean                 pipeMoved         = false;
+    private int                  scrollStep        = 0;
+    private int                  blinkCounter      = 0;
+    private int                  stepTimer         = 0;
+    private int                  sideSpeedIndex    = 0;
+    private int                  stepCounter       = 0;
+    private int[]                sideSteps         = null;
+    /**
+     * This equals 45 when e.a is 20. The other timers below scale the same way.
+     */
+    private int              timeLimit         = 45 * e.a / 20;
+    private int                  heroSpeed         = 2;
+    private boolean                 walkerEngaged     = false;
+    private int                  walkTimer         = 0;
+    private int              cycleLimit        = 50 * e.a / 20;
+    private int                  enemyStep         = 3;
+    private int                  enemyDir          = 1;
+    private boolean                 shotArmed         = false;
+    private int                  shotIdle          = 0;
+    private final int              shotCooldown      = 80 * e.a / 20;
+    private int                  hitTimer          = 0;
+    private int                  scrollDelta       = 20;
+    private int                  scrollCount       = 0;
+    private int                  pauseCounter      = 0;
+    private boolean                 blinkOn           = false;
+
+    private int[]                sideVelocity;
+    private boolean                 dropping;
+    private int[]                dropLimit;
+    private int[]                exitLimit;
+    private int                  subPhase;
+    private int[]                blockOffset;
+    private int                  dropDistance;
+    private boolean                 introDone;
+    private int[]                moveStep;
+    private boolean                 dropComplete;
+    private int[][]              levelDataAlt      = null;
+    private int[][]                 dropPos;
+    private int[]                titlePosA         = null;
+    private int[]                titlePosB         = null;
+    private int[][]              stageSlots        = null;
+    private int[][]              stagePoints       = null;
+    private int[]                extraPosA         = null;
+    private int[]                extraPosB         = null;
+    private long                 resultStartMillis;                // durum başlangıç zamanı (ms)
+    private int                  resultState;                      // sonuç durumu
+    private long                 resultDelayMs     = 3000L;        // gösterim süresi
+    private int                  tickCounter       = 0;
+    private final int              tickLimit         = 20 * e.a / 20;  // zamanlayıcı limiti
+    private boolean                 flipFlag          = false;        // toggle flag
+    private boolean                 randomFire        = false;        // random atış aktif/pasif
+    private int                  dropCounter       = 0;
+
+    private byte[][]             grid              = null;
+    private int[][]              scene2Map        = null;
+    private int[][]              gridCells         = null;
+    private int                  heroDir           = 3;
+    private int[][]              enemyGrid         = null;
+    private int[][]              wallGrid          = null;
+    private int[]                heroGridPos         = null;
+    private int[]                spriteOffset      = null;
+    private int[]                shotOffset        = null;
+    private int[]                exitPos           = null;
+    private int                  flashA            = 0;
+    private int                  flashB            = 0;
+    private int                  flashC            = 0;
+    private int[]                shadowA           = null;
+    private int[]                shadowB           = null;
+    private boolean                blocked           = false;
+    private int              gridStep          = 3;
+    private int                  snapX;
+    private int                  snapY;
+    private int[][]              sortedRows;
+    private int                  lastDir           = 0;
+    private boolean                 movePending       = false;
+    private int                  subState          = 0;
+    private boolean                 shotFired         = false;
+    private boolean                 caught            = false;
+    private int                  dropTicks         = 0;
+    private int                  flashTick         = 0;
+    private int                  endTicks          = 0;
+    private int                  moveTicks         = 0;
+    private int                  startFlag         = 0;
+    private boolean                 facingLeft        = false;
+    private int                  idleTick          = 0;
+
+    private int[][]              wallMap        = null;
+    private int              levelHeight       = 19 * 16;
+    private int[]                origin            = null;
+
+    private int[][]              scene6Map         = null;
+    private int                  scrollX           = 0;
+    private int                  scrollY           = 0;
+    private int                  scrollSpeed       = 0;
+    private int[]                startPos          = null;
+    private int[]                goalPos           = null;
+    private int[]                dropSteps         = null;
+    private int[]                spawnIds          = null;
+    private int[]                sideKinds         = null;
+    private int[]                stateCodes        = null;
+    private int[]                pathCodes         = null;
+    private int[][]              spawnEdges        = null;
+    private int[]                spawnSpeeds       = null;
+    private int[][]              spawnTable        = null;
+    private int[]                bossStart         = null;
+    private int[]                bossOffset        = null;
+    private int[]                hudPos            = null;
+    private int[]                lastHit           = null;
+    private int[]                scorePos          = null;
+    private int                  hudX;
+    private int                  hudY;
+    private int              bossStep          = 0;
+    private int                  sideStep          = 4;
+    private int                  walkerVel         = -3;
+    private boolean                 inAttack          = false;
+    private boolean                 walkerHeld        = false;
+    private int                  diveIndex         = 0;
+    private boolean                 diving            = false;
+    private int                  totalKills        = 0;
+    /**
+     * This is the initial stagger, 200..699 px beyond the spawn edge.
+     */
+    private int                  nextSpawnOffsetA  = Math.abs(rand.nextInt()) % 500 + 200;
+    private int                  nextSpawnOffsetB  = Math.abs(rand.nextInt()) % 500 + 200;
+    private boolean                 bossHit           = false;
+    private boolean                 noEnemiesNear     = true;
+    private boolean                 exiting           = false;
+    private boolean                 finalPhase        = false;
+    private int                  killCount         = 0;
+    private int                  killFlashTimer    = 0;
+    private int                  killScoreFactor   = 0;
+    private String                  scoreLabel        = null;
+    private boolean                 killFlash         = false;
+    private int                  killFlashTicks    = 0;
+
+    private int[][]              scene10Map        = null;
+    private int[]                shipPos           = null;
+    private int[][]              lanePos           = null;
+    private int[][]              rowPos            = null;
+    private int[][]              sentinels         = null;
+    private int[][]              bulletSpawn       = null;
+    private int[][]              bulletData        = null;
+    private int[][]              bounds            = null;
+    private int[]                shipLimits        = null;
+    private int[]                shipHalf          = null;
+    private int[]                bulletCenter      = null;
+    private int[]                shipCenter        = null;
+    private int[]                shotXs            = null;
+    private int[]                shotYRange        = null;
+    private int[]                shotSpeeds        = null;
+    private int                  phase             = 0;
+    private int                  laneIndex         = 1;
+    private boolean                 switchingLane     = false;
+    private int                  laneWait          = 0;
+    private int                  climbSpeed        = 0;
+    private boolean                 climbing          = false;
+    private int                  sentinelSpeed     = 5;
+    private int                  bulletSpeed       = 12;
+    private boolean                 bulletActive      = false;
+    private boolean                 bulletHit         = false;
+    private boolean                 aimLocked         = false;
+    private int                  aimTicks          = 0;
+    private int                  climbStep         = 0;
+    private int                  hitsTaken         = 0;
+    private int                  shotDir           = 0;
+    private int                  fireCount         = 0;
+
+    private int[][]              scene3Map         = null;
+    private int[][]              enemyRows         = null;
+    private int[]                rowPattern        = null;
+    private int                  shotTotal         = 0;
+    private int                  hitCount          = 0;
+    private int[][]              rowSpeeds         = null;
+    private int[]                hudLeftPos          = null;
+    private int[]                hudRightPos         = null;
+    private int                  offscreenCount    = 0;
+    private boolean                 waveDone          = false;
+    private boolean                 spawnActive       = false;
+    private int[]                spawnRow          = null;
+    private boolean                 bumpRequested     = false;
+    private boolean                 showTarget        = false;
+    private int[]                barOffsets        = null;
+    private int[]                labelPos          = null;
+    private int              sprayRange;
+    private int              rowMinSpeed;
+    private int              rowSpeedSpan;
+    private int                  shotSpeed         = 0;
+    private int                  phaseTimer        = 0;
+    private boolean                 showCompleted     = false;
+    private boolean                 showEp            = false;
+    private boolean                 showAccuracy      = false;
+
+
+    public LevelScene(final String n, final c owner, final byte t, final byte d, final int stage, final int tile) {
+        super(n, null, null, owner, stage, t, d);
+        mode = t;
+        difficulty = d;
+        super.b = 1;
+    }
+
+    private void loadLevel() {
+        switch (mode) {
+
+            case 0:
+                levelData = e.a(((e) ((g) this).a).a_8("GTA" + c_4))[0][0];
+                tileMap = new t(((e) ((g) this).a), this, "0100", 16, 16, levelData);
+                stage = 0;
+
+                playerPos = new int[] { 112, 200 };
+                walkerPos = new int[] { 112, 144 };
+                enemyPos = new int[] { 112, 80 };
+                walkerOffset = new int[] { 0, 16 };
+                stepHeights = new int[] { 48, 32, 144, 8 };
+                // Index 3 (speed 0) is neutral. Left and right presses step the index at most once
+                // every 4 ticks.
+                sideSteps = new int[] { -3, -2, -1, 0, 1, 2, 3 };
+                sideSpeedIndex = 3;
+
+                a((((g) this).a.getWidth() - 22) / 2, ((g) this).a.getHeight() - 57);
+
+                labelOffset = new int[] { 8, 21 };
+                scrollLimit = tileMap.a_3() - 32;
+
+                // All three actors are lifted 48 px together, which keeps their relative spacing.
+                playerPos[1] -= 48;
+                walkerPos[1] -= 48;
+                enemyPos[1] -= 48;
+
+                pipeA = new int[] { 16, walkerPos[1] + 16 };
+                pipeB = new int[] { 16, walkerPos[1] + 16 };
+                pipeC = new int[] { 16, walkerPos[1] + 16 };
+
+                tileMap.a(scrollLimit, tileMap.b());
+                tileMap.c();
+                ((g) this).a.getWidth();
+
+                switch (difficulty) {
+                    case 0:
+                        // pipeC starts at 144 - 48 + 16 = 112, so the step is 24 * 5 / 100 = 1.
+                        // The level is won when pipeC[1] reaches 88, so 24 successful pumps are
+                        // needed.
+                        scrollStep = (pipeC[1] - 88) * 5 / 100;
+                        break;
+
+                    case 1:
+                        scrollStep = (pipeC[1] - 88) * 5 / 100;
+                        break;
+
+                    case 2:
+                        scrollStep = (pipeC[1] - 88) * 5 / 100;
+                        break;
+                }
+
+                sprites = new i[6];
+                sprites[0] = new i("0101", (byte) 7, (byte) 0, false);
+                sprites[1] = new i("0102", (byte) 5, (byte) 0, true);
+                sprites[2] = new i("0103", (byte) 0, (byte) 0, true);
+                sprites[3] = new i("0101", (byte) 10, (byte) 1, false);
+                sprites[4] = new i("0101", (byte) 11, (byte) 1, false);
+                sprites[5] = new i("0101", (byte) 12, (byte) 1, false);
+
+                sprites[3].a(2);
+                sprites[3].c();
+
+                f();
+                break;
+
+            case 1:
+                levelDataAlt = e.a(((e) ((g) this).a).a_8("GTA" + c_4))[0][0];
+                tileMap = new t(((e) ((g) this).a), this, "0200", 16, 16, levelDataAlt);
+
+                tileMap.a(-16, tileMap.b());
+
+                titlePosA = new int[] { 32, 12 };
+                titlePosB = new int[] { 69, 12 };
+                stageSlots = new int[][] { { 112, 32 }, { -16, 112 } };
+                stagePoints = new int[][] { { 32, 144 }, { 28, 115 }, { -5, 152 }, { 120, 72 } };
+
+                sprites = new i[6];
+                sprites[0] = new i("0202", (byte) 3, (byte) 0, false);
+                sprites[1] = new i("0203", (byte) 0, (byte) 1, true);
+                sprites[2] = new i("0201", (byte) 0, (byte) 1, false);
+                sprites[3] = new i("0201", (byte) 5, (byte) 1, false);
+                sprites[4] = new i("0201", (byte) 1, (byte) 1, false);
+                sprites[5] = new i("0201", (byte) 2, (byte) 1, false);
+
+                sprites[0].c();
+                sprites[1].c();
+
+                dropPos = new int[][] { { 154, 130 }, { -6, 38 } };
+                sideVelocity = new int[] { 1, 0 };
+                dropLimit = new int[] { 150, 48 };
+                exitLimit = new int[] { 34, 33 };
+                blockOffset = new int[] { 15, -20 };
+                dropDistance = 60;
+                moveStep = new int[] { 1, 1 };
+
+                if (!introDone) {
+                    sprites[0].a((byte) 3, (byte) 0, (byte) 0);
+                    sprites[1].a((byte) 0, (byte) 0, (byte) 1);
+                    sprites[0].c();
+                    sprites[1].c();
+                    sprites[0].b_5 = true;
+                }
+
+                a_12 = false;
+                dropping = false;
+                subPhase = 0;
+                dropComplete = false;
+
+                a((byte) 37);
+                a((((g) this).a.getWidth() - 22) / 2, ((g) this).a.getHeight() - 57);
+                f();
+                break;
+
+            case 2:
+                final int[][][] grid2 = e.a(((e) ((g) this).a).a_8("GTA" + c_4))[0];
+                scene2Map = grid2[0];
+                wallMap = grid2[1];
+
+                tileMap = new t(((e) ((g) this).a), this, "0300", 16, 16, scene2Map);
+
+                grid = new byte[][] { { 2, 4, 6, 0 }, { 2, 4, 6, 0 }, { 1, 3, 5, 7, 8, 9 } };
+                // The four cells are the hero's corners: [0] top-left, [1] bottom-left, [2]
+                // top-right, [3] bottom-right. Each move tests the two cells on its leading edge.
+                gridCells = new int[][] { { 0, 64 }, { 0, 71 }, { 11, 64 }, { 11, 71 } };
+                // Each guard row holds x, y, last-turn x, last-turn y, step per tick and heading.
+                // Heading 0 is +x, 1 is +y, 2 is -x and 3 is -y.
+                enemyGrid = new int[][] {
+                        { 0, 32, 0, 32, 2, 1 },
+                        { 192, 256, 192, 256, 2, 3 },
+                        { 112, 144, 112, 144, 2, 1 }
+                };
+                // Each row is a junction: x, y, then the headings a guard may take when leaving
+                // it.
+                wallGrid = new int[][] {
+                        { 0, 32, 0, 1 },
+                        { 112, 32, 0, 1, 2 },
+                        { 192, 32, 1, 2 },
+                        { 0, 144, 0, 1, 3 },
+                        { 80, 144, 0, 1, 2 },
+                        { 112, 144, 0, 2, 3 },
+                        { 192, 144, 1, 2, 3 },
+                        { 0, 256, 0, 3 },
+                        { 80, 256, 0, 2, 3 },
+                        { 192, 256, 2, 3 }
+                };
+                // gridCells are in 4-pixel units, so cell {0,64} is pixel {0,256} before the
+                // origin is added.
+                heroGridPos = new int[] { gridCells[0][0] * 4, gridCells[0][1] * 4 };
+
+                spriteOffset = new int[] { 16, 48 };
+                shotOffset = new int[] { 8, 46 };
+                exitPos = new int[] { 96, 170 };
+                shadowA = new int[] { 16, 16 };
+                shadowB = new int[] { 16, 16 };
+
+                a((((g) this).a.getWidth() - 22) / 2, ((g) this).a.getHeight() - 57);
+
+                // This aligns the bottom of the 19*16-pixel map with the bottom of the screen.
+                // Guards and junctions get the same offset, so all positions share screen space.
+                origin = new int[] { 0, ((g) this).a.getHeight() - levelHeight };
+
+                tileMap.a(0, origin[1]);
+
+                for (int i = 0; i < enemyGrid.length; i++) {
+                    enemyGrid[i][0] += origin[0];
+                    enemyGrid[i][1] += origin[1];
+                }
+
+                heroGridPos[0] += origin[0];
+                heroGridPos[1] += origin[1];
+
+                for (int i = 0; i < wallGrid.length; i++) {
+                    wallGrid[i][0] += origin[0];
+                    wallGrid[i][1] += origin[1];
+                }
+
+                sprites = new i[13];
+                sprites[0] = new i("0302", (byte) 4, (byte) 0, true);
+                sprites[1] = new i("0302", (byte) 6, (byte) 0, true);
+                sprites[2] = new i("0302", (byte) 3, (byte) 0, true);
+                sprites[3] = new i("0301", (byte) 2, (byte) 0, true);
+                sprites[4] = new i("0301", (byte) 14, (byte) 1, false);
+                sprites[5] = new i("0301", (byte) 16, (byte) 1, false);
+                sprites[6] = new i("0301", (byte) 14, (byte) 1, false);
+                sprites[7] = new i("0302", (byte) 10, (byte) 1, false);
+                sprites[8] = new i("0302", (byte) 11, (byte) 1, false);
+
+                sprites[3].c();
+                sprites[4].c();
+                sprites[4].b_5 = false;
+                sprites[5].c();
+                sprites[5].b_5 = false;
+                sprites[6].c();
+                sprites[6].b_5 = false;
+
+                sprites[9] = new i("0000", (byte) 4, (byte) 0, false, true);
+                sprites[10] = new i("0000", (byte) 5, (byte) 0, false, true);
+                sprites[11] = new i("0000", (byte) 26, (byte) 0, false, true);
+                sprites[12] = new i("0000", (byte) 28, (byte) 0, false, true);
+
+                subState = 0;
+
+                f();
+                break;
+
+            case 3:
+                scene3Map = e.a(((e) ((g) this).a).a_8("GTA" + c_4))[0][0];
+                tileMap = new t(((e) ((g) this).a), this, "0400", 16, 16, scene3Map);
+
+                sprites = new i[5];
+                sprites[0] = new i("0001", (byte) 1, (byte) 0, false);
+                sprites[0].a(0);
+
+                sprites[1] = new i("0001", (byte) 1, (byte) 0, false);
+                sprites[1].a(1);
+
+                sprites[2] = new i("0001", (byte) 1, (byte) 0, false);
+                sprites[2].a(2);
+
+                sprites[3] = new i("0001", (byte) 1, (byte) 0, false);
+                sprites[3].a(3);
+
+                sprites[4] = new i("1000", (byte) 0, (byte) 0, false);
+
+                fonts = new j[3];
+                fonts[0] = ((e) ((g) this).a).a_10("1001");
+                fonts[1] = ((e) ((g) this).a).a_10("1002");
+                fonts[2] = ((e) ((g) this).a).a("1003", 10, 1);
+
+                hudLeftPos = new int[] { ((g) this).a.getWidth() / 2 - fonts[0].b / 2, ((g) this).a.getHeight() - fonts[0].c };
+                hudRightPos = new int[] { ((g) this).a.getWidth() / 2 - fonts[1].b / 2, ((g) this).a.getHeight() - fonts[0].c - fonts[1].c };
+
+                rowPattern = new int[] { 0, 1, 2, 3 };
+
+                rowSpeeds = new int[][] {
+                        { 20, 20, 20, 20, 10, 6, 2, 0, 0, 2, 6, 10, 20, 20, 20, 20 },
+                        { 15, 15, 15, 15, 7, 4, 1, 0, 0, 1, 4, 7, 15, 15, 15, 15 },
+                        { 10, 10, 10, 10, 5, 3, 1, 0, 0, 1, 3, 5, 10, 10, 10, 10 },
+                        { 5, 5, 5, 5, 2, 1, 1, 0, 0, 1, 1, 2, 5, 5, 5, 5 }
+                };
+
+                labelPos = new int[] { 50, 65 };
+                barOffsets = new int[] { 30, 100 };
+
+                switch (difficulty) {
+
+                    case 0:
+                        shotTotal = Math.abs(rand.nextInt()) % 15 + 15;
+                        sprayRange = 150;
+                        rowMinSpeed = 4;
+                        rowSpeedSpan = 4;
+                        shotSpeed = 15;
+                        break;
+
+                    case 1:
+                        shotTotal = Math.abs(rand.nextInt()) % 15 + 25;
+                        sprayRange = 140;
+                        rowMinSpeed = 5;
+                        rowSpeedSpan = 5;
+                        shotSpeed = 20;
+                        break;
+
+                    case 2:
+                        shotTotal = Math.abs(rand.nextInt()) % 15 + 35;
+                        sprayRange = 130;
+                        rowMinSpeed = 6;
+                        rowSpeedSpan = 6;
+                        shotSpeed = 25;
+                        break;
+                }
+
+                buildFallingShots();
+                break;
+
+            case 6:
+                final int[][][] grid6 = e.a(((e) ((g) this).a).a_8("GTA" + c_4))[0];
+                scene6Map = grid6[0];
+                tileMap = new t(((e) ((g) this).a), this, "0400", 16, 16, scene6Map);
+
+                startPos = new int[] { 80, 128 };
+                goalPos = new int[] { 64, 174 };
+                spawnEdges = new int[][] { { -100, 128 }, { 300, 128 } };
+                bossStart = new int[] { -100, 128 };
+                hudPos = new int[] { 112, 0 };
+                scorePos = new int[] { 48, 32 };
+                dropSteps = new int[] { 10, 10, 10, 10, 5, 3, 1, 0, 0, 1, 3, 5, 10, 10, 10, 10 };
+                spawnIds = new int[] { 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
+                sideKinds = new int[] { 0, 1 };
+                stateCodes = new int[] { 0, 1 };
+                pathCodes = new int[] { 0, 1 };
+                bossOffset = new int[] { -60, -40 };
+
+                lastHit = new int[] { 0, 0 };
+                scoreLabel = ((e) ((g) this).a).a_7("COM");
+
+                sprites = new i[15];
+                sprites[0] = new i("0401", (byte) 0, (byte) 0, true);
+                sprites[1] = new i("0001", (byte) 1, (byte) 0, false);
+                sprites[2] = new i("0403", (byte) 0, (byte) 0, true);
+                sprites[3] = new i("0403", (byte) 0, (byte) 0, true);
+                sprites[4] = new i("0403", (byte) 0, (byte) 0, true);
+                sprites[5] = new i("0403", (byte) 0, (byte) 0, true);
+                sprites[6] = new i("0403", (byte) 0, (byte) 0, true);
+                sprites[7] = new i("0403", (byte) 0, (byte) 0, true);
+                sprites[8] = new i("0403", (byte) 0, (byte) 0, true);
+                sprites[9] = new i("0403", (byte) 0, (byte) 0, true);
+                sprites[10] = new i("0403", (byte) 0, (byte) 0, true);
+                sprites[11] = new i("0403", (byte) 0, (byte) 0, true);
+                sprites[12] = new i("0403", (byte) 7, (byte) 0, true);
+                sprites[13] = new i("0403", (byte) 9, (byte) 0, false);
+                sprites[14] = new i("0402", (byte) 6, (byte) 0, true);
+                sprites[14].c();
+                sprites[14].b_5 = false;
+
+                fonts = new j[2];
+                fonts[0] = ((e) ((g) this).a).a_10("0411");
+                fonts[1] = ((e) ((g) this).a).a_10("0410");
+
+                positions = new int[][] {
+                        { startPos[0], startPos[1] },
+                        { goalPos[0], goalPos[1] },
+                        { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 },
+                        { 0, 0 },
+                        { bossStart[0], bossStart[1] }
+                };
+
+                hudX = hudPos[0] + sprites[13].a_5();
+                hudY = sprites[13].b_2();
+
+                switch (difficulty) {
+
+                    case 0:
+                        spawnSpeeds = new int[] { 5, 5, 4 };
+                        bossStep = 3;
+                        killScoreFactor = 5;
+                        break;
+
+                    case 1:
+                        spawnSpeeds = new int[] { 7, 6, 4 };
+                        bossStep = 2;
+                        killScoreFactor = 10;
+                        break;
+
+                    case 2:
+                        spawnSpeeds = new int[] { 9, 8, 4 };
+                        bossStep = 1;
+                        killScoreFactor = 15;
+                        break;
+                }
+
+                spawnMobs();
+
+                for (int i = 0; i < grid6.length; i++)
+                {
+                    for (int j = 0; j < grid6[i].length; j++) {
+                        // Row arrays of the loaded map are cleared after setup. scene6Map keeps
+                        // its own reference to row 0.
+                        grid6[i][j] = null;
+                    }
+                    grid6[i] = null;
+                }
+
+                break;
+
+            case 10:
+                scene10Map = e.a(((e) ((g) this).a).a_8("GTA" + c_4))[0][0];
+                tileMap = new t(((e) ((g) this).a), this, "0900", 16, 16, scene10Map);
+
+                shipPos = new int[] { 56, 32 };
+                lanePos = new int[][] { { 32, 120 }, { 80, 120 }, { 128, 120 } };
+                rowPos = new int[][] { { 0, 144 }, { 144, 144 } };
+                sentinels = new int[][] {
+                        { 5, rowPos[0][0], rowPos[0][1], 1 },
+                        { 6, rowPos[1][0], rowPos[1][1], -1 }
+                };
+
+                bulletSpawn = new int[][] { { -16, 192 }, { 256, 192 } };
+                shipLimits = new int[] { -6, 26, 56, 84 };
+
+                bulletData = new int[][] { { bulletSpawn[0][0], bulletSpawn[0][1], 1, 0, 0, 0 } };
+                bounds = new int[][] {
+                        { 0, ((g) this).a.getWidth() / 2 },
+                        { ((g) this).a.getWidth() / 2, ((g) this).a.getWidth() }
+                };
+
+                shipHalf = new int[] { 0, 0 };
+                bulletCenter = new int[] { 0, 0 };
+                shipCenter = new int[] { 0, 0 };
+
+                sprites = new i[9];
+
+                sprites[0] = new i("0902", (byte) 3, (byte) 0, false);
+                sprites[0].a(0);
+
+                sprites[1] = new i("0902", (byte) 3, (byte) 0, false);
+                sprites[1].a(2);
+
+                sprites[2] = new i("0902", (byte) 3, (byte) 0, false);
+                sprites[2].a(1);
+
+                sprites[3] = new i("0901", (byte) 0, (byte) 1, true);
+                sprites[4] = new i("0001", (byte) 1, (byte) 0, false);
+
+                sprites[5] = new i("0902", (byte) 0, (byte) 0, true);
+                sprites[5].c_3 = true;
+
+                sprites[6] = new i("0902", (byte) 0, (byte) 0, true);
+                sprites[7] = new i("0903", (byte) 0, (byte) 0, false);
+                sprites[8] = new i("0903", (byte) 1, (byte) 0, false);
+
+                pickBossDirection();
+
+                shotXs = new int[] { 0, sprites[7].a_5(), sprites[7].a_5() * 2, sprites[7].a_5() * 3, 144 };
+                shotYRange = new int[] { 16, 128 };
+
+                switch (difficulty) {
+
+                    case 0:
+                        climbSpeed = 2;
+                        climbStep = 4;
+                        shotSpeeds = new int[] { 14, 12, 10 };
+                        shotDir = -30;
+                        break;
+
+                    case 1:
+                        climbSpeed = 2;
+                        climbStep = 5;
+                        shotSpeeds = new int[] { 12, 10, 8 };
+                        shotDir = -40;
+                        break;
+
+                    case 2:
+                        climbSpeed = 1;
+                        climbStep = 6;
+                        shotSpeeds = new int[] { 10, 8, 6 };
+                        shotDir = -50;
+                        break;
+                }
+
+                break;
+        }
+    }
+
+    @Override
+    public final void a_3() {
+        super.a_3();
+        c_2 = 20;
+        c_2 = 40;
+        loadLevel();
+        c_2 = 60;
+        c_2 = 80;
+        c_2 = 100;
+    }
+
+    @Override
+    public final void b() {
+        super.b();
+
+        tileMap = null;
+
+        if (fonts != null) {
+            for (int i = 0; i < fonts.length; i++) {
+                if(fonts != null) fonts[i].a_3();
+            }
+            fonts = null;
+        }
+
+        if (sprites != null) {
+            for (int i = 0; i < sprites.length; i++) {
+                if (sprites[i] != null) {
+                    sprites[i].d();
+                }
+            }
+            sprites = null;
+        }
+
+        // Shared sprites and fonts are released before the mode-specific arrays.
+        a(positions);
+        positions = null;
+
+        i.f();
+        System.gc();
+
+        switch (mode) {
+
+            case 0:
+                a(levelData);
+                levelData = null;
+
+                a((Object) playerPos);
+                playerPos = null;
+
+                a((Object) walkerPos);
+                walkerPos = null;
+
+                a((Object) enemyPos);
+                enemyPos = null;
+
+                a((Object) walkerOffset);
+                walkerOffset = null;
+
+                a((Object) stepHeights);
+                stepHeights = null;
+
+                a((Object) sideSteps);
+                sideSteps = null;
+
+                a((Object) pipeA);
+                pipeA = null;
+
+                a((Object) pipeB);
+                pipeB = null;
+
+                a((Object) pipeC);
+                pipeC = null;
+
+                a((Object) labelOffset);
+                labelOffset = null;
+                break;
+
+            case 1:
+                a(levelDataAlt);
+                levelDataAlt = null;
+
+                a((Object) titlePosA);
+                titlePosA = null;
+
+                a((Object) titlePosB);
+                titlePosB = null;
+
+                a(stageSlots);
+                stageSlots = null;
+
+                a(stagePoints);
+                stagePoints = null;
+
+                a((Object) extraPosA);
+                extraPosA = null;
+
+                a((Object) extraPosB);
+                extraPosB = null;
+
+                a(dropPos);
+                dropPos = null;
+
+                a((Object) sideVelocity);
+                sideVelocity = null;
+
+                a((Object) dropLimit);
+                dropLimit = null;
+
+                a((Object) exitLimit);
+                exitLimit = null;
+
+                a((Object) blockOffset);
+                blockOffset = null;
+
+                a((Object) moveStep);
+                moveStep = null;
+                break;
+
+            case 2:
+                a(scene2Map);
+                scene2Map = null;
+
+                a(grid);
+                grid = null;
+
+                a(gridCells);
+                gridCells = null;
+
+                a(enemyGrid);
+                enemyGrid = null;
+
+                a(wallGrid);
+                wallGrid = null;
+
+                a((Object) heroGridPos);
+                heroGridPos = null;
+
+                a((Object) spriteOffset);
+                spriteOffset = null;
+
+                a((Object) shotOffset);
+                shotOffset = null;
+
+                a((Object) exitPos);
+                exitPos = null;
+
+                a((Object) shadowA);
+                shadowA = null;
+
+                a((Object) shadowB);
+                shadowB = null;
+
+                a(sortedRows);
+                sortedRows = null;
+
+                a(wallMap);
+                wallMap = null;
+
+                a((Object) origin);
+                origin = null;
+                break;
+
+            case 3:
+                a(scene3Map);
+                scene3Map = null;
+
+                a(enemyRows);
+                enemyRows = null;
+
+                a((Object) rowPattern);
+                rowPattern = null;
+
+                a(rowSpeeds);
+                rowSpeeds = null;
+
+                a((Object) hudLeftPos);
+                hudLeftPos = null;
+
+                a((Object) hudRightPos);
+                hudRightPos = null;
+
+                a((Object) spawnRow);
+                spawnRow = null;
+
+                a((Object) labelPos);
+                labelPos = null;
+
+                a((Object) barOffsets);
+                barOffsets = null;
+                break;
+
+            case 6:
+                a(scene6Map);
+                scene6Map = null;
+
+                a((Object) spawnSpeeds);
+                spawnSpeeds = null;
+
+                a(spawnTable);
+                spawnTable = null;
+
+                a((Object) startPos);
+                startPos = null;
+
+                a((Object) goalPos);
+                goalPos = null;
+
+                a((Object) dropSteps);
+                dropSteps = null;
+
+                a((Object) spawnIds);
+                spawnIds = null;
+
+                a((Object) sideKinds);
+                sideKinds = null;
+
+                a((Object) stateCodes);
+                stateCodes = null;
+
+                a((Object) pathCodes);
+                pathCodes = null;
+
+                a(spawnEdges);
+                spawnEdges = null;
+
+                a((Object) bossStart);
+                bossStart = null;
+
+                a((Object) bossOffset);
+                bossOffset = null;
+
+                a((Object) lastHit);
+                lastHit = null;
+
+                a((Object) hudPos);
+                hudPos = null;
+
+                a((Object) scorePos);
+                scorePos = null;
+
+                scoreLabel = null;
+                break;
+
+            case 10:
+                a(scene10Map);
+                scene10Map = null;
+
+                a((Object) shipPos);
+                shipPos = null;
+
+                a(lanePos);
+                lanePos = null;
+
+                a(rowPos);
+                rowPos = null;
+
+                a(sentinels);
+                sentinels = null;
+
+                a(bulletSpawn);
+                bulletSpawn = null;
+
+                a(bulletData);
+                bulletData = null;
+
+                a(bounds);
+                bounds = null;
+
+                a((Object) shipLimits);
+                shipLimits = null;
+
+                a((Object) shipHalf);
+                shipHalf = null;
+
+                a((Object) bulletCenter);
+                bulletCenter = null;
+
+                a((Object) shipCenter);
+                shipCenter = null;
+
+                a((Object) shotXs);
+                shotXs = null;
+
+                a((Object) shotYRange);
+                shotYRange = null;
+
+                a((Object) shotSpeeds);
+                shotSpeeds = null;
+                break;
+        }
+    }
+
+    @Override
+    public final void c() {
+        super.c();
+    }
+
+    @Override
+    public final void d() {
+        super.d();
+    }
+
+    private void drawBackground(final Graphics g) {
+        tileMap.a(g);
+
+        g.setColor(228, 208, 179);
+        g.fillRect(0, 64, 240, 160);
+
+        int arrowY = 0;
+
+        g.setColor(0x000000);
+        g.fillRect(tileMap.a_3(), 0x60, 0x1E, 0x50);
+        g.fillRect(tileMap.a_3() + 0xD2, 0x60, 0x1E, 0x50);
+
+        g.setColor(0xBFA992);
+        g.fillRect(tileMap.a_3(), 0x61, 0x1D, 0x4E);
+        g.fillRect(tileMap.a_3() + 0xD3, 0x61, 0x1D, 0x4E);
+
+        g.setColor(0x238B00);
+        g.fillRect(tileMap.a_3(), 0x65, 0x19, 0x46);
+        g.fillRect(tileMap.a_3() + 0xD7, 0x65, 0x19, 0x46);
+    }
+
+    private void drawPlayerSprite(final Graphics g) {
+        sprites[0].a_9 = playerPos[0] + tileMap.a_3();
+        sprites[0].b_4 = playerPos[1];
+
+        if (sprites[0].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[0].a(g);
+    }
+
+    private void drawWalkerSprite(final Graphics g) {
+        sprites[1].a_9 = walkerPos[0] + tileMap.a_3();
+        sprites[1].b_4 = walkerPos[1];
+
+        if (sprites[1].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[1].a(g);
+    }
+
+    private void drawCulledSprite(final Graphics g, final int idx, final int x, final int y) {
+        sprites[idx].a_9 = x;
+        sprites[idx].b_4 = y;
+
+        if (sprites[idx].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[idx].a(g);
+    }
+
+    private void drawPipeA(final Graphics g) {
+        sprites[3].a_9 = pipeA[0];
+        sprites[3].b_4 = pipeA[1];
+
+        if (sprites[3].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[3].a(g);
+    }
+
+    private void drawPipeB(final Graphics g) {
+        sprites[4].a_9 = pipeB[0];
+        sprites[4].b_4 = pipeB[1];
+
+        if (sprites[4].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[4].a(g);
+    }
+
+    private void drawPipeC(final Graphics g) {
+        sprites[5].a_9 = pipeC[0];
+        sprites[5].b_4 = pipeC[1];
+
+        if (sprites[5].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[5].a(g);
+    }
+
+    private void drawPlatform(final Graphics g) {
+        if (levelDataAlt != null && levelDataAlt.length > 0) {
+            tileMap.a(g);
+        }
+        g.setColor(0xCDCDC1);
+        g.fillRect(0, 0x60, 0xC0, 0x80);
+    }
+
+    private void drawStageSlots(final Graphics g) {
+        sprites[5].a_9 = stagePoints[3][0];
+        sprites[5].b_4 = stagePoints[3][1];
+        sprites[5].a(g);
+
+        sprites[4].a_9 = stageSlots[0][0];
+        sprites[4].b_4 = stageSlots[0][1];
+        sprites[4].a(g);
+    }
+
+    private void drawStagePoints(final Graphics g) {
+        for (int i = 0; i < stagePoints.length; i++) {
+            if (i == 3) continue;
+            sprites[5].a_9 = stagePoints[i][0];
+            sprites[5].b_4 = stagePoints[i][1];
+            sprites[5].a(g);
+        }
+
+        sprites[4].a_9 = stageSlots[1][0];
+        sprites[4].b_4 = stageSlots[1][1];
+        sprites[4].a(g);
+    }
+
+    private void drawDropBlocks(final Graphics g) {
+        if (sprites != null && sprites.length > 0) {
+            for (int i = 0; i < 2; i++) {
+                if (i == 1) continue;
+                sprites[i].a_9 = dropPos[i][0];
+                sprites[i].b_4 = dropPos[i][1];
+                sprites[i].a(g);
+            }
+        }
+    }
+
+    private void drawDropBlock(final Graphics g) {
+        sprites[1].a_9 = dropPos[1][0];
+        sprites[1].b_4 = dropPos[1][1];
+        sprites[1].a(g);
+    }
+
+    private void drawTitleA(final Graphics g) {
+        if (dropComplete) {
+            sprites[2].a_9 = titlePosB[0];
+            sprites[2].b_4 = titlePosB[1];
+            sprites[2].a(g);
+        }
+    }
+
+    private void drawTitleB(final Graphics g) {
+        if (dropComplete) {
+            sprites[3].a_9 = titlePosA[0];
+            sprites[3].b_4 = titlePosA[1];
+            sprites[3].a(g);
+        }
+    }
+
+    private void drawWallA(final Graphics g) {
+        tileMap.a(g);
+    }
+
+    private void drawGridCellA(final Graphics g) {
+        sprites[0].a_9 = enemyGrid[0][0] + spriteOffset[0];
+        sprites[0].b_4 = enemyGrid[0][1] - spriteOffset[1];
+
+        if (sprites[0].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[0].a(g);
+    }
+
+    private void drawGridCellB(final Graphics g) {
+        sprites[1].a_9 = enemyGrid[1][0] + spriteOffset[0];
+        sprites[1].b_4 = enemyGrid[1][1] - spriteOffset[1];
+
+        if (sprites[1].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[1].a(g);
+    }
+
+    private void drawGridCellC(final Graphics g) {
+        sprites[2].a_9 = enemyGrid[2][0] + spriteOffset[0];
+        sprites[2].b_4 = enemyGrid[2][1] - spriteOffset[1];
+
+        if (sprites[2].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[2].a(g);
+    }
+
+    private void drawGridCellD(final Graphics g) {
+        sprites[3].a_9 = heroGridPos[0] + shotOffset[0];
+        sprites[3].b_4 = heroGridPos[1] - shotOffset[1];
+
+        if (sprites[3].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[3].a(g);
+    }
+
+    private void drawCulledSpriteAt(final Graphics g, final int idx, final int x, final int y) {
+        sprites[idx].a_9 = x;
+        sprites[idx].b_4 = y;
+
+        if (sprites[idx].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[idx].a(g);
+    }
+
+    private void drawSpriteAt(final Graphics g, final int idx, final int x, final int y) {
+        sprites[idx].a_9 = x;
+        sprites[idx].b_4 = y;
+
+        sprites[idx].a(g);
+    }
+
+    private void drawSpriteNow(final Graphics g, final int idx, final int xx, final int yy) {
+        sprites[idx].a_9 = xx;
+        sprites[idx].b_4 = yy;
+        sprites[idx].a(g);
+    }
+
+    private void drawScrollBg(final Graphics g) {
+        tileMap.a(scrollX, 0);
+        tileMap.a(g);
+
+        // This is the second copy for the wrap-around. It covers the gap left of scrollX.
+        tileMap.a(scrollX - tileMap.c(), 0);
+        tileMap.a(g);
+
+        g.setColor(0x6FAF05);
+        g.fillRect(0, 0x50, 0xC0, 0x90);
+
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0x5C, 0xC0, 4);
+    }
+
+    private void drawRowSprite0(final Graphics g) {
+        sprites[0].a_9 = positions[0][0];
+        sprites[0].b_4 = positions[0][1];
+        sprites[0].a(g);
+    }
+
+    private void drawRowSprite14(final Graphics g) {
+        sprites[14].a_9 = positions[0][0];
+        sprites[14].b_4 = positions[0][1];
+        sprites[14].a(g);
+    }
+
+    private void drawFontAt(final Graphics g, final int fontIdx, final int x, final int y) {
+        fonts[fontIdx].b(x, y);
+        fonts[fontIdx].a(g);
+    }
+
+    private void drawRowSprite1(final Graphics g) {
+        sprites[1].a_9 = positions[1][0];
+        sprites[1].b_4 = positions[1][1];
+        sprites[1].a(g);
+    }
+
+    private void drawCulledSpriteIdx(final Graphics g, final int idx, final int x, final int y) {
+        sprites[idx].a_9 = x;
+        sprites[idx].b_4 = y;
+
+        if (sprites[idx].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[idx].a(g);
+    }
+
+    private void drawSpriteNowXY(final Graphics g, final int x, final int y) {
+        sprites[13].a_9 = x;
+        sprites[13].b_4 = y;
+        sprites[13].a(g);
+    }
+
+    private void drawSky(final Graphics g) {
+        tileMap.a(g);
+
+        tileMap.a(0, 144);
+        g.setColor(0x97D3EB);
+        g.fillRect(0, 0, 0xC0, 0x90);
+
+        g.setColor(0xB4B4B4);
+        g.fillRect(0, 208, 192, 32);
+    }
+
+    private void drawShip(final Graphics g) {
+        sprites[3].a_9 = shipPos[0];
+        sprites[3].b_4 = shipPos[1];
+        sprites[3].a(g);
+    }
+
+    private void drawSpriteNowA(final Graphics g, final int idx, final int x, final int y) {
+        sprites[idx].a_9 = x;
+        sprites[idx].b_4 = y;
+        sprites[idx].a(g);
+    }
+
+    private void drawSpriteNowB(final Graphics g, final int idx, final int x, final int y) {
+        sprites[idx].a_9 = x;
+        sprites[idx].b_4 = y;
+        sprites[idx].a(g);
+    }
+
+    private void drawBullet(final Graphics g) {
+        sprites[4].a_9 = bulletData[0][0];
+        sprites[4].b_4 = bulletData[0][1];
+
+        if (sprites[4].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[4].a(g);
+    }
+
+    private void drawSpriteNowC(final Graphics g, final int idx, final int x, final int y) {
+        sprites[idx].a_9 = x;
+        sprites[idx].b_4 = y;
+        sprites[idx].a(g);
+    }
+
+    private void drawField(final Graphics g) {
+        tileMap.a(g);
+
+        g.setColor(0x6FAF05);
+        g.fillRect(0, 0x30, 0xC0, 0xB0);
+
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0x3C, 0xC0, 4);
+    }
+
+    private void drawCulledSpriteK(final Graphics g, final int idx, final int x, final int y) {
+        sprites[idx].a_9 = x;
+        sprites[idx].b_4 = y;
+
+        if (sprites[idx].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[idx].a(g);
+    }
+
+    private void drawTextAt(final Graphics g, final int fontIdx, final int x, final int y) {
+        fonts[fontIdx].b(x, y);
+        fonts[fontIdx].a(g);
+    }
+
+    @Override
+    public final void a(final int[] keys) {
+        super.a(keys);
+
+        if (a_5()) {
+            switch (mode) {
+
+                case 0:
+                    if (keys[0] == -5 && finished) {
+                        levelEnded = true;
+                    }
+                    break;
+
+                case 1:
+                    if (keys[0] == -5) {
+                        if (subPhase == 1 && a_5()) {
+                            dropping = true;
+                            sprites[0].a((byte) 0, (byte) 0, (byte) 0);
+                            sprites[0].b();
+                        }
+                    }
+                    break;
+
+                case 3:
+                    // The count is capped at 99 because the HUD lays out at most two digits.
+                    if (keys[0] == -1 && hitCount < 99 && !waveDone) {
+                        hitCount++;
+                        bumpRequested = true;
+                    }
+                    if (keys[0] == -2 && hitCount > 0 && !waveDone) {
+                        hitCount--;
+                        bumpRequested = true;
+                    }
+                    if (keys[0] == -5 && hitCount < 99 && !waveDone) {
+                        hitCount++;
+                        bumpRequested = true;
+                    }
+                    break;
+
+                case 2:
+                    if (keys[0] == -5 && subState == 0 && !caught) {
+
+                        if (heroDir == 0) {
+                            for (int i = 0; i < enemyGrid.length; i++) {
+                                // The test is true when guard i is not within 64 px ahead of the
+                                // hero in his facing direction. The inner check then asks whether
+                                // that guard is facing the hero from within 64 px, which means the
+                                // hero is spotted.
+                                if (heroGridPos[0] >= enemyGrid[i][0] || heroGridPos[0] + 64 <= enemyGrid[i][0] || heroGridPos[1] != enemyGrid[i][1]) {
+                                    if ((enemyGrid[i][5] == 0 && heroGridPos[0] < enemyGrid[i][0] + 64 && heroGridPos[0] > enemyGrid[i][0] && heroGridPos[1] == enemyGrid[i][1])
+                                            || (enemyGrid[i][5] == 1 && heroGridPos[1] < enemyGrid[i][1] + 64 && heroGridPos[1] > enemyGrid[i][1] && heroGridPos[0] == enemyGrid[i][0])
+                                            || (enemyGrid[i][5] == 2 && heroGridPos[0] > enemyGrid[i][0] - 64 && heroGridPos[0] < enemyGrid[i][0] && heroGridPos[1] == enemyGrid[i][1])
+                                            || (enemyGrid[i][5] == 3 && heroGridPos[1] > enemyGrid[i][1] - 64 && heroGridPos[1] < enemyGrid[i][1] && heroGridPos[0] == enemyGrid[i][0])) {
+                                        caught = true;
+                                        sprites[3].a((byte) 7, (byte) 0, (byte) 1);
+                                        sprites[3].c_3 = true;
+                                        sprites[3].b();
+                                    }
+                                } else {
+                                    // A guard in front of the hero is taken down only if it is
+                                    // guard 2 and not facing him. Every other case means capture.
+                                    if (i == 2 && enemyGrid[i][5] != 2) {
+                                        shotFired = true;
+                                        ((e) ((g) this).a).b(500);
+                                        sprites[2].a((byte) 7, (byte) 0, (byte) 1);
+                                        sprites[2].c_3 = true;
+                                    } else {
+                                        caught = true;
+                                        sprites[3].a((byte) 7, (byte) 0, (byte) 1);
+                                        sprites[3].c_3 = true;
+                                        sprites[3].b();
+                                    }
+                                }
+                            }
+                        } else if (heroDir == 1) {
+                            for (int i = 0; i < enemyGrid.length; i++) {
+                                if (heroGridPos[1] >= enemyGrid[i][1] || heroGridPos[1] + 64 <= enemyGrid[i][1] || heroGridPos[0] != enemyGrid[i][0]) {
+                                    if ((enemyGrid[i][5] == 0 && heroGridPos[0] < enemyGrid[i][0] + 64 && heroGridPos[0] > enemyGrid[i][0] && heroGridPos[1] == enemyGrid[i][1])
+                                            || (enemyGrid[i][5] == 1 && heroGridPos[1] < enemyGrid[i][1] + 64 && heroGridPos[1] > enemyGrid[i][1] && heroGridPos[0] == enemyGrid[i][0])
+                                            || (enemyGrid[i][5] == 2 && heroGridPos[0] > enemyGrid[i][0] - 64 && heroGridPos[0] < enemyGrid[i][0] && heroGridPos[1] == enemyGrid[i][1])
+                                            || (enemyGrid[i][5] == 3 && heroGridPos[1] > enemyGrid[i][1] - 64 && heroGridPos[1] < enemyGrid[i][1] && heroGridPos[0] == enemyGrid[i][0])) {
+                                        caught = true;
+                                        sprites[3].a((byte) 6, (byte) 0, (byte) 1);
+                                        sprites[3].c_3 = false;
+                                        sprites[3].b();
+                                    }
+                                } else {
+                                    if (i == 2 && enemyGrid[i][5] != 3) {
+                                        shotFired = true;
+                                        ((e) ((g) this).a).b(500);
+                                        sprites[2].a((byte) 8, (byte) 0, (byte) 1);
+                                        sprites[2].c_3 = false;
+                                    } else {
+                                        caught = true;
+                                        sprites[3].a((byte) 6, (byte) 0, (byte) 1);
+                                        sprites[3].c_3 = false;
+                                        sprites[3].b();
+                                    }
+                                }
+                            }
+                        } else if (heroDir == 2) {
+                            for (int i = 0; i < enemyGrid.length; i++) {
+                                if (heroGridPos[0] <= enemyGrid[i][0] || heroGridPos[0] - 64 >= enemyGrid[i][0] || heroGridPos[1] != enemyGrid[i][1]) {
+                                    if ((enemyGrid[i][5] == 0 && heroGridPos[0] < enemyGrid[i][0] + 64 && heroGridPos[0] > enemyGrid[i][0] && heroGridPos[1] == enemyGrid[i][1])
+                                            || (enemyGrid[i][5] == 1 && heroGridPos[1] < enemyGrid[i][1] + 64 && heroGridPos[1] > enemyGrid[i][1] && heroGridPos[0] == enemyGrid[i][0])
+                                            || (enemyGrid[i][5] == 2 && heroGridPos[0] > enemyGrid[i][0] - 64 && heroGridPos[0] < enemyGrid[i][0] && heroGridPos[1] == enemyGrid[i][1])
+                                            || (enemyGrid[i][5] == 3 && heroGridPos[1] > enemyGrid[i][1] - 64 && heroGridPos[1] < enemyGrid[i][1] && heroGridPos[0] == enemyGrid[i][0])) {
+                                        caught = true;
+                                        sprites[3].a((byte) 7, (byte) 0, (byte) 1);
+                                        sprites[3].c_3 = false;
+                                        sprites[3].b();
+                                    }
+                                } else {
+                                    if (i == 2 && enemyGrid[i][5] != 0) {
+                                        shotFired = true;
+                                        ((e) ((g) this).a).b(500);
+                                        sprites[2].a((byte) 7, (byte) 0, (byte) 1);
+                                        sprites[2].c_3 = false;
+                                    } else {
+                                        caught = true;
+                                        sprites[3].a((byte) 7, (byte) 0, (byte) 1);
+                                        sprites[3].c_3 = false;
+                                        sprites[3].b();
+                                    }
+                                }
+                            }
+                        } else if (heroDir == 3) {
+                            for (int i = 0; i < enemyGrid.length; i++) {
+                                if (heroGridPos[1] <= enemyGrid[i][1] || heroGridPos[1] - 64 >= enemyGrid[i][1] || heroGridPos[0] != enemyGrid[i][0]) {
+                                    if ((enemyGrid[i][5] == 0 && heroGridPos[0] < enemyGrid[i][0] + 64 && heroGridPos[0] > enemyGrid[i][0] && heroGridPos[1] == enemyGrid[i][1])
+                                            || (enemyGrid[i][5] == 1 && heroGridPos[1] < enemyGrid[i][1] + 64 && heroGridPos[1] > enemyGrid[i][1] && heroGridPos[0] == enemyGrid[i][0])
+                                            || (enemyGrid[i][5] == 2 && heroGridPos[0] > enemyGrid[i][0] - 64 && heroGridPos[0] < enemyGrid[i][0] && heroGridPos[1] == enemyGrid[i][1])
+                                            || (enemyGrid[i][5] == 3 && heroGridPos[1] > enemyGrid[i][1] - 64 && heroGridPos[1] < enemyGrid[i][1] && heroGridPos[0] == enemyGrid[i][0])) {
+                                        caught = true;
+                                        sprites[3].a((byte) 8, (byte) 0, (byte) 1);
+                                        sprites[3].c_3 = false;
+                                        sprites[3].b();
+                                    }
+                                } else {
+                                    if (i == 2 && enemyGrid[i][5] != 1) {
+                                        shotFired = true;
+                                        ((e) ((g) this).a).b(500);
+                                        sprites[2].a((byte) 9, (byte) 0, (byte) 1);
+                                        sprites[2].c_3 = false;
+                                    } else {
+                                        caught = true;
+                                        sprites[3].a((byte) 8, (byte) 0, (byte) 1);
+                                        sprites[3].c_3 = false;
+                                        sprites[3].b();
+                                    }
+                                }
+                            }
+                        }
+
+                        // This is set even when nothing was hit, so movement input stays blocked
+                        // until updateGrid finishes the action animation.
+                        movePending = true;
+                    } else if (subState == 2) return;
+                    break;
+
+                case 6:
+                    if (bossHit || exiting) break;
+
+                    if ((keys[0] == -5 || keys[0] == -1) && positions[0][1] == startPos[1]) {
+                        sprites[0].b_5 = false;
+                        sprites[14].b_5 = true;
+                        sprites[14].a((byte) 6, (byte) 0, (byte) 0);
+                        sprites[0].c();
+                        sprites[14].b();
+                        inAttack = true;
+                    } else if (keys[0] == -5) {
+                        sprites[0].b_5 = false;
+                        sprites[14].b_5 = true;
+                        sprites[14].a((byte) 7, (byte) 0, (byte) 0);
+                        sprites[0].c();
+                        sprites[14].b();
+                        diving = true;
+                    }
+                    break;
+
+                case 10:
+                    if (keys[0] == -3 && laneIndex > 0 && !switchingLane && !climbing && !aimLocked && phase != 1 && phase != 2) {
+                        laneIndex--;
+                        sprites[3].b();
+                        sprites[3].a((byte) 1, (byte) 0, (byte) 2);
+                        sprites[3].c_3 = false;
+                        switchingLane = true;
+                    }
+
+                    if (keys[0] == -4 && laneIndex < 2 && !switchingLane && !climbing && !aimLocked && phase != 1 && phase != 2) {
+                        laneIndex++;
+                        sprites[3].b();
+                        sprites[3].a((byte) 1, (byte) 0, (byte) 2);
+                        sprites[3].c_3 = true;
+                        switchingLane = true;
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public final void b(final int[] keys) {
+        super.b(keys);
+
+        if (a_5()) {
+            super.b(keys);
+
+            switch (mode) {
+
+                case 0:
+                    if (stage == 0) {
+                        if (keys[0] == -5) {
+                            sprites[0].a((byte) 7, (byte) 0, (byte) 0);
+                            if (sprites[3].a_7 == 9) {
+                                sprites[3].a((byte) 10, (byte) 0, (byte) 1);
+                            }
+                            hitTimer = 0;
+                            scrollCount = 0;
+                            if (walkerPos[0] < ((g) this).a.getWidth() / 2) {
+                                pipeA[0] = 256;
+                                pipeB[0] = 256;
+                                pipeC[0] = 256;
+                            } else if (walkerPos[0] >= ((g) this).a.getWidth() / 2) {
+                                pipeA[0] = -64;
+                                pipeB[0] = -64;
+                                pipeC[0] = -64;
+                            }
+                        } else if (keys[0] == -3) {
+                            sprites[0].a((byte) 7, (byte) 1, (byte) 0);
+                            stepCounter = 0;
+                        } else if (keys[0] == -4) {
+                            sprites[0].a((byte) 7, (byte) 1, (byte) 0);
+                            stepCounter = 0;
+                        }
+                    }
+                    break;
+
+                case 1:
+                    if (subPhase == 1 && a_5() && keys[0] == -5 && dropping) {
+                        dropping = false;
+                        sprites[0].a((byte) 1, (byte) 0, (byte) 1);
+                        sprites[0].b();
+                    }
+                    break;
+
+                case 3:
+                break;
+
+                case 2:
+                    if (subState == 0) {
+                        if (keys[0] == -5 || movePending) break;
+                        sprites[3].c();
+                        lastDir = 0;
+                    } else if (subState == 1) {
+                        if (keys[0] == -5) {
+                            movePending = false;
+                            sprites[3].a((byte) 3, (byte) 0, (byte) 0);
+                            sprites[3].c();
+                        } else if (!movePending) {
+                            sprites[3].c();
+                            lastDir = 0;
+                        }
+
+                        if (keys[0] == -5) {
+                            sprites[4].a((byte) 14, (byte) 0, (byte) 1);
+                            sprites[4].c();
+                            sprites[4].b_5 = false;
+                            sprites[5].a((byte) 16, (byte) 0, (byte) 1);
+                            sprites[5].c();
+                            sprites[5].b_5 = false;
+                            sprites[6].a((byte) 14, (byte) 0, (byte) 1);
+                            sprites[6].c();
+                            sprites[6].b_5 = false;
+                            flashA = 0;
+                            flashB = 0;
+                            flashC = 0;
+                        }
+                    }
+                    break;
+
+                case 6:
+                    if (keys[0] == -3) {
+                        walkerHeld = false;
+                    } else if (keys[0] == -4) {
+                        return;
+                    }
+                    break;
+
+                case 10:
+                    if (keys[0] == -1 || keys[0] == -2 || keys[0] == -5) {
+                        if (climbing && !aimLocked && phase != 1 && phase != 2) {
+                            sprites[3].c();
+                            climbing = false;
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public final void c(final int[] keys) {
+        super.c(keys);
+
+        if (a_5()) {
+            switch (mode) {
+
+                case 0:
+                    if (stage == 0) {
+                        if (keys[0] == -5 && walkerPos[0] - 15 < playerPos[0] && walkerPos[0] > playerPos[0] && stage != 1 && walkerEngaged) {
+                            if (sprites[0].a_7 != 4) {
+                                if (sprites[0].a_7 != 0) {
+                                    sprites[0].a((byte) 0, (byte) 0, (byte) 1);
+                                }
+                                if (sprites[0].b_3 == 0) {
+                                    sprites[0].a(1);
+                                } else if (sprites[0].b_3 == 1) {
+                                    sprites[0].a(2);
+                                } else if (sprites[0].b_3 == 2) {
+                                    sprites[0].a(3);
+                                } else if (sprites[0].b_3 == 3) {
+                                    sprites[0].a(2);
+                                }
+                                if (sprites[1].a_7 == 2 && sprites[1].b_3 == 2 && stage == 0) {
+                                    stage = 1;
+                                    grabbed = true;
+                                }
+                                sprites[3].b();
+                                if (sprites[3].a_7 == 10) {
+                                    sprites[3].a((byte) 9, (byte) 0, (byte) 1);
+                                }
+                                if (sprites[3].a_7 == 9 && sprites[3].b_3 == 2 && sprites[1].a_7 != 2) {
+                                    switch (difficulty) {
+                                        case 0:
+                                            pipeA[1] -= scrollStep;
+                                            pipeC[1] -= scrollStep;
+                                            break;
+
+                                        case 1:
+                                            // Medium applies every third qualifying press and hard
+                                            // every fifth. The counter carries over between
+                                            // presses.
+                                            if (pauseCounter == 2) {
+                                                pipeA[1] -= scrollStep;
+                                                pipeC[1] -= scrollStep;
+                                                pauseCounter = 0;
+                                            } else {
+                                                pauseCounter++;
+                                            }
+                                            break;
+
+                                        case 2:
+                                            if (pauseCounter == 4) {
+                                                pipeA[1] -= scrollStep;
+                                                pipeC[1] -= scrollStep;
+                                                pauseCounter = 0;
+                                            } else {
+                                                pauseCounter++;
+                                            }
+                                            break;
+                                    }
+                                }
+                                if (walkerPos[0] + tileMap.a_3() <= ((g) this).a.getWidth() / 2) {
+                                    if (hitTimer == 0) {
+                                        // The pipes close the gap to the walker in 5 equal jumps
+                                        // from the left or 4 from the right. The step is fixed on
+                                        // the first press after each reset of hitTimer.
+                                        scrollDelta = (pipeB[0] - (walkerPos[0] + tileMap.a_3() + 32)) / 5;
+                                        hitTimer++;
+                                    }
+                                    if (pipeB[0] > walkerPos[0] + tileMap.a_3() + 32 && scrollCount < 5) {
+                                        pipeA[0] -= scrollDelta;
+                                        pipeB[0] -= scrollDelta;
+                                        pipeC[0] -= scrollDelta;
+                                        scrollCount++;
+                                    }
+                                } else if (walkerPos[0] + tileMap.a_3() > ((g) this).a.getWidth() / 2) {
+                                    if (hitTimer == 0) {
+                                        scrollDelta = (walkerPos[0] + tileMap.a_3() - pipeB[0] + sprites[4].a_5()) / 4;
+                                        hitTimer++;
+                                    }
+                                    if (pipeB[0] + sprites[4].a_5() + 32 < walkerPos[0] + tileMap.a_3() && scrollCount < 4) {
+                                        pipeA[0] += scrollDelta;
+                                        pipeB[0] += scrollDelta;
+                                        pipeC[0] += scrollDelta;
+                                        scrollCount++;
+                                    }
+                                }
+                                pipeMoved = true;
+                            }
+                            break;
+                        }
+
+                        if (keys[0] == -5 && (walkerPos[0] - 15 > playerPos[0] || walkerPos[0] < playerPos[0]) && stage != 1) {
+                            sprites[0].a((byte) 1, (byte) 0, (byte) 1);
+                            break;
+                        }
+
+                        if (sprites[0].a_7 != 0 && !finished && !failed && stage == 0) {
+                            if (keys[0] == -3) {
+                                walkerStopped = false;
+                                if (sprites[0].a_7 == 7 && sprites[0].a_7 != 4) {
+                                    sprites[0].a((byte) 4, (byte) 1, (byte) 0);
+                                }
+                                if (sprites[0].a_7 == 4 && sideSpeedIndex > 0 && stepCounter > 3) {
+                                    sideSpeedIndex--;
+                                    stepCounter = 0;
+                                }
+                            } else if (keys[0] == -4) {
+                                walkerStopped = false;
+                                if (sprites[0].a_7 == 7 && sprites[0].a_7 != 4) {
+                                    sprites[0].a((byte) 4, (byte) 1, (byte) 0);
+                                }
+                                if (sprites[0].a_7 == 4 && sideSpeedIndex < 6 && stepCounter > 3) {
+                                    sideSpeedIndex++;
+                                    stepCounter = 0;
+                                }
+                            }
+                            stepCounter++;
+                        }
+                    }
+                    break;
+
+                case 1:
+                break;
+
+                case 3:
+                break;
+
+                case 2:
+                    if (subState == 1 && !caught && keys[0] == -5) {
+                        if (sprites[3].a_7 != 13 && sprites[3].a_7 != 13) {
+                            sprites[3].a((byte) 13, (byte) 0, (byte) 0);
+                        }
+
+                        movePending = true;
+                        dropTicks++;
+
+                        // The drop advances one pixel every 3, 6 or 9 held ticks. The level ends
+                        // when shadowB[1] passes 48 (see e()).
+                        switch (difficulty) {
+
+                            case 0:
+                                if (dropTicks > 2) {
+                                    shadowB[1]++;
+                                    dropTicks = 0;
+                                }
+                                break;
+
+                            case 1:
+                                if (dropTicks > 5) {
+                                    shadowB[1]++;
+                                    dropTicks = 0;
+                                }
+                                break;
+
+                            case 2:
+                                if (dropTicks > 8) {
+                                    shadowB[1]++;
+                                    dropTicks = 0;
+                                }
+                                break;
+                        }
+
+                        // The three flashes are staggered: each starts once the previous one
+                        // reaches 15. All three reset together once flashC passes 30.
+                        if (flashA <= 30) {
+                            sprites[4].b();
+                            sprites[4].b_5 = true;
+                            flashA += 2;
+                        }
+
+                        if ((flashA >= 15 || flashB > 0) && flashB <= 30) {
+                            sprites[5].b();
+                            sprites[5].b_5 = true;
+                            flashB += 2;
+                        }
+
+                        if ((flashB >= 15 || flashC > 0) && flashC <= 30) {
+                            sprites[6].b();
+                            sprites[6].b_5 = true;
+                            flashC += 2;
+                        }
+
+                        if (flashC > 30) {
+                            sprites[4].a((byte) 14, (byte) 0, (byte) 1);
+                            sprites[4].c();
+                            sprites[4].b_5 = false;
+                            flashA = 0;
+
+                            sprites[5].a((byte) 16, (byte) 0, (byte) 1);
+                            sprites[5].c();
+                            sprites[5].b_5 = false;
+                            flashB = 0;
+
+                            sprites[6].a((byte) 14, (byte) 0, (byte) 1);
+                            sprites[6].c();
+                            sprites[6].b_5 = false;
+                            flashC = 0;
+                        }
+                    }
+
+                    if (!movePending && !caught) {
+                        if (keys[0] == -3) {
+                            if (gridCells[0][0] - 1 >= 0) {
+                                // Both leading cells blocked stops the move. A single blocked cell
+                                // re-enters with the perpendicular key (-1 or -2), so the hero
+                                // slides around a corner.
+                                if (wallMap[gridCells[0][1]][gridCells[0][0] - 1] == 1 && wallMap[gridCells[1][1]][gridCells[1][0] - 1] == 1) break;
+
+                                if (wallMap[gridCells[0][1]][gridCells[0][0] - 1] == 0 && wallMap[gridCells[1][1]][gridCells[1][0] - 1] == 0) {
+                                    if (subState == 0) {
+                                        if (sprites[3].a_7 != 1) {
+                                            sprites[3].a((byte) 1, (byte) 0, (byte) 0);
+                                        }
+                                        sprites[3].c_3 = false;
+                                    } else if (subState == 1) {
+                                        if (sprites[3].a_7 != 4) {
+                                            sprites[3].a((byte) 4, (byte) 0, (byte) 0);
+                                        }
+                                        sprites[3].c_3 = true;
+                                    }
+                                    sprites[3].b();
+                                    lastDir = -3;
+                                    heroDir = 2;
+                                    shiftGridOrigin(lastDir);
+                                } else if (wallMap[gridCells[0][1]][gridCells[0][0] - 1] == 0 && wallMap[gridCells[1][1]][gridCells[1][0] - 1] == 1) {
+                                    // This recursive call runs the whole key handler again with a
+                                    // synthetic key. The movePending and caught guards still
+                                    // apply.
+                                    c(new int[] { -1 });
+                                } else if (wallMap[gridCells[0][1]][gridCells[0][0] - 1] == 1 && wallMap[gridCells[1][1]][gridCells[1][0] - 1] == 0) {
+                                    c(new int[] { -2 });
+                                }
+                            }
+                        } else if (keys[0] == -4) {
+                            // 60 and 76 are the wallMap bounds checked before indexing one cell
+                            // beyond the hero.
+                            if (gridCells[2][0] + 1 < 60) {
+                                if (wallMap[gridCells[2][1]][gridCells[2][0] + 1] == 1 && wallMap[gridCells[3][1]][gridCells[3][0] + 1] == 1) break;
+
+                                if (wallMap[gridCells[2][1]][gridCells[2][0] + 1] == 0 && wallMap[gridCells[3][1]][gridCells[3][0] + 1] == 0) {
+                                    if (subState == 0) {
+                                        if (sprites[3].a_7 != 1) {
+                                            sprites[3].a((byte) 1, (byte) 0, (byte) 0);
+                                        }
+                                        sprites[3].c_3 = true;
+                                    } else if (subState == 1) {
+                                        if (sprites[3].a_7 != 4) {
+                                            sprites[3].a((byte) 4, (byte) 0, (byte) 0);
+                                        }
+                                        sprites[3].c_3 = false;
+                                    }
+                                    sprites[3].b();
+                                    lastDir = -4;
+                                    heroDir = 0;
+                                    shiftGridOrigin(lastDir);
+                                } else if (wallMap[gridCells[2][1]][gridCells[2][0] + 1] == 0 && wallMap[gridCells[3][1]][gridCells[3][0] + 1] == 1) {
+                                    c(new int[] { -1 });
+                                } else if (wallMap[gridCells[2][1]][gridCells[2][0] + 1] == 1 && wallMap[gridCells[3][1]][gridCells[3][0] + 1] == 0) {
+                                    c(new int[] { -2 });
+                                }
+                            }
+                        } else if (keys[0] == -1) {
+                            if (gridCells[0][1] - 1 >= 0) {
+                                if (wallMap[gridCells[0][1] - 1][gridCells[0][0]] == 1 && wallMap[gridCells[2][1] - 1][gridCells[2][0]] == 1) break;
+
+                                if (wallMap[gridCells[0][1] - 1][gridCells[0][0]] == 0 && wallMap[gridCells[2][1] - 1][gridCells[2][0]] == 0) {
+                                    // The middle cell between the two leading corners is checked
+                                    // too, because the hero is wider than two cells apart.
+                                    if (wallMap[gridCells[0][1] - 1][(gridCells[0][0] + gridCells[2][0]) / 2] == 1) return;
+
+                                    if (subState == 0) {
+                                        if (sprites[3].a_7 != 2) {
+                                            sprites[3].a((byte) 2, (byte) 0, (byte) 0);
+                                        }
+                                    } else if (subState == 1 && sprites[3].a_7 != 3) {
+                                        sprites[3].a((byte) 3, (byte) 0, (byte) 0);
+                                    }
+                                    sprites[3].c_3 = false;
+
+                                    sprites[3].b();
+                                    lastDir = -1;
+                                    heroDir = 3;
+                                    shiftGridOrigin(lastDir);
+                                } else if (wallMap[gridCells[0][1] - 1][gridCells[0][0]] == 0 && wallMap[gridCells[2][1] - 1][gridCells[2][0]] == 1) {
+                                    c(new int[] { -3 });
+                                } else if (wallMap[gridCells[0][1] - 1][gridCells[0][0]] == 1 && wallMap[gridCells[2][1] - 1][gridCells[2][0]] == 0) {
+                                    c(new int[] { -4 });
+                                }
+                            }
+                        } else if (keys[0] == -2) {
+                            if (gridCells[1][1] + 1 < 76) {
+                                if (wallMap[gridCells[1][1] + 1][gridCells[1][0]] == 1 && wallMap[gridCells[3][1] + 1][gridCells[3][0]] == 1) break;
+
+                                if (wallMap[gridCells[1][1] + 1][gridCells[1][0]] == 0 && wallMap[gridCells[3][1] + 1][gridCells[3][0]] == 0) {
+                                    if (wallMap[gridCells[1][1] + 1][(gridCells[1][0] + gridCells[3][0]) / 2] == 1) return;
+
+                                    if (subState == 0) {
+                                        if (sprites[3].a_7 != 0) {
+                                            sprites[3].a((byte) 0, (byte) 0, (byte) 0);
+                                        }
+                                    } else if (subState == 1 && sprites[3].a_7 != 5) {
+                                        sprites[3].a((byte) 5, (byte) 0, (byte) 0);
+                                    }
+
+                                    sprites[3].c_3 = false;
+                                    sprites[3].b();
+                                    lastDir = -2;
+                                    heroDir = 1;
+                                    shiftGridOrigin(lastDir);
+                                } else if (wallMap[gridCells[1][1] + 1][gridCells[1][0]] == 0 && wallMap[gridCells[3][1] + 1][gridCells[3][0]] == 1) {
+                                    c(new int[] { -3 });
+                                } else if (wallMap[gridCells[1][1] + 1][gridCells[1][0]] == 1 && wallMap[gridCells[3][1] + 1][gridCells[3][0]] == 0) {
+                                    c(new int[] { -4 });
+                                }
+                            }
+                        }
+                    }
+                    break;
+
+                case 6:
+                    if (bossHit || exiting) break;
+                    if (keys[0] == -3) {
+                        walkerHeld = true;
+                        if (positions[0][0] - sideStep > 0) {
+                            positions[0][0] -= sideStep;
+                        }
+                    } else if (keys[0] == -4) {
+                        if (positions[0][0] + sideStep < ((g) this).a.getWidth() - 40) {
+                            positions[0][0] += sideStep;
+                        }
+                    }
+                    break;
+
+                case 10:
+                    if ((keys[0] == -1 || keys[0] == -5) && !aimLocked && phase != 1 && phase != 2) {
+                        if (shipPos[1] > shipLimits[0] && !switchingLane) {
+                            shipPos[1] -= climbSpeed;
+                            sprites[3].b();
+                            sprites[3].a((byte) 0, (byte) 1, (byte) 0);
+                            climbing = true;
+                        } else {
+                            if (climbing) {
+                                sprites[3].c();
+                            }
+                        }
+                    }
+
+                    if (keys[0] == -2 && !aimLocked && phase != 1 && phase != 2) {
+                        if (shipPos[1] < shipLimits[3] && !switchingLane) {
+                            shipPos[1] += climbSpeed;
+                            sprites[3].b();
+                            sprites[3].a((byte) 0, (byte) 1, (byte) 0);
+                            climbing = true;
+                        } else {
+                            if (climbing) {
+                                sprites[3].c();
+                            }
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public final void a(final l listener) {
+    }
+
+    private void updateTimer() {
+        if (stage == 0) {
+
+            if (!pipeMoved) {
+                if (walkerPos[0] <= ((g) this).a.getWidth() / 2) {
+                    pipeA[0] = 256;
+                    pipeB[0] = 256;
+                    pipeC[0] = 256;
+                } else if (walkerPos[0] > ((g) this).a.getWidth() / 2) {
+                    pipeA[0] = -64;
+                    pipeB[0] = -64;
+                    pipeC[0] = -64;
+                }
+            }
+
+            // The view scrolls opposite to the player's speed, and only while the map still covers
+            // the screen on that side.
+            if (tileMap.a_3() + sideSteps[sideSpeedIndex] * -1 < 0 && sideSteps[sideSpeedIndex] * -1 > 0) {
+                tileMap.a(tileMap.a_3() + sideSteps[sideSpeedIndex] * -1, tileMap.b());
+            } else if (tileMap.c() - tileMap.a_3() * -1 + sideSteps[sideSpeedIndex] * -1 > ((g) this).a.getWidth() && sideSteps[sideSpeedIndex] * -1 < 0) {
+                tileMap.a(tileMap.a_3() + sideSteps[sideSpeedIndex] * -1, tileMap.b());
+            }
+
+            if (!shotArmed) {
+                enemyPos[0] += enemyStep * enemyDir;
+                // The enemy bounces between the map's left edge and its right edge minus its own
+                // width.
+                if (enemyPos[0] <= tileMap.a_3() && enemyDir == -1 || enemyPos[0] >= tileMap.c() - sprites[2].a_5() && enemyDir == 1) {
+                    enemyDir *= -1;
+                    if (enemyDir == -1) {
+                        sprites[2].c_3 = true;
+                    } else {
+                        sprites[2].c_3 = false;
+                    }
+                }
+
+                // Besides the 1-in-100 chance each tick, the enemy is guaranteed to arm after
+                // shotCooldown idle ticks.
+                final int randVal = Math.abs(rand.nextInt()) % 100;
+
+                if (randVal == 1) {
+                    shotArmed = true;
+                    sprites[2].a((byte) 1, (byte) 0, (byte) 0);
+                } else if (shotIdle < shotCooldown) {
+                    shotIdle++;
+                } else if (shotIdle >= shotCooldown) {
+                    shotIdle = 0;
+                    shotArmed = true;
+                    sprites[2].a((byte) 1, (byte) 0, (byte) 0);
+                }
+            }
+
+            if (shotArmed && walkerPos[0] < enemyPos[0] + 10 && walkerPos[0] > enemyPos[0] - 10) {
+                walkerEngaged = true;
+                if (walkerPos[0] - 15 < playerPos[0] && walkerPos[0] > playerPos[0]) {
+                    a((byte) 37);
+                } else {
+                    a((byte) 39);
+                }
+            } else if (walkerPos[0] > enemyPos[0] && !walkerEngaged) {
+                walkerPos[0] -= heroSpeed;
+            } else if (walkerPos[0] < enemyPos[0] && !walkerEngaged) {
+                walkerPos[0] += heroSpeed;
+            }
+
+            if (walkerEngaged && walkTimer < cycleLimit) {
+                if (sprites[1].a_7 != 0 || sprites[1].a_8) {
+                    sprites[1].a((byte) 0, (byte) 0, (byte) 1);
+                }
+                walkTimer++;
+
+                // The prompt appears only after timeLimit ticks of engagement and only once the
+                // pipes have moved.
+                if (walkTimer > timeLimit && pipeMoved) {
+                    a_12 = true;
+                }
+            } else if (!pipeMoved && walkTimer >= cycleLimit) {
+                shotArmed = false;
+                sprites[2].a((byte) 0, (byte) 0, (byte) 0);
+                sprites[1].a((byte) 5, (byte) 1, (byte) 0);
+                walkerEngaged = false;
+                a((byte) 39);
+                walkTimer = 0;
+                pipeMoved = false;
+            } else if (sprites[1].a_7 == 0 && walkTimer >= cycleLimit) {
+                sprites[1].a((byte) 2, (byte) 1, (byte) 1);
+                a_12 = true;
+            } else if (sprites[1].a_7 == 2) {
+                if (sprites[1].a_7 == 2 && sprites[1].b_3 == 2) {
+                    sprites[2].a((byte) 0, (byte) 0, (byte) 0);
+                    shotArmed = false;
+                    a_12 = false;
+                }
+                sprites[1].a((byte) 4, (byte) 1, (byte) 1);
+            } else if (sprites[1].a_7 == 4 && sprites[1].a_8) {
+                sprites[1].a((byte) 5, (byte) 1, (byte) 0);
+                walkerEngaged = false;
+                a((byte) 39);
+                walkTimer = 0;
+                pipeMoved = false;
+            }
+
+            if (sprites[0].a_7 != 4) walkerStopped = true;
+
+            if (playerPos[0] < 0) {
+                sideSpeedIndex = 3;
+                playerPos[0] = 0;
+            } else if (playerPos[0] > tileMap.c() - sprites[0].a_5()) {
+                sideSpeedIndex = 3;
+                playerPos[0] = tileMap.c() - sprites[0].a_5();
+            }
+
+            // ease the scroll speed back to the neutral index
+            if (walkerStopped) {
+                // When input stops, the speed eases one index every 4 ticks back toward 0.
+                if (sideSpeedIndex > 3) {
+                    if (stepTimer > 3) {
+                        sideSpeedIndex--;
+                        stepTimer = 0;
+                    }
+                } else if (sideSpeedIndex < 3) {
+                    if (stepTimer > 3) {
+                        sideSpeedIndex++;
+                        stepTimer = 0;
+                    }
+                } else if (sideSpeedIndex == 3) {
+                    walkerStopped = false;
+                }
+                stepTimer++;
+            }
+
+            if (stage == 0) {
+                playerPos[0] += sideSteps[sideSpeedIndex];
+            }
+
+        } else if (stage == 1) {
+            if (sprites[0].a_7 != 0 && sprites[0].a_7 != 3 && sprites[0].a_7 != 2) {
+                sprites[0].a((byte) 0, (byte) 0, (byte) 1);
+            }
+
+            if (grabbed) {
+                if (sprites[0].a_7 == 0 && sprites[0].a_8 && sprites[1].a_7 != 6) {
+                    sprites[1].a((byte) 6, (byte) 0, (byte) 1);
+                }
+
+                if (sprites[1].a_7 == 6 && !sprites[1].a_8) {
+                    walkerPos[1] += 3;
+                }
+
+                if (sprites[1].a_7 == 6 && sprites[1].a_8) {
+                    sprites[1].a((byte) 3, (byte) 0, (byte) 1);
+                    sprites[1].a(3);
+                    sprites[0].a((byte) 2, (byte) 0, (byte) 1);
+                    sprites[2].a((byte) 1, (byte) 0, (byte) 1);
+                    sprites[0].a((byte) 3, (byte) 1, (byte) 1);
+                    ((e) ((g) this).a).b(1000);
+                }
+            }
+        }
+    }
+
+    private void updatePhase() {
+        if (subPhase == 0) {
+            sprites[0].b();
+            sprites[1].b();
+            subPhase = 1;
+        } else if (subPhase == 1) {
+            if (sprites[0].a_7 == 1 && sprites[0].a_8) {
+                sprites[0].a((byte) 3, (byte) 0, (byte) 0);
+                sprites[0].b();
+            }
+
+            if ((sprites[1].a_7 == 0 && sprites[1].b_3 > 2) || (sprites[1].a_7 == 2 && sprites[1].b_3 < 2)) {
+                if (sprites[0].a_7 == 0) {
+                    sprites[1].a((byte) 1, (byte) 0, (byte) 1);
+                    sprites[1].b();
+                    dropPos[1][1] = dropPos[0][1] - dropDistance;
+                    // The second block covers its gap to the first in 8 equal steps, truncated by
+                    // integer division.
+                    moveStep[0] = (dropPos[0][0] - dropPos[1][0] - sprites[1].a_5()) / 8;
+                    subPhase = 4;
+                }
+                a_12 = false;
+            } else {
+                if (sprites[1].a_7 == 0 && sprites[1].b_3 > 0 && (sprites[0].a_7 == 1 || sprites[0].a_7 == 0)) {
+                    a_12 = true;
+                }
+            }
+
+            if (dropping) {
+                if (dropPos[0][0] <= dropLimit[0]) {
+                    sideVelocity[1] = 1;
+                }
+
+                // Reaching the drop limit hands over to the exit run in subPhase 3.
+                if (dropPos[0][1] <= dropLimit[1]) {
+                    subPhase = 3;
+                    sprites[1].c();
+                } else {
+                    switch (difficulty) {
+
+                        case 0:
+                            dropPos[0][0] -= sideVelocity[0];
+                            dropPos[0][1] -= sideVelocity[1];
+                            break;
+
+                        case 1:
+                            // Medium moves on every other tick and hard on every fourth.
+                            if (flipFlag) {
+                                dropPos[0][0] -= sideVelocity[0];
+                                dropPos[0][1] -= sideVelocity[1];
+                            }
+                            flipFlag = !flipFlag;
+                            break;
+
+                        case 2:
+                            if (dropCounter == 3) {
+                                dropPos[0][0] -= sideVelocity[0];
+                                dropPos[0][1] -= sideVelocity[1];
+                                dropCounter = 0;
+                            } else {
+                                dropCounter++;
+                            }
+                            break;
+                    }
+                }
+            }
+
+            if (sprites[1].a_7 == 0 && sprites[1].b_3 == 4) {
+                if (tickCounter >= tickLimit) {
+                    sprites[1].a((byte) 2, (byte) 0, (byte) 1);
+                    tickCounter = 0;
+                }
+                tickCounter++;
+            } else if (sprites[1].a_7 == 2 && sprites[1].b_3 == 4) {
+                if (tickCounter == 1) {
+                    // The chance is drawn once per cycle, at tickCounter 1, and gives a 1 in 5
+                    // chance of the fast pattern.
+                    randomFire = Math.abs(rand.nextInt()) % 5 == 0;
+                }
+
+                if (randomFire) {
+                    sprites[1].a((byte) 0, (byte) 0, (byte) 1);
+                    switch (difficulty) {
+                        case 0:
+                            sprites[1].a(0);
+                            break;
+
+                        case 1:
+                            sprites[1].a(1);
+                            break;
+
+                        case 2:
+                            sprites[1].a(2);
+                            break;
+                    }
+                } else {
+                    if (tickCounter >= tickLimit) {
+                        sprites[1].a((byte) 0, (byte) 0, (byte) 1);
+                        tickCounter = 0;
+                    }
+                    tickCounter++;
+                }
+            }
+
+            if (a_12) return;
+
+        } else if (subPhase == 3) {
+            super.a.b();
+            dropComplete = true;
+
+            // The block first rises to exitLimit's y, then slides left to its x, and only then
+            // sets the win state.
+            if (dropPos[0][1] > exitLimit[1]) {
+                dropPos[0][0] -= sideVelocity[0];
+                dropPos[0][1] -= sideVelocity[1];
+            } else {
+                if (dropPos[0][0] > exitLimit[0]) {
+                    dropPos[0][0] -= sideVelocity[0];
+                } else {
+                    sprites[0].b_5 = false;
+                    resultState = 1;
+                }
+            }
+        } else if (subPhase == 4) {
+            if (sprites[1].b_3 > 0 && dropPos[1][0] < dropPos[0][0] - sprites[1].a_5()) {
+                dropPos[1][0] += moveStep[0];
+            }
+
+            if (sprites[1].b_3 > 1) {
+                sprites[0].a((byte) 4, (byte) 0, (byte) 1);
+                sprites[0].b();
+                subPhase = 5;
+                resultState = 2;
+                resultStartMillis = System.currentTimeMillis();
+                ((e) ((g) this).a).b(1000);
+            }
+        } else if (subPhase == 5) {
+            if (sprites[1].b_3 > 0 && dropPos[1][0] < dropPos[0][0] - sprites[1].a_5()) {
+                dropPos[1][0] += moveStep[0];
+            }
+        }
+    }
+
+    private void moveGridEntity(final int eIdx) {
+        for (int i = 0; i < wallGrid.length; i++) {
+            if (wallGrid[i][0] == enemyGrid[eIdx][0] && wallGrid[i][1] == enemyGrid[eIdx][1]) {
+                int curDir = 0;
+                int chosen = 0;
+                int toDir = 0;
+
+                if (enemyGrid[eIdx][5] == 0) {
+                    toDir = 2;
+                } else if (enemyGrid[eIdx][5] == 1) {
+                    toDir = 3;
+                } else if (enemyGrid[eIdx][5] == 2) {
+                    toDir = 0;
+                } else if (enemyGrid[eIdx][5] == 3) {
+                    toDir = 1;
+                }
+
+                // pick a random exit of this junction that does not turn back
+                while (curDir < 2 || curDir == wallGrid[i].length || chosen == toDir) {
+                    curDir = Math.abs(rand.nextInt()) % wallGrid[i].length;
+                    chosen = wallGrid[i][curDir];
+                }
+
+                enemyGrid[eIdx][5] = chosen;
+                enemyGrid[eIdx][2] = enemyGrid[eIdx][0];
+                enemyGrid[eIdx][3] = enemyGrid[eIdx][1];
+            }
+        }
+
+        blocked = false;
+
+        if (enemyGrid[eIdx][5] == 0) {
+            // grid[eIdx] lists the animation frame for horizontal, down and up motion. Left and
+            // right share one frame and are told apart by the mirror flag.
+            if (sprites[eIdx].a_7 != grid[eIdx][0]) {
+                sprites[eIdx].a(grid[eIdx][0], (byte) 0, (byte) 0);
+                sprites[eIdx].c_3 = true;
+            }
+            enemyGrid[eIdx][0] += enemyGrid[eIdx][4];
+        } else if (enemyGrid[eIdx][5] == 1) {
+            if (sprites[eIdx].a_7 != grid[eIdx][1]) {
+                sprites[eIdx].a(grid[eIdx][1], (byte) 0, (byte) 0);
+                sprites[eIdx].c_3 = false;
+            }
+            enemyGrid[eIdx][1] += enemyGrid[eIdx][4];
+        } else if (enemyGrid[eIdx][5] == 2) {
+            if (sprites[eIdx].a_7 != grid[eIdx][0]) {
+                sprites[eIdx].a(grid[eIdx][0], (byte) 0, (byte) 0);
+                sprites[eIdx].c_3 = false;
+            }
+            enemyGrid[eIdx][0] -= enemyGrid[eIdx][4];
+        } else if (enemyGrid[eIdx][5] == 3) {
+            if (sprites[eIdx].a_7 != grid[eIdx][2]) {
+                sprites[eIdx].a(grid[eIdx][2], (byte) 0, (byte) 0);
+                sprites[eIdx].c_3 = false;
+            }
+            enemyGrid[eIdx][1] -= enemyGrid[eIdx][4];
+        }
+
+        // Integer division floors these positive coordinates to the 16-pixel grid, so x 35 becomes
+        // 32 after the multiply below.
+        snapX = enemyGrid[eIdx][0] / 16;
+        snapY = enemyGrid[eIdx][1] / 16;
+
+        snapX *= 16;
+        snapY *= 16;
+
+        for (int i = 0; i < wallGrid.length; ++i) {
+            // A junction counts only if it differs from the one where this guard last turned
+            // (indices 2 and 3). Otherwise the guard would re-pick a direction every tick while it
+            // sits on the same junction.
+            if (wallGrid[i][0] == snapX && wallGrid[i][1] == snapY && (snapX != enemyGrid[eIdx][2] || snapY != enemyGrid[eIdx][3])) {
+                blocked = true;
+            }
+        }
+
+        // The guard snaps onto the junction only when it is within gridStep (3 px) on both axes.
+        // Its step is 2, so it cannot pass a junction without landing in that window.
+        if (enemyGrid[eIdx][0] - snapX < gridStep && enemyGrid[eIdx][0] - snapX > -gridStep && enemyGrid[eIdx][1] - snapY < gridStep && enemyGrid[eIdx][1] - snapY > -gridStep && blocked) {
+            enemyGrid[eIdx][0] = snapX;
+            enemyGrid[eIdx][1] = snapY;
+        }
+    }
+
+    private void checkEntityHit(final int eIdx) {
+        if (enemyGrid[eIdx][5] == 0) {
+            if (heroGridPos[0] < enemyGrid[eIdx][0] + 35 + 16 + 64 && heroGridPos[0] > enemyGrid[eIdx][0] && heroGridPos[1] < enemyGrid[eIdx][1] + 24 && heroGridPos[1] > enemyGrid[eIdx][1] - 24) {
+                caught = true;
+                ((e) ((g) this).a).b(1000);
+            }
+        } else if (enemyGrid[eIdx][5] == 1) {
+            if (heroGridPos[1] < enemyGrid[eIdx][1] + 64 && heroGridPos[1] > enemyGrid[eIdx][1] && heroGridPos[0] < enemyGrid[eIdx][0] + 24 && heroGridPos[0] > enemyGrid[eIdx][0] - 24) {
+                caught = true;
+                ((e) ((g) this).a).b(1000);
+            }
+        } else if (enemyGrid[eIdx][5] == 2) {
+            if (heroGridPos[0] > enemyGrid[eIdx][0] - 64 - 32 && heroGridPos[0] < enemyGrid[eIdx][0] && heroGridPos[1] < enemyGrid[eIdx][1] + 24 && heroGridPos[1] > enemyGrid[eIdx][1] - 24) {
+                caught = true;
+                ((e) ((g) this).a).b(1000);
+            }
+        } else if (enemyGrid[eIdx][5] == 3) {
+            if (heroGridPos[1] > enemyGrid[eIdx][1] - 65 - 64 + 48 && heroGridPos[1] < enemyGrid[eIdx][1] && heroGridPos[0] < enemyGrid[eIdx][0] + 24 && heroGridPos[0] > enemyGrid[eIdx][0] - 24) {
+                caught = true;
+                ((e) ((g) this).a).b(1000);
+            }
+        }
+    }
+
+    private void sortRows() {
+        sortedRows = new int[4][2];
+        sortedRows[0][0] = 0;
+        sortedRows[0][1] = enemyGrid[0][1];
+        sortedRows[1][0] = 1;
+        sortedRows[1][1] = enemyGrid[1][1];
+        sortedRows[2][0] = 2;
+        sortedRows[2][1] = enemyGrid[2][1];
+        sortedRows[3][0] = 3;
+        sortedRows[3][1] = heroGridPos[1];
+
+        // This is a bubble sort by y that restarts from the top after every swap (i = -1, then ++
+        // gives 0). Rows further down are drawn later and overlap rows above them. Entry id 3 is
+        // the hero, taken from heroGridPos.
+        for (int i = 0; i < sortedRows.length - 1; i++) {
+            if (sortedRows[i + 1][1] < sortedRows[i][1]) {
+                int tempY = sortedRows[i + 1][1];
+                sortedRows[i + 1][1] = sortedRows[i][1];
+                sortedRows[i][1] = tempY;
+
+                int tempID = sortedRows[i + 1][0];
+                sortedRows[i + 1][0] = sortedRows[i][0];
+                sortedRows[i][0] = tempID;
+                i = -1;
+            }
+        }
+    }
+
+    private void shiftGridOrigin(final int dir) {
+        // The loop runs once per corner cell (four times). Each pass moves the camera origin and
+        // every guard and junction by 1 px, so one step scrolls 4 px. That matches heroGridPos =
+        // cell * 4.
+        for (int i = 0; i < gridCells.length; i++) {
+            if (dir == -3) {
+                gridCells[i][0]--;
+                // The view follows the hero only while the map still extends past the screen edge
+                // on that side. At the edge, just the hero's cells change.
+                if (tileMap.a_3() < 0) {
+                    origin[0]++;
+                    tileMap.a(origin[0], origin[1]);
+                    for (int j = 0; j < enemyGrid.length; j++) {
+                        enemyGrid[j][0]++;
+                    }
+                    for (int j = 0; j < wallGrid.length; j++) {
+                        wallGrid[j][0]++;
+                    }
+                }
+            } else if (dir == -4) {
+                gridCells[i][0]++;
+                if (tileMap.a_3() > ((g) this).a.getWidth() - tileMap.c()) {
+                    origin[0]--;
+                    tileMap.a(origin[0], origin[1]);
+                    for (int j = 0; j < enemyGrid.length; j++) {
+                        enemyGrid[j][0]--;
+                    }
+                    for (int j = 0; j < wallGrid.length; j++) {
+                        wallGrid[j][0]--;
+                    }
+                }
+            } else if (dir == -1) {
+                gridCells[i][1]--;
+                if (tileMap.b() < 0) {
+                    origin[1]++;
+                    tileMap.a(origin[0], origin[1]);
+                    for (int j = 0; j < enemyGrid.length; j++) {
+                        enemyGrid[j][1]++;
+                    }
+                    for (int j = 0; j < wallGrid.length; j++) {
+                        wallGrid[j][1]++;
+                    }
+                }
+            } else if (dir == -2) {
+                gridCells[i][1]++;
+                if (tileMap.b() > ((g) this).a.getHeight() - tileMap.d()) {
+                    origin[1]--;
+                    tileMap.a(origin[0], origin[1]);
+                    for (int j = 0; j < enemyGrid.length; j++) {
+                        enemyGrid[j][1]--;
+                    }
+                    for (int j = 0; j < wallGrid.length; j++) {
+                        wallGrid[j][1]--;
+                    }
+                }
+            }
+        }
+        // The hero position is always recomputed from the top-left cell, so it stays consistent
+        // with gridCells. For example, cell {0,64} with origin {0,-50} gives {0,206}.
+        heroGridPos[0] = gridCells[0][0] * 4 + origin[0];
+        heroGridPos[1] = gridCells[0][1] * 4 + origin[1];
+    }
+
+    private void updateGrid() {
+        if (subState == 0) {
+            moveGridEntity(0);
+            moveGridEntity(1);
+            if (!shotFired) {
+                moveGridEntity(2);
+            }
+            if (this.movePending) {
+                if (this.heroDir == 0) {
+                    if (this.sprites[3].a_7 == 1) {
+                        this.sprites[3].c_3 = true;
+                        this.sprites[3].a((byte)7, (byte)0, (byte)1);
+                        this.sprites[3].b();
+                    }
+                    else if (this.sprites[3].a_7 == 7 && this.sprites[3].a_8 && !this.shotFired) {
+                        this.sprites[3].a((byte)1, (byte)1, (byte)1);
+                        this.sprites[3].c_3 = true;
+                        this.sprites[3].c();
+                        this.movePending = false;
+                    }
+                    else if (this.sprites[3].a_7 == 7 && this.sprites[3].a_8) {
+                        this.sprites[3].a((byte)10, (byte)1, (byte)1);
+                        this.sprites[3].c_3 = true;
+                    }
+                    else if (this.sprites[3].a_7 == 10 && this.sprites[3].a_8) {
+                        if (this.shotFired) {
+                            this.subState = 1;
+                            this.sprites[3].a((byte)4, (byte)0, (byte)0);
+                            this.sprites[3].c();
+                        }
+                        this.movePending = false;
+                    }
+                }
+                else if (this.heroDir == 1) {
+                    if (this.sprites[3].a_7 == 0) {
+                        this.sprites[3].c_3 = false;
+                        this.sprites[3].a((byte)6, (byte)0, (byte)1);
+                        this.sprites[3].b();
+                    }
+                    else if (this.sprites[3].a_7 == 6 && this.sprites[3].a_8 && !this.shotFired) {
+                        this.sprites[3].a((byte)0, (byte)1, (byte)1);
+                        this.sprites[3].c_3 = false;
+                        this.sprites[3].c();
+                        this.movePending = false;
+                    }
+                    else if (this.sprites[3].a_7 == 6 && this.sprites[3].a_8) {
+                        this.sprites[3].a((byte)9, (byte)1, (byte)1);
+                        this.sprites[3].c_3 = false;
+                    }
+                    else if (this.sprites[3].a_7 == 9 && this.sprites[3].a_8) {
+                        if (this.shotFired) {
+                            this.subState = 1;
+                            this.sprites[3].a((byte)3, (byte)0, (byte)0);
+                            this.sprites[3].c();
+                        }
+                        this.movePending = false;
+                    }
+                }
+                else if (this.heroDir == 2) {
+                    if (this.sprites[3].a_7 == 1) {
+                        this.sprites[3].c_3 = false;
+                        this.sprites[3].a((byte)7, (byte)0, (byte)1);
+                        this.sprites[3].b();
+                    }
+                    else if (this.sprites[3].a_7 == 7 && this.sprites[3].a_8 && !this.shotFired) {
+                        this.sprites[3].a((byte)1, (byte)1, (byte)1);
+                        this.sprites[3].c_3 = false;
+                        this.sprites[3].c();
+                        this.movePending = false;
+                    }
+                    else if (this.sprites[3].a_7 == 7 && this.sprites[3].a_8) {
+                        this.sprites[3].a((byte)10, (byte)1, (byte)1);
+                        this.sprites[3].c_3 = false;
+                    }
+                    else if (this.sprites[3].a_7 == 10 && this.sprites[3].a_8) {
+                        if (this.shotFired) {
+                            this.subState = 1;
+                            this.sprites[3].a((byte)4, (byte)0, (byte)0);
+                            this.sprites[3].c();
+                        }
+                        this.movePending = false;
+                    }
+                }
+                else if (this.heroDir == 3) {
+                    if (this.sprites[3].a_7 == 2) {
+                        this.sprites[3].c_3 = false;
+                        this.sprites[3].a((byte)8, (byte)0, (byte)1);
+                        this.sprites[3].b();
+                    }
+                    else if (this.sprites[3].a_7 == 8 && this.sprites[3].a_8 && !this.shotFired) {
+                        this.sprites[3].a((byte)2, (byte)1, (byte)1);
+                        this.sprites[3].c_3 = false;
+                        this.sprites[3].c();
+                        this.movePending = false;
+                    }
+                    else if (this.sprites[3].a_7 == 8 && this.sprites[3].a_8) {
+                        this.sprites[3].a((byte)11, (byte)1, (byte)1);
+                        this.sprites[3].c_3 = false;
+                    }
+                    else if (this.sprites[3].a_7 == 11 && this.sprites[3].a_8) {
+                        if (this.shotFired) {
+                            this.subState = 1;
+                            this.sprites[3].a((byte)5, (byte)0, (byte)0);
+                            this.sprites[3].c();
+                        }
+                        this.movePending = false;
+                    }
+                }
+            }
+            // This shows the prompt only when guard 2 is within 64 px ahead of the hero and
+            // walking away from him, which is the case the fire key turns into a takedown.
+            if (this.heroDir == 0 && this.heroGridPos[0] < this.enemyGrid[2][0] && this.heroGridPos[0] + 64 > this.enemyGrid[2][0] && this.heroGridPos[1] == this.enemyGrid[2][1] && this.enemyGrid[2][5] == 0) {
+                this.a((byte)37);
+            }
+            else if (this.heroDir == 1 && this.heroGridPos[1] < this.enemyGrid[2][1] && this.heroGridPos[1] + 64 > this.enemyGrid[2][1] && this.heroGridPos[0] == this.enemyGrid[2][0] && this.enemyGrid[2][5] == 1) {
+                this.a((byte)37);
+            }
+            else if (this.heroDir == 2 && this.heroGridPos[0] > this.enemyGrid[2][0] && this.heroGridPos[0] - 64 < this.enemyGrid[2][0] && this.heroGridPos[1] == this.enemyGrid[2][1] && this.enemyGrid[2][5] == 2) {
+                this.a((byte)37);
+            }
+            else if (this.heroDir == 3 && this.heroGridPos[1] > this.enemyGrid[2][1] && this.heroGridPos[1] - 64 < this.enemyGrid[2][1] && this.heroGridPos[0] == this.enemyGrid[2][0] && this.enemyGrid[2][5] == 3) {
+                this.a((byte)37);
+            }
+            else {
+                this.a((byte)39);
+            }
+        }
+        else if (this.subState == 1) {
+            this.sprites[2].c();
+            this.sprites[2].b_5 = false;
+            moveGridEntity(0);
+            moveGridEntity(1);
+            checkEntityHit(0);
+            checkEntityHit(1);
+            switch (difficulty) {
+                case 2:
+                    // On the hardest setting, the drop slips back one pixel after 31 idle ticks,
+                    // but never below 16.
+                    if (this.idleTick > 30) {
+                        if (this.shadowB[1] > 16) {
+                            this.shadowB[1]--;
+                        }
+                        this.idleTick = 0;
+                        break;
+                    }
+                    ++this.idleTick;
+                    break;
+            }
+            this.a((byte)37);
+        }
+    }
+
+    private void scrollBackground() {
+        switch (this.mode) {
+            case 6: {
+                // The scroll wraps at the tile map width. drawScrollBg draws the map twice, at
+                // scrollX and at scrollX minus the width, so the seam never shows. For example,
+                // width 192 and scrollX 190 draw at 190 and at -2.
+                this.scrollX = (this.scrollX + 2 + this.scrollSpeed / 2) % this.tileMap.c();
+                this.scrollY = (this.scrollY + 4 + this.scrollSpeed / 2) % this.tileMap.c();
+            }
+        }
+    }
+
+    private void spawnMobs() {
+        // Ids are drawn without replacement from spawnIds, so each sprite 2..11 appears exactly
+        // once. spawnIds shrinks by one each pass and ends empty.
+        this.spawnTable = new int[this.spawnIds.length][4];
+        for (int i = 0; i < this.spawnTable.length; ++i) {
+            final int idx = Math.abs(this.rand.nextInt()) % this.spawnIds.length;
+            this.spawnTable[i][0] = this.spawnIds[idx];
+            final int[] remaining = new int[this.spawnIds.length - 1];
+            int j = 0;
+            for (int k = 0; k < this.spawnIds.length; ++k) {
+                if (k != idx) {
+                    remaining[j++] = this.spawnIds[k];
+                }
+            }
+            this.spawnIds = remaining;
+            this.spawnTable[i][1] = Math.abs(this.rand.nextInt()) % this.sideKinds.length;
+            if (this.spawnTable[i][1] == 0) {
+                this.sprites[this.spawnTable[i][0]].c_3 = true;
+                // The offsets grow by 200..699 per spawn, so mobs on the same side arrive spread
+                // out. The first left spawn starts at -100 minus 200..699.
+                this.positions[this.spawnTable[i][0]][0] = this.spawnEdges[0][0] - this.nextSpawnOffsetA;
+                this.positions[this.spawnTable[i][0]][1] = this.spawnEdges[0][1];
+                this.nextSpawnOffsetA += Math.abs(this.rand.nextInt()) % 500 + 200;
+            }
+            else if (this.spawnTable[i][1] == 1) {
+                this.positions[this.spawnTable[i][0]][0] = this.spawnEdges[1][0] + this.nextSpawnOffsetB;
+                this.positions[this.spawnTable[i][0]][1] = this.spawnEdges[1][1];
+                this.nextSpawnOffsetB += Math.abs(this.rand.nextInt()) % 500 + 200;
+            }
+            this.spawnTable[i][2] = this.stateCodes[0];
+            this.spawnTable[i][3] = this.pathCodes[0];
+        }
+    }
+
+    private void updateBonus() {
+        if (this.positions[12][0] + this.bossOffset[0] < 0) {
+            this.positions[12][0] += this.spawnSpeeds[2];
+        }
+        if (this.sprites[12].a_7 != 8 && this.positions[12][0] + 130 > this.positions[0][0] && this.sprites[12].a_7 == 7) {
+            this.sprites[12].a((byte)8, (byte)0, (byte)1);
+        }
+    }
+
+    private void moveSpawn(final int idx, final int direction, final int state, final int spawnIdx) {
+        switch (direction) {
+            case 0: {
+                if (this.positions[idx][0] <= 300) {
+                    if (this.sprites[idx].a_7 == 0) {
+                        this.positions[idx][0] += this.spawnSpeeds[0];
+                    }
+                    else if (this.sprites[idx].a_7 != 5 && this.sprites[idx].a_7 != 6) {
+                        this.positions[idx][0] += this.spawnSpeeds[1];
+                    }
+                    else {
+                        this.positions[idx][0] += this.spawnSpeeds[2];
+                    }
+                }
+                if (this.sprites[idx].a_7 != 5 && this.sprites[idx].a_7 != 6) {
+                    if (this.positions[idx][0] + 50 + 20 <= this.positions[0][0] && this.sprites[idx].a_7 != 3) {
+                        if (this.positions[idx][0] + 50 + 30 > this.positions[0][0] && this.sprites[idx].a_7 == 0) {
+                            this.sprites[idx].a((byte)3, (byte)0, (byte)1);
+                        }
+                    }
+                    else {
+                        this.sprites[idx].a((byte)4, (byte)0, (byte)1);
+                    }
+                }
+                // Once past the far edge, a mob re-enters from the other side with reversed
+                // heading, unless it is already knocked out (state 1).
+                if (this.positions[idx][0] > 300 && state != 1) {
+                    this.positions[idx][0] = this.spawnEdges[1][0];
+                    this.spawnTable[spawnIdx][1] = this.sideKinds[1];
+                    this.sprites[idx].c_3 = false;
+                    this.sprites[idx].a((byte)0, (byte)0, (byte)1);
+                }
+                break;
+            }
+            case 1: {
+                if (this.positions[idx][0] >= -100) {
+                    if (this.sprites[idx].a_7 == 0) {
+                        this.positions[idx][0] -= this.spawnSpeeds[0];
+                    }
+                    else if (this.sprites[idx].a_7 != 5 && this.sprites[idx].a_7 != 6) {
+                        this.positions[idx][0] -= this.spawnSpeeds[1];
+                    }
+                    else {
+                        // A knocked-out mob (frame 5 or 6) is pushed the same way in both
+                        // directions.
+                        this.positions[idx][0] += this.spawnSpeeds[2];
+                    }
+                }
+                if (this.sprites[idx].a_7 != 5 && this.sprites[idx].a_7 != 6) {
+                    if (this.positions[idx][0] - 50 - 20 >= this.positions[0][0] && this.sprites[idx].a_7 != 3) {
+                        if (this.positions[idx][0] - 50 - 30 < this.positions[0][0] && this.sprites[idx].a_7 == 0) {
+                            this.sprites[idx].a((byte)3, (byte)0, (byte)1);
+                        }
+                    }
+                    else {
+                        this.sprites[idx].a((byte)4, (byte)0, (byte)1);
+                    }
+                }
+                if (this.positions[idx][0] < -100 && state != 1) {
+                    this.positions[idx][0] = this.spawnEdges[0][0];
+                    this.spawnTable[spawnIdx][1] = this.sideKinds[0];
+                    this.sprites[idx].c_3 = true;
+                    this.sprites[idx].a((byte)0, (byte)0, (byte)1);
+                }
+                break;
+            }
+        }
+    }
+
+    private void updateJump() {
+        this.positions[1][0] = this.positions[0][0] - 17;
+        this.positions[1][1] = this.positions[0][1] + 35;
+        if (!this.diving) {
+            // dropSteps rises for indices 0..8 (49 px in total), spends index 9 on the apex frame,
+            // then falls over indices 10..15 (48 px). The 1 px difference is cleared by resetting
+            // y to startPos.
+            if (this.diveIndex < this.dropSteps.length) {
+                if (this.diveIndex < 9) {
+                    this.positions[0][1] -= this.dropSteps[this.diveIndex];
+                }
+                else if (this.diveIndex == 9) {
+                    this.sprites[0].a((byte)5, (byte)0, (byte)0);
+                }
+                else if (this.diveIndex > 9) {
+                    this.positions[0][1] += this.dropSteps[this.diveIndex];
+                }
+                ++this.diveIndex;
+                return;
+            }
+            this.diveIndex = 0;
+            this.positions[0][1] = this.startPos[1];
+            this.positions[1][1] = this.goalPos[1];
+            this.diving = false;
+            this.inAttack = false;
+            for (int i = 0; i < this.spawnTable.length; ++i) {
+                // A landing counts as a kill when the jumper's x is inside a live mob's 58-px
+                // width.
+                if (this.positions[0][0] > this.positions[this.spawnTable[i][0]][0] && this.positions[0][0] < this.positions[this.spawnTable[i][0]][0] + 58 && this.spawnTable[i][2] != this.stateCodes[1]) {
+                    this.sprites[0].b_5 = false;
+                    this.sprites[14].b_5 = true;
+                    this.sprites[14].a((byte)8, (byte)0, (byte)0);
+                    this.sprites[0].c();
+                    this.sprites[14].b();
+                    this.sprites[this.spawnTable[i][0]].a((byte)5, (byte)0, (byte)1);
+                    this.inAttack = true;
+                    this.spawnTable[i][2] = this.stateCodes[1];
+                    ++this.totalKills;
+                    this.killFlashTimer = 1;
+                    ++this.killCount;
+                    ((e) ((g) this).a).b(500);
+                    this.killFlash = true;
+                    this.killFlashTicks = 0;
+                }
+            }
+            // Landing more than 40 px left of the boss starts the exit. The dive branch below uses
+            // 20 px.
+            if (this.positions[0][0] + 40 < this.positions[12][0]) {
+                this.sprites[0].b_5 = false;
+                this.sprites[14].b_5 = true;
+                this.sprites[14].a((byte)8, (byte)0, (byte)0);
+                this.sprites[0].c();
+                this.sprites[14].b();
+                super.a.b();
+                this.exiting = true;
+                this.inAttack = true;
+            }
+            if (!this.inAttack) {
+                this.sprites[14].b_5 = false;
+                this.sprites[0].b_5 = true;
+                this.sprites[0].a((byte)0, (byte)0, (byte)0);
+                this.sprites[14].c();
+                this.sprites[0].b();
+            }
+        }
+        else {
+            // A dive falls 15 px per tick and snaps to the ground once within 15 px of it.
+            this.positions[0][1] += 15;
+            if (this.positions[0][1] + 15 > this.startPos[1]) {
+                this.diveIndex = 0;
+                this.positions[0][1] = this.startPos[1];
+                this.positions[1][1] = this.goalPos[1];
+                this.diving = false;
+                this.inAttack = false;
+                for (int i = 0; i < this.spawnTable.length; ++i) {
+                    if (this.positions[0][0] > this.positions[this.spawnTable[i][0]][0] && this.positions[0][0] < this.positions[this.spawnTable[i][0]][0] + 58 && this.spawnTable[i][2] != this.stateCodes[1]) {
+                        this.sprites[0].b_5 = false;
+                        this.sprites[14].b_5 = true;
+                        this.sprites[14].a((byte)8, (byte)0, (byte)0);
+                        this.sprites[0].c();
+                        this.sprites[14].b();
+                        this.sprites[this.spawnTable[i][0]].a((byte)5, (byte)0, (byte)1);
+                        this.inAttack = true;
+                        this.spawnTable[i][2] = this.stateCodes[1];
+                        ++this.totalKills;
+                        this.killFlashTimer = 1;
+                        ++this.killCount;
+                        ((e) ((g) this).a).b(500);
+                        this.killFlash = true;
+                        this.killFlashTicks = 0;
+                    }
+                }
+                if (this.positions[0][0] + 20 < this.positions[12][0]) {
+                    this.sprites[0].b_5 = false;
+                    this.sprites[14].b_5 = true;
+                    this.sprites[14].a((byte)8, (byte)0, (byte)0);
+                    this.sprites[0].c();
+                    this.sprites[14].b();
+                    super.a.b();
+                    this.exiting = true;
+                    this.inAttack = true;
+                }
+                if (!this.inAttack) {
+                    this.sprites[14].b_5 = false;
+                    this.sprites[0].b_5 = true;
+                    this.sprites[0].a((byte)0, (byte)0, (byte)0);
+                    this.sprites[14].c();
+                    this.sprites[0].b();
+                }
+            }
+        }
+    }
+
+    private void updateBoss() {
+        this.positions[1][0] += this.walkerVel;
+        // The follower speeds up by 3 when it trails the jumper by more than 25 px, otherwise by
+        // 1, and never above 4 before clamping. Catching up knocks it back to -3, or to -9 while
+        // left is held.
+        if (this.walkerVel < 4) {
+            if (this.positions[0][0] - this.positions[1][0] > 25) {
+                this.walkerVel += 3;
+            }
+            else {
+                ++this.walkerVel;
+            }
+        }
+        if (this.positions[1][0] + 50 - 33 >= this.positions[0][0] && this.walkerVel >= 0) {
+            if (this.walkerHeld) {
+                this.walkerVel = -9;
+            }
+            else if (!this.walkerHeld) {
+                this.walkerVel = -3;
+            }
+        }
+    }
+
+    private void pickBossDirection() {
+        if (Math.abs(this.rand.nextInt()) % 2 == 0) {
+            this.bulletData[0][0] = this.bulletSpawn[0][0];
+            this.bulletData[0][1] = this.bulletSpawn[0][1];
+            this.bulletData[0][2] = 1;
+        }
+        else {
+            this.bulletData[0][0] = this.bulletSpawn[1][0];
+            this.bulletData[0][1] = this.bulletSpawn[1][1];
+            this.bulletData[0][2] = -1;
+        }
+    }
+
+    private void updateShotTimer() {
+        if (this.switchingLane && this.sprites[3].a_7 == 1 && this.sprites[3].b_3 == 0) {
+            ++this.laneWait;
+            if (this.laneWait == 2) {
+                if (!this.sprites[3].c_3) {
+                    // The new x depends on facing, because the mirrored sprite's anchor sits at a
+                    // different offset.
+                    this.shipPos[0] = this.lanePos[this.laneIndex][0] - 16 - 8;
+                }
+                else if (this.sprites[3].c_3) {
+                    this.shipPos[0] = this.lanePos[this.laneIndex][0] - 16 - 3;
+                }
+            }
+        }
+        if (this.switchingLane && this.sprites[3].a_7 == 1 && this.sprites[3].a_8) {
+            this.switchingLane = false;
+            this.laneWait = 0;
+        }
+    }
+
+    private void moveBoss() {
+        if (this.bulletData[0][2] == -1) {
+            if (this.bulletData[0][0] - this.bulletSpeed > 0) {
+                this.bulletData[0][0] -= this.bulletSpeed;
+            }
+            else {
+                this.pickBossDirection();
+            }
+        }
+        else if (this.bulletData[0][2] == 1) {
+            // The bullet patrols along the bottom. At either edge it respawns on a randomly chosen
+            // side instead of bouncing.
+            if (this.bulletData[0][0] + this.bulletSpeed < ((g) this).a.getWidth() - 17) {
+                this.bulletData[0][0] += this.bulletSpeed;
+            }
+            else {
+                this.pickBossDirection();
+            }
+        }
+    }
+
+    private void fireBoss() {
+        if (this.sprites[3].a_7 != 2) {
+            this.sprites[3].c_3 = !this.sprites[3].c_3;
+            this.sprites[3].a((byte)2, (byte)0, (byte)1);
+            ((e) ((g) this).a).b(500);
+            ++this.fireCount;
+            b(20);
+        }
+        // The ship falls climbStep per tick for 9 ticks per hit. After 5 hits, or at the bottom
+        // limit, phase 2 takes over.
+        if (this.shipPos[1] + this.climbStep < this.shipLimits[3] && this.fireCount < 5) {
+            ++this.aimTicks;
+            if (this.sprites[3].a_7 == 2 && this.sprites[3].b_3 == 2 && this.aimTicks < 11) {
+                this.sprites[3].a(0);
+            }
+            if (this.aimTicks < 10) {
+                this.shipPos[1] += this.climbStep;
+            }
+            else if (this.aimTicks == 11) {
+                this.sprites[3].a(2);
+            }
+            if (this.sprites[3].a_7 == 2 && this.sprites[3].a_8) {
+                this.sprites[3].c_3 = !this.sprites[3].c_3;
+                this.sprites[3].a((byte)0, (byte)0, (byte)1);
+                this.sprites[3].c();
+                this.aimTicks = 0;
+                this.aimLocked = false;
+            }
+        }
+        else {
+            this.phase = 2;
+        }
+    }
+
+    private void updateSwitches() {
+        for (int i = 0; i < 2; ++i) {
+            // A sentinel fires when the bullet is level with it (48 px above) and inside its catch
+            // window. A bullet already claimed by the other sentinel (index 5) is ignored.
+            if ((i != 0 || this.bulletData[0][0] >= this.sentinels[0][1] + 50 || this.bulletData[0][0] <= this.sentinels[i][1] + 25) && (i != 1 || this.bulletData[0][0] >= this.sentinels[1][1] || this.bulletData[0][0] <= this.sentinels[1][1] - 30) || this.bulletData[0][1] - 48 != this.sentinels[i][2] || (this.bulletData[0][5] != 0 && this.bulletData[0][5] != this.sentinels[i][0])) {
+                if ((this.sprites[this.sentinels[i][0]].a_7 == 1 && this.sprites[this.sentinels[i][0]].a_8) || this.sprites[this.sentinels[i][0]].a_7 == 0) {
+                    if (this.sentinels[i][3] == 1) {
+                        this.sprites[this.sentinels[i][0]].c_3 = true;
+                    }
+                    else {
+                        this.sprites[this.sentinels[i][0]].c_3 = false;
+                    }
+                    this.sprites[this.sentinels[i][0]].a((byte)0, (byte)1, (byte)0);
+                    if (this.sentinels[i][3] == 1) {
+                        // Sentinels patrol their own half of the screen, reversing 40 px short of
+                        // the right bound or at the left bound.
+                        if (this.sentinels[i][1] + this.sentinelSpeed < this.bounds[i][1] - 40) {
+                            this.sentinels[i][1] += this.sentinelSpeed;
+                        }
+                        else {
+                            this.sentinels[i][3] *= -1;
+                            this.sprites[this.sentinels[i][0]].c_3 = false;
+                        }
+                    }
+                    else if (this.sentinels[i][3] == -1) {
+                        if (this.sentinels[i][1] - this.sentinelSpeed > this.bounds[i][0]) {
+                            this.sentinels[i][1] -= this.sentinelSpeed;
+                        }
+                        else {
+                            this.sentinels[i][3] *= -1;
+                            this.sprites[this.sentinels[i][0]].c_3 = true;
+                        }
+                    }
+                }
+            }
+            else {
+                if (this.sprites[this.sentinels[i][0]].a_7 != 1) {
+                    if (i == 1) {
+                        this.sprites[this.sentinels[i][0]].c_3 = false;
+                    }
+                    else {
+                        this.sprites[this.sentinels[i][0]].c_3 = true;
+                    }
+                    this.sprites[this.sentinels[i][0]].a((byte)1, (byte)0, (byte)1);
+                }
+                this.bulletData[0][5] = this.sentinels[i][0];
+                this.bulletHit = true;
+                if (this.sprites[this.sentinels[i][0]].a_7 == 1 && this.sprites[this.sentinels[i][0]].b_3 == 2) {
+                    this.shipHalf[0] = this.sprites[3].a_5() / 2;
+                    this.shipHalf[1] = this.sprites[3].b_2() / 2;
+                    // 70% of shots aim at the ship's centre. The rest are aimed 32 px left or
+                    // right of it.
+                    if (Math.abs(this.rand.nextInt()) % 10 < 7) {
+                        if (this.shipPos[1] < this.shipLimits[1]) {
+                            // The shot velocity is the distance to the ship's centre divided by a
+                            // speed that depends on the ship's height band. For example, with a
+                            // gap of 60 px and speed 12, the shot moves 5 px per tick. Integer
+                            // division truncates, so short gaps can give 0.
+                            this.bulletData[0][3] = (this.shipPos[0] + this.shipHalf[0] - this.bulletCenter[0]) / this.shotSpeeds[0];
+                            this.bulletData[0][4] = (this.shipPos[1] + this.shipHalf[1] - this.bulletCenter[1]) / this.shotSpeeds[0];
+                        }
+                        else if (this.shipPos[1] >= this.shipLimits[1] && this.shipPos[1] < this.shipLimits[2]) {
+                            this.bulletData[0][3] = (this.shipPos[0] + this.shipHalf[0] - this.bulletCenter[0]) / this.shotSpeeds[1];
+                            this.bulletData[0][4] = (this.shipPos[1] + this.shipHalf[1] - this.bulletCenter[1]) / this.shotSpeeds[1];
+                        }
+                        else if (this.shipPos[1] >= this.shipLimits[2]) {
+                            this.bulletData[0][3] = (this.shipPos[0] + this.shipHalf[0] - this.bulletCenter[0]) / this.shotSpeeds[2];
+                            this.bulletData[0][4] = (this.shipPos[1] + this.shipHalf[1] - this.bulletCenter[1]) / this.shotSpeeds[2];
+                        }
+                    }
+                    else {
+                        int offsetX = 0;
+                        final int rand = Math.abs(this.rand.nextInt()) % 2;
+                        if (rand == 1) {
+                            offsetX = -32;
+                        }
+                        else {
+                            offsetX = 32;
+                        }
+                        if (this.shipPos[1] < this.shipLimits[1]) {
+                            this.bulletData[0][3] = (this.shipPos[0] + this.shipHalf[0] + offsetX - this.bulletCenter[0]) / this.shotSpeeds[0];
+                            this.bulletData[0][4] = (this.shipPos[1] + this.shipHalf[1] - this.bulletCenter[1]) / this.shotSpeeds[0];
+                        }
+                        else if (this.shipPos[1] >= this.shipLimits[1] && this.shipPos[1] < this.shipLimits[2]) {
+                            this.bulletData[0][3] = (this.shipPos[0] + this.shipHalf[0] + offsetX - this.bulletCenter[0]) / this.shotSpeeds[1];
+                            this.bulletData[0][4] = (this.shipPos[1] + this.shipHalf[1] - this.bulletCenter[1]) / this.shotSpeeds[1];
+                        }
+                        else if (this.shipPos[1] >= this.shipLimits[2]) {
+                            this.bulletData[0][3] = (this.shipPos[0] + this.shipHalf[0] + offsetX - this.bulletCenter[0]) / this.shotSpeeds[2];
+                            this.bulletData[0][4] = (this.shipPos[1] + this.shipHalf[1] - this.bulletCenter[1]) / this.shotSpeeds[2];
+                        }
+                    }
+                    this.bulletActive = true;
+                }
+            }
+        }
+    }
+
+    private void updateHitTest() {
+        this.shipCenter[0] = this.shipPos[0] + this.sprites[3].a_5() / 2;
+        this.shipCenter[1] = this.shipPos[1] + this.sprites[3].b_2() / 2;
+        this.bulletCenter[0] = this.bulletData[0][0] + this.sprites[4].a_5() / 2;
+        this.bulletCenter[1] = this.bulletData[0][1] + this.sprites[4].b_2() / 2;
+        // Only the middle third of the ship's width counts as a hit. Each branch tests a different
+        // corner of the bullet.
+        if (this.bulletData[0][0] > this.shipPos[0] + this.sprites[3].a_5() / 3 && this.bulletData[0][0] < this.shipPos[0] + this.sprites[3].a_5() / 3 * 2 && this.bulletData[0][1] > this.shipPos[1] && this.bulletData[0][1] < this.shipPos[1] + this.sprites[3].b_2()) {
+            if (!this.aimLocked) {
+                this.aimLocked = true;
+                this.a(this.shotDir);
+            }
+        }
+        else if (this.bulletData[0][0] > this.shipPos[0] + this.sprites[3].a_5() / 3 && this.bulletData[0][0] < this.shipPos[0] + this.sprites[3].a_5() / 3 * 2 && this.bulletData[0][1] + this.sprites[4].b_2() > this.shipPos[1] && this.bulletData[0][1] + this.sprites[4].b_2() < this.shipPos[1] + this.sprites[3].b_2()) {
+            if (!this.aimLocked) {
+                this.aimLocked = true;
+                this.a(this.shotDir);
+            }
+        }
+        else if (this.bulletData[0][0] + this.sprites[4].a_5() > this.shipPos[0] + this.sprites[3].a_5() / 3 && this.bulletData[0][0] + this.sprites[4].a_5() < this.shipPos[0] + this.sprites[3].a_5() / 3 * 2 && this.bulletData[0][1] > this.shipPos[1] && this.bulletData[0][1] < this.shipPos[1] + this.sprites[3].b_2()) {
+            if (!this.aimLocked) {
+                this.aimLocked = true;
+                this.a(this.shotDir);
+            }
+        }
+        else if (this.bulletData[0][0] + this.sprites[4].a_5() > this.shipPos[0] + this.sprites[3].a_5() / 3 && this.bulletData[0][0] + this.sprites[4].a_5() < this.shipPos[0] + this.sprites[3].a_5() / 3 * 2 && this.bulletData[0][1] + this.sprites[4].b_2() > this.shipPos[1] && this.bulletData[0][1] + this.sprites[4].b_2() < this.shipPos[1] + this.sprites[3].b_2() && !this.aimLocked) {
+            this.aimLocked = true;
+            this.a(this.shotDir);
+        }
+        if (this.aimLocked && !this.switchingLane) {
+            this.fireBoss();
+        }
+        this.updateShotTimer();
+        if (!this.bulletActive) {
+            if (!this.bulletHit) {
+                this.moveBoss();
+            }
+        }
+        else {
+            this.bulletData[0][0] += this.bulletData[0][3];
+            this.bulletData[0][1] += this.bulletData[0][4];
+            // A shot that leaves through the top re-arms the bullet from a random side and clears
+            // the sentinel claim.
+            if (this.bulletData[0][1] < -16) {
+                this.pickBossDirection();
+                this.bulletActive = false;
+                this.bulletData[0][5] = 0;
+            }
+            this.bulletHit = false;
+        }
+        this.updateSwitches();
+    }
+
+    private void buildFallingShots() {
+        // Columns: sprite index, x, y, speed, arc row, arc step, off-screen flag.
+        this.enemyRows = new int[this.shotTotal][7];
+        int patternIdx = 0;
+        for (int i = 0; i < this.enemyRows.length; ++i) {
+            if (patternIdx > 3) {
+                patternIdx = 0;
+            }
+            this.enemyRows[i][0] = this.rowPattern[patternIdx];
+            if (i != 0) {
+                // x positions are cumulative, so each row starts 0..sprayRange-1 px after the
+                // previous one. The first starts just off the right edge.
+                this.enemyRows[i][1] = this.enemyRows[i - 1][1] + Math.abs(this.rand.nextInt()) % this.sprayRange;
+            }
+            else {
+                this.enemyRows[i][1] = ((g) this).a.getWidth() + Math.abs(this.rand.nextInt()) % this.sprayRange;
+            }
+            this.enemyRows[i][2] = 130 + Math.abs(this.rand.nextInt()) % 10;
+            this.enemyRows[i][3] = this.rowMinSpeed + Math.abs(this.rand.nextInt()) % this.rowSpeedSpan;
+            this.enemyRows[i][4] = Math.abs(this.rand.nextInt()) % 4;
+            this.enemyRows[i][5] = Math.abs(this.rand.nextInt()) % 15;
+            // This pre-advances each row up to 14 steps into its arc, so rows start at different
+            // heights. Steps 0..7 rise and 8..15 fall by the same total, for example 98 px for arc
+            // row 0.
+            for (int j = 0; j < this.enemyRows[i][5]; ++j) {
+                if (j <= 7) {
+                    this.enemyRows[i][2] -= this.rowSpeeds[this.enemyRows[i][4]][j];
+                }
+                else {
+                    this.enemyRows[i][2] += this.rowSpeeds[this.enemyRows[i][4]][j];
+                }
+            }
+            this.enemyRows[i][6] = 0;
+            ++patternIdx;
+        }
+    }
+
+    private void updateFallingShots() {
+        if (!this.waveDone) {
+            this.offscreenCount = 0;
+            for (int i = 0; i < this.enemyRows.length; ++i) {
+                if (this.enemyRows[i][5] < this.rowSpeeds[this.enemyRows[i][4]].length) {
+                    if (this.enemyRows[i][5] <= 7) {
+                        this.enemyRows[i][2] -= this.rowSpeeds[this.enemyRows[i][4]][this.enemyRows[i][5]];
+                    }
+                    else if (this.enemyRows[i][5] > 7) {
+                        this.enemyRows[i][2] += this.rowSpeeds[this.enemyRows[i][4]][this.enemyRows[i][5]];
+                    }
+                    ++this.enemyRows[i][5];
+                    this.enemyRows[i][1] -= this.enemyRows[i][3];
+                }
+                else {
+                    // At the end of the arc the step resets without moving this tick, so the row
+                    // restarts its hop.
+                    this.enemyRows[i][5] = 0;
+                }
+                if (this.enemyRows[i][1] < -32) {
+                    this.enemyRows[i][6] = 1;
+                    ++this.offscreenCount;
+                }
+            }
+            // The wave ends only when every row is off screen and no extra row is in flight. The
+            // count is rebuilt every tick.
+            if (this.offscreenCount == this.shotTotal && !this.spawnActive) {
+                this.waveDone = true;
+                this.showCompleted = true;
+            }
+            if (!this.spawnActive) {
+                // An extra row appears with a chance of 1 in 70 per tick, and at most one at a
+                // time.
+                if (Math.abs(this.rand.nextInt()) % 70 == 0) {
+                    this.spawnActive = true;
+                    (this.spawnRow = new int[6])[0] = 4;
+                    this.spawnRow[1] = ((g) this).a.getWidth();
+                    this.spawnRow[2] = 130 + Math.abs(this.rand.nextInt()) % 10;
+                    this.spawnRow[3] = this.rowMinSpeed + Math.abs(this.rand.nextInt()) % this.rowSpeedSpan;
+                    this.spawnRow[4] = Math.abs(this.rand.nextInt()) % 4;
+                    this.spawnRow[5] = 0;
+                }
+            }
+            else {
+                if (this.spawnRow[5] < this.rowSpeeds[this.spawnRow[4]].length) {
+                    if (this.spawnRow[5] <= 7) {
+                        this.spawnRow[2] -= this.rowSpeeds[this.spawnRow[4]][this.spawnRow[5]];
+                    }
+                    else if (this.spawnRow[5] > 7) {
+                        this.spawnRow[2] += this.rowSpeeds[this.spawnRow[4]][this.spawnRow[5]];
+                    }
+                    ++this.spawnRow[5];
+                    this.spawnRow[1] -= this.spawnRow[3];
+                }
+                else {
+                    this.spawnRow[5] = 0;
+                }
+                if (this.spawnRow[1] < -32) {
+                    this.spawnActive = false;
+                }
+            }
+        }
+        // A key press nudges the right HUD label 8 px down for one tick as feedback. It returns to
+        // its base position on the next tick.
+        if (this.bumpRequested) {
+            this.hudRightPos[1] += 8;
+            this.bumpRequested = false;
+        }
+        else {
+            this.hudRightPos[1] = ((g) this).a.getHeight() - this.fonts[0].c - this.fonts[1].c;
+        }
+    }
+
+    @Override
+    public final void e() {
+        if (a_5()) {
+            switch (mode) {
+
+                case 0:
+                    for (int i = 0; i < this.sprites.length; i++) {
+                        sprites[i].a();
+                    }
+
+                    if (stage == 2) {
+                        levelEnded = true;
+                        finished = true;
+                        return;
+                    }
+
+                    if (stage == 3) {
+                        levelEnded = true;
+                        failed = true;
+                        return;
+                    }
+
+                    updateTimer();
+
+                    if (sprites[0].a_7 == 3 && sprites[0].a_8 && grabbed) {
+                        stage = 3;
+                    }
+
+                    if (pipeC[1] <= 88) {
+                        super.a.b();
+                        stage = 2;
+                    }
+                    break;
+
+                case 1:
+                    if (a_5()) {
+                        if (sprites != null && sprites.length > 0) {
+                            for (int i = 0; i < this.sprites.length; i++) {
+                                sprites[i].a();
+                            }
+                        }
+
+                        updatePhase();
+                    }
+                    break;
+
+                case 3:
+                    for (int i = 0; i < this.sprites.length; i++) {
+                        sprites[i].a();
+                    }
+
+                    updateFallingShots();
+
+                    if (showCompleted) {
+                        phaseTimer++;
+                        // Each result screen shows for 40 ticks before the next.
+                        if (phaseTimer == 40) {
+                            showCompleted = false;
+                            showTarget = true;
+                            // Both branches give a non-positive change of |shotTotal - hitCount| *
+                            // shotSpeed. For example, 20 shots counted as 17 on difficulty 0 give
+                            // -45. It is clamped so that a_6 plus the change is never below zero.
+                            if (shotTotal - hitCount > 0) {
+                                if ((shotTotal - hitCount) * -shotSpeed + a_6 < 0) {
+                                    a(-a_6);
+                                } else {
+                                    a((shotTotal - hitCount) * -shotSpeed);
+                                }
+                            } else {
+                                if ((shotTotal - hitCount) * shotSpeed + a_6 < 0) {
+                                    a(-a_6);
+                                } else {
+                                    a((shotTotal - hitCount) * shotSpeed);
+                                }
+                            }
+                            phaseTimer = 0;
+                        }
+                    } else if (showTarget) {
+                        phaseTimer++;
+                        if (phaseTimer == 40) {
+                            showTarget = false;
+                            showAccuracy = true;
+                            phaseTimer = 0;
+                        }
+                    } else if (showAccuracy) {
+                        phaseTimer++;
+                        if (phaseTimer == 40) {
+                            showAccuracy = false;
+                            showEp = true;
+                            phaseTimer = 0;
+                        }
+                    } else if (showEp) {
+                        phaseTimer++;
+                        if (phaseTimer == 40) {
+                            levelEnded = true;
+                            finished = true;
+                        }
+                    }
+                    break;
+
+                case 2:
+                    for (int i = 0; i < this.sprites.length; i++) {
+                        sprites[i].a();
+                    }
+
+                    if (subState == 2) {
+                        a((byte) 39);
+                        if (sprites[3].a_7 == 15 && sprites[3].a_8) {
+                            levelEnded = true;
+                        }
+
+                        finished = true;
+                    } else if (subState == 3) {
+                        a((byte) 39);
+                        heroGridPos[0] = (((g) this).a.getWidth() - sprites[3].a_5()) / 2 + 8 * 2;
+                        heroGridPos[1] = 120;
+                        tileMap.a(-2 * 16, -3 * 16);
+                        sprites[2].b_5 = false;
+                        sprites[0].c_3 = false;
+                        sprites[1].c_3 = true;
+                        if (startFlag == 0) {
+                            heroGridPos[1] += 2 * 16;
+                            startFlag++;
+                        }
+
+                        enemyGrid[0][0] = heroGridPos[0] - 3 * 16;
+                        enemyGrid[0][1] = heroGridPos[1] - 16 * 2;
+                        enemyGrid[1][0] = heroGridPos[0] + 15;
+                        enemyGrid[1][1] = heroGridPos[1] - 16 * 2;
+
+                        if (sprites[0].a_7 != 0) {
+                            sprites[0].a((byte) 0, (byte) 0, (byte) 0);
+                            sprites[1].a((byte) 0, (byte) 0, (byte) 0);
+                            sprites[3] = new i("0302", (byte) 12, (byte) 0, false);
+                        }
+
+                        if (sprites[3].a_7 == 12 && sprites[3].b_3 == 2) {
+                            endTicks++;
+                        } else {
+                            if (endTicks >= 20) {
+                                levelEnded = true;
+                            }
+                        }
+
+                        failed = true;
+                    } else {
+                        if (!caught) {
+                            updateGrid();
+                            if (shadowB[1] > 6 * 8) {
+                                super.a.b();
+                                sprites[0].c();
+                                sprites[1].c();
+                                heroGridPos[1] -= 8;
+                                if (sprites[3].a_7 != 15) {
+                                    sprites[3].a((byte) 15, (byte) 0, (byte) 1);
+                                }
+                                subState = 2;
+                                break;
+                            }
+                        } else {
+                            // turn every guard towards the caught hero
+                            for (int i = 0; i < enemyGrid.length; i++) {
+                                sprites[i].c();
+
+                                int dx = heroGridPos[0] - enemyGrid[i][0];
+                                if (dx < 0) dx *= -1;
+
+                                int dy = heroGridPos[1] - enemyGrid[i][1];
+                                if (dy < 0) dy *= -1;
+
+                                // Each guard turns along the axis where the hero is farther away.
+                                // When dx equals dy, the horizontal direction wins.
+                                if (dx < dy) {
+                                    if (enemyGrid[i][1] > heroGridPos[1]) {
+                                        if (i == 0) {
+                                            sprites[i].c_3 = false;
+                                            sprites[i].a((byte) 6, (byte) 0, (byte) 1);
+                                            enemyGrid[i][5] = 3;
+                                        } else if (i == 1) {
+                                            sprites[i].c_3 = false;
+                                            sprites[i].a((byte) 6, (byte) 0, (byte) 1);
+                                            enemyGrid[i][5] = 3;
+                                        } else if (i == 2) {
+                                            sprites[i].c_3 = false;
+                                            sprites[i].a((byte) 5, (byte) 0, (byte) 1);
+                                            enemyGrid[i][5] = 3;
+                                        }
+                                    } else if (enemyGrid[i][1] < heroGridPos[1]) {
+                                        if (i == 0) {
+                                            sprites[i].c_3 = false;
+                                            sprites[i].a((byte) 4, (byte) 0, (byte) 1);
+                                            enemyGrid[i][5] = 1;
+                                        } else if (i == 1) {
+                                            sprites[i].c_3 = false;
+                                            sprites[i].a((byte) 4, (byte) 0, (byte) 1);
+                                            enemyGrid[i][5] = 1;
+                                        } else if (i == 2) {
+                                            sprites[i].c_3 = false;
+                                            sprites[i].a((byte) 3, (byte) 0, (byte) 1);
+                                            enemyGrid[i][5] = 1;
+                                        }
+                                    }
+                                } else if (enemyGrid[i][0] < heroGridPos[0]) {
+                                    if (i == 0) {
+                                        sprites[i].c_3 = true;
+                                        sprites[i].a((byte) 2, (byte) 0, (byte) 1);
+                                        enemyGrid[i][5] = 0;
+                                    } else if (i == 1) {
+                                        sprites[i].c_3 = true;
+                                        sprites[i].a((byte) 2, (byte) 0, (byte) 1);
+                                        enemyGrid[i][5] = 0;
+                                    } else if (i == 2) {
+                                        sprites[i].c_3 = true;
+                                        sprites[i].a((byte) 1, (byte) 0, (byte) 1);
+                                        enemyGrid[i][5] = 0;
+                                    }
+                                } else if (enemyGrid[i][0] > heroGridPos[0]) {
+                                    if (i == 0) {
+                                        sprites[i].c_3 = false;
+                                        sprites[i].a((byte) 2, (byte) 0, (byte) 1);
+                                        enemyGrid[i][5] = 2;
+                                    } else if (i == 1) {
+                                        sprites[i].c_3 = false;
+                                        sprites[i].a((byte) 2, (byte) 0, (byte) 1);
+                                        enemyGrid[i][5] = 2;
+                                    } else if (i == 2) {
+                                        sprites[i].c_3 = false;
+                                        sprites[i].a((byte) 1, (byte) 0, (byte) 1);
+                                        enemyGrid[i][5] = 2;
+                                    }
+                                }
+                            }
+
+                            // The level fails about 51 ticks after capture.
+                            if (moveTicks > 50) {
+                                subState = 3;
+                            } else {
+                                moveTicks++;
+                            }
+                        }
+                    }
+                    break;
+
+                case 6:
+                    for (int i = 0; i < this.sprites.length; i++) {
+                        sprites[i].a();
+                    }
+
+                    if (!bossHit && !exiting) {
+                        if (positions[12][0] + bossOffset[0] < 0) scrollBackground();
+                    }
+
+                    for (int i = 0; i < spawnTable.length; i++) {
+                        // After a hit, only living mobs within 60 px of the screen keep moving.
+                        // Before that, every mob moves.
+                        if (!bossHit || (positions[spawnTable[i][0]][0] > -40 - 20 && positions[spawnTable[i][0]][0] < ((g) this).a.getWidth() + 40 + 20 && spawnTable[i][2] != stateCodes[1])) {
+                            moveSpawn(spawnTable[i][0], spawnTable[i][1], spawnTable[i][2], i);
+                        }
+
+                        if (sprites[spawnTable[i][0]].a_7 == 5 && sprites[spawnTable[i][0]].a_8) {
+                            sprites[spawnTable[i][0]].a((byte) 6, (byte) 0, (byte) 1);
+                        }
+                    }
+
+                    // The boss approaches only after all 10 kills, and only while no mob is within
+                    // 60 px of the screen.
+                    if (totalKills == 10 && !bossHit && !exiting) {
+                        noEnemiesNear = true;
+
+                        for (int i = 0; i < spawnTable.length; i++) {
+                            if (positions[spawnTable[i][0]][0] > -40 - 20 && positions[spawnTable[i][0]][0] < ((g) this).a.getWidth() + 40 + 20) {
+                                noEnemiesNear = false;
+                            }
+                        }
+
+                        if (noEnemiesNear) {
+                            updateBonus();
+                            if (sprites[12].a_7 == 8 && !sprites[12].a_8) {
+                                positions[12][0] += bossStep;
+                                bossOffset[0] -= bossStep;
+                            }
+                        }
+                    }
+
+                    if (positions[0][0] + 16 + 4 < positions[12][0]) {
+                        super.a.b();
+                        exiting = true;
+                    }
+
+                    if (!bossHit && !exiting) {
+                        if (inAttack) {
+                            updateJump();
+                        } else if (!inAttack) {
+                            updateBoss();
+
+                            for (int i = 0; i < spawnTable.length; i++) {
+                                if (positions[0][0] > positions[spawnTable[i][0]][0] && positions[0][0] < positions[spawnTable[i][0]][0] + 58 && spawnTable[i][2] != stateCodes[1]) {
+                                    bossHit = true;
+
+                                    if (spawnTable[i][1] == 0) {
+                                        if (sprites[0].a_7 != 2 && sprites[0].a_7 != 3) {
+                                            sprites[14].b_5 = false;
+                                            sprites[0].b_5 = true;
+                                            sprites[0].a((byte) 3, (byte) 0, (byte) 1);
+                                            sprites[14].c();
+                                            sprites[0].b();
+                                        }
+                                    } else if (spawnTable[i][1] == 1) {
+                                        if (sprites[0].a_7 != 2 && sprites[0].a_7 != 3) {
+                                            sprites[14].b_5 = false;
+                                            sprites[0].b_5 = true;
+                                            sprites[0].a((byte) 2, (byte) 0, (byte) 1);
+                                            sprites[14].c();
+                                            sprites[0].b();
+                                        }
+                                    }
+
+                                    lastHit[0] = spawnTable[i][0];
+                                    lastHit[1] = spawnTable[i][1];
+                                }
+                            }
+
+                            if (positions[0][0] > positions[12][0] && positions[0][0] < positions[12][0] + 75) {
+                                bossHit = true;
+                                sprites[14].b_5 = false;
+                                sprites[0].b_5 = true;
+                                sprites[0].a((byte) 3, (byte) 0, (byte) 1);
+                                sprites[14].c();
+                                sprites[0].b();
+                                lastHit[0] = 12;
+                                lastHit[1] = 0;
+                            }
+                        }
+                    } else if (bossHit) {
+                        ((e) ((g) this).a).b(1000);
+                        // After a hit, the follower stops at the mob's trailing edge: +58 for a
+                        // mob, +75 for the boss, or at x for a mob coming from the right.
+                        if (lastHit[1] == 0) {
+                            if (lastHit[0] == 12) {
+                                positions[1][0] = positions[lastHit[0]][0] + 75;
+                            } else {
+                                positions[1][0] = positions[lastHit[0]][0] + 58;
+                            }
+                        } else if (lastHit[1] == 1) {
+                            positions[1][0] = positions[lastHit[0]][0];
+                        }
+
+                        if (sprites[0].a_8) {
+                            levelEnded = true;
+                            failed = true;
+                        }
+                    } else if (exiting) {
+                        if (positions[0][1] < startPos[1]) {
+                            positions[0][1] += dropSteps[0];
+                            positions[1][0] = positions[0][0] - 17;
+                            positions[1][1] = positions[0][1] + 16 * 2 + 3;
+                        } else {
+                            if (sprites[14].a_7 != 3 && sprites[14].a_7 != 1) {
+                                sprites[0].b_5 = false;
+                                sprites[14].b_5 = true;
+                                sprites[14].a((byte) 3, (byte) 0, (byte) 1);
+                                sprites[0].c();
+                                sprites[14].b();
+                            } else if (sprites[14].a_7 == 3 && sprites[14].a_8 && sprites[0].a_7 != 1) {
+                                sprites[14].b_5 = false;
+                                sprites[0].b_5 = true;
+                                sprites[0].a((byte) 1, (byte) 0, (byte) 1);
+                                sprites[14].c();
+                                sprites[0].b();
+                            } else if (sprites[0].a_7 == 1 && sprites[0].a_8) {
+                                levelEnded = true;
+                                finished = true;
+                            }
+
+                            if (sprites[14].a_7 == 3 && sprites[14].b_3 == 2) {
+                                finalPhase = true;
+                            }
+
+                            if (finalPhase) {
+                                if (positions[1][0] >= positions[12][0] + bossOffset[0] && positions[1][0] - 6 > bossOffset[0]) {
+                                    positions[1][0] -= 6;
+                                }
+                            }
+                        }
+                    }
+
+                    if (killFlash) {
+                        if (killFlashTicks == 0) {
+                            sprites[13].a((byte) 10, (byte) 0, (byte) 1);
+                        }
+                        killFlashTicks++;
+                        if (killFlashTicks == 20) {
+                            sprites[13].a((byte) 9, (byte) 0, (byte) 1);
+                            killFlash = false;
+                            killFlashTicks = 0;
+                        }
+                    }
+
+                    // The combo window is 30 ticks from the latest kill, since each kill restarts
+                    // the timer at 1. Two or more kills score killCount * (killCount * 5 +
+                    // factor). For example, 3 kills on difficulty 1 give 3 * (15 + 10) = 75.
+                    if (killFlashTimer > 0) {
+                        killFlashTimer++;
+                        if (killFlashTimer > 30) {
+                            if (killCount > 1) {
+                                a(killCount * (killCount * 5 + killScoreFactor));
+                            }
+                            killFlashTimer = 0;
+                            killCount = 0;
+                        }
+                    }
+                    break;
+
+                case 10:
+                    for (int i = 0; i < this.sprites.length; i++) {
+                        sprites[i].a();
+                    }
+
+                    if (phase == 1) {
+                        super.a.b();
+                        if (bulletData[0][1] > -16) {
+                            bulletData[0][0] += bulletData[0][3];
+                            bulletData[0][1] += bulletData[0][4];
+                        }
+
+                        for (int i = 0; i < sentinels.length; i++) {
+                            sprites[sentinels[i][0]].c();
+                            if (sentinels[i][1] < shipPos[0]) {
+                                sprites[sentinels[i][0]].c_3 = true;
+                            } else if (sentinels[i][1] > shipPos[0] + sprites[3].a_5() / 2) {
+                                sprites[sentinels[i][0]].c_3 = false;
+                            }
+                        }
+
+                        if (sprites[3].a_7 != 4 && sprites[3].a_7 != 3) {
+                            sprites[3].a((byte) 4, (byte) 0, (byte) 1);
+                            if (sprites[3].a_7 == 4) {
+                                if (!sprites[3].c_3) {
+                                    shipPos[0] = lanePos[laneIndex][0] - 16 - 8;
+                                } else if (sprites[3].c_3) {
+                                    shipPos[0] = lanePos[laneIndex][0] - 16 - 8 * 8 - 2;
+                                }
+                            }
+                        } else if (sprites[3].a_7 == 4 && sprites[3].a_8) {
+                            sprites[3].a((byte) 3, (byte) 0, (byte) 0);
+                        }
+
+                        if (sprites[3].a_7 == 3) {
+                            // The ship climbs diagonally until it leaves the top-left, then the
+                            // level is won.
+                            if (shipPos[0] >= 0 && shipPos[1] >= 0 - sprites[3].b_2() / 3) {
+                                shipPos[0]--;
+                                shipPos[1]--;
+                            } else {
+                                levelEnded = true;
+                                finished = true;
+                            }
+                        }
+                    } else if (phase == 2) {
+                        if (bulletData[0][1] > -16) {
+                            bulletData[0][0] += bulletData[0][3];
+                            bulletData[0][1] += bulletData[0][4];
+                        }
+
+                        for (int i = 0; i < sentinels.length; i++) {
+                            if (sprites[sentinels[0][0]].a_7 != 2) {
+                                if (sentinels[i][1] < shipPos[0] + 16 + 14) {
+                                    sentinels[i][1] += sentinelSpeed;
+                                } else if (sentinels[i][1] > shipPos[0] + sprites[3].a_5() + 16 + 14) {
+                                    sentinels[i][1] -= sentinelSpeed;
+                                } else {
+                                    if (sprites[sentinels[i][0]].a_7 == 0) {
+                                        sprites[sentinels[i][0]].a((byte) 1, (byte) 0, (byte) 1);
+                                        sprites[sentinels[i][0]].c();
+                                    }
+                                }
+
+                                if (sentinels[i][1] < shipPos[0] + 16 + 19) {
+                                    sprites[sentinels[i][0]].c_3 = true;
+                                } else {
+                                    sprites[sentinels[i][0]].c_3 = false;
+                                }
+                            }
+                        }
+
+                        if (sprites[3].a_7 == 2 && sprites[3].b_3 == 2) {
+                            if (shipPos[1] < 120 + 100) sprites[3].a(0);
+                        }
+
+                        // The ship sinks to y 150. After that, each completed animation of the
+                        // first sentinel counts one hit, and 3 hits fail the level.
+                        if (shipPos[1] < 150) {
+                            shipPos[1] += climbStep;
+                        } else {
+                            sprites[sentinels[1][0]].b_5 = false;
+                            sprites[3].b_5 = false;
+                            if (sprites[sentinels[0][0]].a_7 != 2) {
+                                sentinels[0][1] = shipPos[0];
+                                sprites[sentinels[0][0]].b();
+                                sprites[sentinels[0][0]].c_3 = false;
+                                sprites[sentinels[0][0]].a((byte) 2, (byte) 0, (byte) 1);
+                                ((e) ((g) this).a).b(1000);
+                            } else if (sprites[sentinels[0][0]].a_7 == 2 && sprites[sentinels[0][0]].a_8) {
+                                sprites[sentinels[0][0]].a((byte) 2, (byte) 0, (byte) 1);
+                                hitsTaken++;
+                            }
+                        }
+
+                        if (hitsTaken == 3) {
+                            levelEnded = true;
+                            failed = true;
+                        }
+                    } else {
+                        updateHitTest();
+
+                        if (super.a.a_3() == 0) {
+                            phase = 1;
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public final void a(final Graphics g) {
+        switch (mode) {
+
+            case 0:
+                drawBackground(g);
+                drawCulledSprite(g, 2, enemyPos[0] + tileMap.a_3(), enemyPos[1]);
+
+                if (!grabbed && a_5() && walkerEngaged && walkerPos[0] - 15 < playerPos[0] && walkerPos[0] > playerPos[0]) {
+                    drawPipeC(g);
+                    drawPipeB(g);
+                    drawPipeA(g);
+
+                    if (pipeC[1] + sprites[5].b_2() > pipeB[1]) {
+                        g.setColor(148109);
+                        g.fillRect(pipeC[0] + labelOffset[0], pipeB[1] + labelOffset[1], sprites[5].a_5(),
+                                sprites[5].b_2() - (pipeB[1] - pipeC[1]) - 6);
+                    }
+                }
+
+                drawWalkerSprite(g);
+                drawPlayerSprite(g);
+
+                if (a_12) {
+                    c(g, walkerPos[0] - walkerOffset[0] + tileMap.a_3(), walkerPos[1] - walkerOffset[1]);
+                }
+
+                b(g);
+
+                if (!a_5() && !finished && !failed && super.a.a_3() != 0 && walkerPos[0] - 15 < playerPos[0] && walkerPos[0] > playerPos[0] && stage != 1
+                        && walkerEngaged) {
+                    if (blinkOn) {
+                        g.setColor(16777215);
+                        g.fillRect(100, 133, 6, 5);
+                    }
+
+                    if (blinkCounter == 2) {
+                        blinkOn = !blinkOn;
+                        blinkCounter = 0;
+                    } else {
+                        blinkCounter++;
+                    }
+                }
+                break;
+
+            case 1:
+                drawPlatform(g);
+                drawStageSlots(g);
+                drawTitleA(g);
+                drawDropBlocks(g);
+
+                if (a_12) {
+                    c(g, dropPos[1][0] + blockOffset[0], dropPos[1][1] + blockOffset[1]);
+                }
+
+                drawTitleB(g);
+                drawDropBlock(g);
+                drawStagePoints(g);
+
+                b(g);
+                break;
+
+            case 3:
+                drawField(g);
+
+                for (int i = 0; i < enemyRows.length; i++) {
+                    drawCulledSpriteK(g, enemyRows[i][0], enemyRows[i][1], enemyRows[i][2]);
+                }
+
+                if (spawnActive) {
+                    drawCulledSpriteK(g, spawnRow[0], spawnRow[1], spawnRow[2]);
+                }
+
+                drawTextAt(g, 1, hudRightPos[0], hudRightPos[1]);
+                drawTextAt(g, 0, hudLeftPos[0], hudLeftPos[1]);
+
+                final String num = hitCount + "";
+                int xOffset = 0;
+                for (int i = 0; i < num.length(); i++) {
+                    // Subtracting '0' turns the character into its digit value.
+                    fonts[2].a(num.charAt(i) - '0');
+
+                    if (num.length() == 1) {
+                        xOffset = 0;
+                    } else if (i == 0) {
+                        xOffset = -fonts[2].b / 2 - 2;
+                    } else if (i == 1) {
+                        xOffset = fonts[2].b / 2 + 2;
+                    }
+
+                    drawTextAt(g, 2, ((g) this).a.getWidth() / 2 - fonts[2].b / 2 + xOffset, ((g) this).a.getHeight() - fonts[2].c - 16);
+                }
+
+                if (showCompleted) {
+                    int totalW = a_8.a(((e) ((g) this).a).a_7("COMPLETED"));
+                    a_8.a(g, ((e) ((g) this).a).a_7("COMPLETED"), (((g) this).a.getWidth() - totalW) / 2, (((g) this).a.getHeight() - a_8.a()) / 2);
+                }
+
+                if (showTarget) {
+                    String str = ((e) ((g) this).a).a_7("BT") + " " + shotTotal;
+                    int totalW = a_8.a(str);
+                    a_8.a(g, str, (((g) this).a.getWidth() - totalW) / 2, (((g) this).a.getHeight() - a_8.a()) / 2);
+                }
+
+                if (showAccuracy) {
+                    int accuracy;
+                    // A wrong count in either direction counts as missed. For example, 20 shots
+                    // counted as 25 give 5 missed, which is 75%.
+                    final int missed = Math.abs(shotTotal - hitCount);
+                    if (missed > shotTotal * 2) {
+                        accuracy = 0;
+                    } else {
+                        accuracy = (shotTotal - missed) * 100 / shotTotal;
+                    }
+                    String str = ((e) ((g) this).a).a_7("ACCURACY") + accuracy + "%";
+                    int totalW = a_8.a(str);
+                    a_8.a(g, str, (((g) this).a.getWidth() - totalW) / 2, (((g) this).a.getHeight() - a_8.a()) / 2);
+                }
+
+                if (showEp && a_4 != 0) {
+                    String str = ((e) ((g) this).a).a_7("EP");
+                    int totalW = a_8.a(str);
+                    a_8.a(g, str, (((g) this).a.getWidth() - totalW) / 2, (((g) this).a.getHeight() - a_8.a()) / 2);
+                    str = a_6 + "";
+                    totalW = a_8.a(str);
+                    a_8.a(g, str, (((g) this).a.getWidth() - totalW) / 2, (((g) this).a.getHeight() - a_8.a()) / 2 + 20);
+                }
+                break;
+
+            case 2:
+                drawWallA(g);
+                sortRows();
+
+                for (int i = 0; i < sortedRows.length; i++) {
+                    if (sortedRows[i][0] == 0) {
+                        drawGridCellA(g);
+                    } else if (sortedRows[i][0] == 1) {
+                        drawGridCellB(g);
+                    } else if (sortedRows[i][0] == 2) {
+                        drawGridCellC(g);
+                    } else if (sortedRows[i][0] == 3) {
+                        drawGridCellD(g);
+                    }
+                }
+
+                if (caught && subState != 3) {
+                    a_12 = true;
+
+                    if (sprites[2].b_5) {
+                        c(g, enemyGrid[2][0], enemyGrid[2][1] - 32);
+                    }
+
+                    c(g, enemyGrid[0][0], enemyGrid[0][1] - 32);
+
+                    c(g, enemyGrid[1][0], enemyGrid[1][1] - 32);
+                }
+
+                if (subState == 1) {
+                    drawCulledSpriteAt(g, 4, heroGridPos[0] - flashA, heroGridPos[1]);
+                    drawCulledSpriteAt(g, 5, heroGridPos[0] + 45 + flashB, heroGridPos[1] - 16);
+                    drawCulledSpriteAt(g, 6, heroGridPos[0] - flashC, heroGridPos[1] - 32);
+                }
+
+                if (subState == 1) {
+                    if (heroGridPos[0] + 47 + shadowB[0] >= 156) {
+                        facingLeft = true;
+                    } else {
+                        if (heroGridPos[0] - shadowA[0] <= 0) facingLeft = false;
+                    }
+
+                    if (facingLeft) {
+                        drawSpriteAt(g, 7, heroGridPos[0] - shadowA[0], heroGridPos[1] - shadowA[1]);
+                        drawSpriteAt(g, 8, heroGridPos[0] - shadowB[0], heroGridPos[1] - shadowB[1]);
+                    } else {
+                        if (!facingLeft) {
+                            drawSpriteAt(g, 7, heroGridPos[0] + 47 + shadowA[0], heroGridPos[1] - shadowA[1]);
+                            drawSpriteAt(g, 8, heroGridPos[0] + 47 + shadowB[0], heroGridPos[1] - shadowB[1]);
+                        }
+                    }
+                }
+
+                // edge arrows pointing at guards that are off screen
+                if (subState != 3 && subState != 2) {
+                    for (int i = 0; i < enemyGrid.length; i++) {
+
+                        if (subState == 1 && i != 2 || subState == 0) {
+                            if (enemyGrid[i][0] + sprites[i].a_5() < 0) {
+                                if (enemyGrid[i][1] < 0) {
+                                    drawSpriteNow(g, 12, 8, 0);
+                                } else if (enemyGrid[i][1] > ((g) this).a.getHeight()) {
+                                    drawSpriteNow(g, 12, 8, ((g) this).a.getHeight() - sprites[12].b_2());
+                                } else {
+                                    drawSpriteNow(g, 12, 8, enemyGrid[i][1]);
+                                }
+
+                            } else if (enemyGrid[i][0] + sprites[i].a_5() > ((g) this).a.getWidth()) {
+                                if (enemyGrid[i][1] < 0) {
+                                    drawSpriteNow(g, 11, ((g) this).a.getWidth() - sprites[11].a_5() - 8, 0);
+                                } else if (enemyGrid[i][1] > ((g) this).a.getHeight()) {
+                                    drawSpriteNow(g, 11, ((g) this).a.getWidth() - sprites[11].a_5() - 8, ((g) this).a.getHeight() - sprites[12].b_2());
+                                } else {
+                                    drawSpriteNow(g, 11, ((g) this).a.getWidth() - sprites[11].a_5() - 8, enemyGrid[i][1]);
+                                }
+                            } else {
+                                if (enemyGrid[i][1] < 0) {
+                                    if (enemyGrid[i][0] < 0) {
+                                        drawSpriteNow(g, 9, 16, 8);
+                                    } else if (enemyGrid[i][0] > ((g) this).a.getWidth()) {
+                                        drawSpriteNow(g, 9, 16, ((g) this).a.getWidth() - sprites[12].a_5() + 8);
+                                    } else {
+                                        drawSpriteNow(g, 9, enemyGrid[i][0] + 16, 8);
+                                    }
+                                } else {
+                                    if (enemyGrid[i][1] - sprites[i].b_2() / 2 > ((g) this).a.getHeight()) {
+                                        if (enemyGrid[i][0] < 0) {
+                                            drawSpriteNow(g, 10, 16, ((g) this).a.getHeight() - sprites[11].b_2() - 8);
+                                        } else if (enemyGrid[i][0] > ((g) this).a.getWidth()) {
+                                            drawSpriteNow(g, 10, ((g) this).a.getWidth() - sprites[11].a_5() + 16, ((g) this).a.getHeight() - sprites[12].b_2() - 8);
+                                        } else {
+                                            drawSpriteNow(g, 10, enemyGrid[i][0] + 16, ((g) this).a.getHeight() - sprites[11].b_2() - 8);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                b(g);
+
+                if (subState == 3) {
+                    flashTick++;
+                    if (flashTick == 1) {
+                        // The bars close in over ticks 1 to 4 from the top and bottom edges.
+                        g.fillRect(0, 0, 240, 60);
+                        g.fillRect(0, ((g) this).a.getHeight() - 60, 240, 60);
+                    } else if (flashTick == 2) {
+                        g.fillRect(0, 0, 240, 60 * 2);
+                        g.fillRect(0, ((g) this).a.getHeight() - 60 * 2, 240, 60 * 2);
+                    } else if (flashTick >= 3 && flashTick <= 4) {
+                        g.fillRect(0, 0, 240, 160 * 2);
+                    }
+                }
+                break;
+
+            case 6:
+                drawScrollBg(g);
+
+                for (int i = 0; i <= 12; i++) {
+                    if (i != 1 && sprites[i].b_5) {
+                        if (i != 0) {
+                            drawFontAt(g, 0, positions[i][0], positions[i][1] + 32 * 2 - 8);
+                        } else {
+                            drawFontAt(g, 0, positions[i][0], startPos[1] + 32 * 2 - 8);
+                        }
+                    }
+                }
+
+                for (int i = 0; i < spawnTable.length; i++) {
+                    drawCulledSpriteIdx(g, spawnTable[i][0], positions[spawnTable[i][0]][0], positions[spawnTable[i][0]][1]);
+                    drawCulledSpriteIdx(g, spawnTable[i][0], positions[spawnTable[i][0]][0], positions[spawnTable[i][0]][1]);
+                }
+
+                drawCulledSpriteIdx(g, 12, positions[12][0], positions[12][1]);
+                drawRowSprite1(g);
+
+                if (sprites[0].b_5) drawRowSprite0(g);
+                if (sprites[14].b_5) drawRowSprite14(g);
+
+                drawFontAt(g, 1, positions[12][0] + bossOffset[0], positions[12][1] + bossOffset[1]);
+
+                drawSpriteNowXY(g, hudPos[0], hudPos[1]);
+                // This shows the kills still needed out of 10.
+                a(g, 10 - totalKills, hudX, hudPos[1], hudY);
+
+                if (killFlashTimer > 0) {
+                    a_8.a(g, scoreLabel + killCount, scorePos[0], scorePos[1]);
+                }
+                break;
+
+            case 10:
+                drawSky(g);
+                drawSpriteNowB(g, 0, lanePos[0][0], lanePos[0][1]);
+                drawSpriteNowB(g, 1, lanePos[1][0], lanePos[1][1]);
+                drawSpriteNowB(g, 2, lanePos[2][0], lanePos[2][1]);
+
+                if (shipPos[1] > shipLimits[1]) {
+                    for (int i = 0; i < shotXs.length - 1; i++) {
+                        drawSpriteNowC(g, 7, shotXs[i], shotXs[shotXs.length - 1]);
+                    }
+                    drawSpriteNowC(g, 8, shotYRange[0], shotYRange[1]);
+                }
+
+                drawSpriteNowA(g, 5, sentinels[0][1], sentinels[0][2]);
+                drawSpriteNowA(g, 6, sentinels[1][1], sentinels[1][2]);
+                drawShip(g);
+
+                if (phase != 1) {
+                    if (sprites[3].c_3) {
+                        a(g, shipPos[0], shipPos[1] - 10);
+                    } else {
+                        a(g, shipPos[0] + 20, shipPos[1] - 10);
+                    }
+                }
+
+                drawBullet(g);
+                break;
+        }
+    }
+
+    @Override
+    public final byte a_4() {
+        if (mode == 1) {
+            if (resultState == 2) {
+                // In mode 1 the result is held back until resultDelayMs (3000 ms) has passed since
+                // resultStartMillis.
+                if (System.currentTimeMillis() - resultStartMillis >= resultDelayMs) return -1;
+                return 0;
+            } else if (resultState == 1) {
+                if (System.currentTimeMillis() - resultStartMillis >= resultDelayMs) return 1;
+                return 0;
+            }
+            return 0;
+        }
+
+        if (finished) {
+            if (levelEnded) {
+                return 1;
+            }
+        } else {
+            if (failed && levelEnded) {
+                return -1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public final void g() {
+        super.g();
+    }
+
+    @Override
+    public final void a(final int a, final String b) {
+        super.a(a, b);
+    }
+}
