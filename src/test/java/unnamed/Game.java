@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The MIDlet started once, headless and in-process, its loop ticked by hand: the menu, the keys
+ * and the ticks as a player and the loop give them.
+ */
+final class Game {
+
+    static c midlet;
+    private static List menu;
+    private static Graphics screen;
+
+    /** Picks a menu entry: the minigame's place in the menu times 3, plus the difficulty. */
+    static LevelScene pick(final int entry) throws Exception {
+        if (midlet == null) {
+            e.loop = false;
+            Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "unnamed.c" });
+            midlet = (c) MIDletBridge.getCurrentMIDlet();
+            // the display shows the menu on its own thread
+            for (int wait = 0; wait < 100 && Display.getDisplay(midlet).getCurrent() == null; wait++) {
+                Thread.sleep(50);
+            }
+            menu = (List) Display.getDisplay(midlet).getCurrent();
+            screen = Image.createImage(240, 320).getGraphics();
+        }
+        menu.setSelectedIndex(entry, true);
+        midlet.commandAction(List.SELECT_COMMAND, menu);
+        final LevelScene scene = (LevelScene) get(midlet.canvas, "scene");
+        tick();
+        return scene;
+    }
+
+    /** One tick of the loop, then a paint. */
+    static void tick() {
+        midlet.canvas.a();
+        midlet.canvas.paint(screen);
+    }
+
+    static void ticks(final int n) {
+        for (int k = 0; k < n; k++) {
+            tick();
+        }
+    }
+
+    static void press(final int key) {
+        midlet.canvas.keyPressed(key);
+    }
+
+    static void release(final int key) {
+        midlet.canvas.keyReleased(key);
+    }
+
+    /** Whether the scene has ended. */
+    static boolean over() throws Exception {
+        return get(midlet.canvas, "scene") == null;
+    }
+
+    /** The result shown once a scene has ended. */
+    static String result() {
+        return ((Alert) Display.getDisplay(midlet).getCurrent()).getString();
+    }
+
+    /** A field of an object, private ones too. */
+    static Object get(final Object o, final String name) throws Exception {
+        Class<?> type = o.getClass();
+        while (true) {
+            try {
+                final Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException ex) {
+                type = type.getSuperclass();
+            }
+        }
+    }
+
+    static int[] ints(final Object o, final String name) throws Exception {
+        return (int[]) get(o, name);
+    }
+
+    static void set(final Object o, final String name, final Object value) throws Exception {
+        final Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+}
