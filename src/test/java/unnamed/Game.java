@@ -21,8 +21,8 @@ final class Game {
     private static List menu;
     private static Graphics screen;
 
-    /** Picks a menu entry: the minigame's place in the menu times 3, plus the difficulty. */
-    static LevelScene pick(final int entry) throws Exception {
+    /** Starts the MIDlet, once. */
+    static void start() throws Exception {
         if (midlet == null) {
             e.loop = false;
             Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "unnamed.c" });
@@ -34,6 +34,11 @@ final class Game {
             menu = (List) Display.getDisplay(midlet).getCurrent();
             screen = Image.createImage(240, 320).getGraphics();
         }
+    }
+
+    /** Picks a menu entry, the minigame's place in the menu times 3 plus the difficulty, and loads it. */
+    static LevelScene pick(final int entry) throws Exception {
+        start();
         menu.setSelectedIndex(entry, true);
         midlet.commandAction(List.SELECT_COMMAND, menu);
         final LevelScene scene = (LevelScene) get(midlet.canvas, "scene");
@@ -59,6 +64,33 @@ final class Game {
 
     static void release(final int key) {
         midlet.canvas.keyReleased(key);
+    }
+
+    /** What a test does each tick before the tick. */
+    interface Player {
+        void play() throws Exception;
+    }
+
+    /** Ticks the scene until it ends, at most n ticks; the player plays before each. */
+    static boolean play(final int n, final Player player) throws Exception {
+        for (int k = 0; k < n && !over(); k++) {
+            player.play();
+            tick();
+        }
+        return over();
+    }
+
+    /** Holds the key given, releasing the one held before; 0 holds none. */
+    static int hold(final int held, final int key) {
+        if (held != key) {
+            if (held != 0) {
+                release(held);
+            }
+            if (key != 0) {
+                press(key);
+            }
+        }
+        return key;
     }
 
     /** Whether the scene has ended. */

@@ -1,0 +1,35 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Mode 1, the watcher. */
+public class WatcherTest {
+
+    @Test
+    public void winsByMovingOnlyWhileTheWatcherLooksAway() throws Exception {
+        final LevelScene scene = Game.pick(3);
+        final i watcher = ((i[]) Game.get(scene, "sprites"))[1];
+        final int[] held = { 0 };
+        assertTrue(Game.play(3000, () -> {
+            final boolean looking = watcher.a_7 == 0 && watcher.b_3 > 0 || watcher.a_7 == 2 && watcher.b_3 < 2 || watcher.a_7 == 1;
+            held[0] = Game.hold(held[0], looking || scene.a_12 ? 0 : -5);
+        }));
+        assertTrue(Game.result().startsWith("Completed!"));
+    }
+
+    @Test
+    public void losesByHoldingFireThroughout() throws Exception {
+        final LevelScene scene = Game.pick(3);
+        Game.tick();
+        Game.press(-5);
+        // the loss shows 3 s after the watcher's turn
+        assertTrue(Game.play(3000, () -> {
+            if ((Integer) Game.get(scene, "resultState") == 2) {
+                Thread.sleep(5);
+            }
+        }));
+        assertTrue(Game.result(), Game.result().startsWith("Failed"));
+    }
+}
