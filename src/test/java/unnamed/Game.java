@@ -39,10 +39,20 @@ final class Game {
     /** Picks a menu entry, the minigame's place in the menu times 3 plus the difficulty, and loads it. */
     static LevelScene pick(final int entry) throws Exception {
         start();
+        // from the menu, as a player picks, so the canvas is shown anew
+        final Display display = Display.getDisplay(midlet);
+        display.setCurrent(menu);
+        for (int wait = 0; wait < 100 && (display.getCurrent() != menu || midlet.canvas.isShown()); wait++) {
+            Thread.sleep(20);
+        }
         menu.setSelectedIndex(entry, true);
         midlet.commandAction(List.SELECT_COMMAND, menu);
         final LevelScene scene = (LevelScene) get(midlet.canvas, "scene");
         tick();
+        // the display shows the canvas on its own thread: hideNotify pauses, showNotify resumes
+        for (int wait = 0; wait < 100 && !scene.a_5(); wait++) {
+            Thread.sleep(20);
+        }
         return scene;
     }
 
