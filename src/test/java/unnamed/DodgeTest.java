@@ -45,10 +45,6 @@ public class DodgeTest {
 
     @Test
     public void winsByDodgingUntilTheTimeIsOut() throws Exception {
-        boolean won = false;
-        for (int tries = 0; tries < 5 && !won; tries++) {
-            won = tryToWin();
-        }
-        assertTrue(won);
+        assertTrue(Game.tries(5, DodgeTest::tryToWin));
     }
 }

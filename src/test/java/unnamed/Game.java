@@ -81,6 +81,21 @@ final class Game {
         void play() throws Exception;
     }
 
+    /** A try at a minigame: true when it went as wanted. */
+    interface Try {
+        boolean go() throws Exception;
+    }
+
+    /** Whether one of n tries goes as wanted, where random turns can beat a try. */
+    static boolean tries(final int n, final Try t) throws Exception {
+        for (int k = 0; k < n; k++) {
+            if (t.go()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Ticks the scene until it ends, at most n ticks; the player plays before each. */
     static boolean play(final int n, final Player player) throws Exception {
         for (int k = 0; k < n && !over(); k++) {

@@ -60,11 +60,7 @@ public class GuardsTest {
 
     @Test
     public void winsByTakingGuard2DownThenHoldingFire() throws Exception {
-        boolean won = false;
-        for (int tries = 0; tries < 8 && !won; tries++) {
-            won = tryToWin();
-        }
-        assertTrue(won);
+        assertTrue(Game.tries(8, this::tryToWin));
     }
 
     @Test

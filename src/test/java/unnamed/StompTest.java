@@ -48,10 +48,6 @@ public class StompTest {
 
     @Test
     public void winsByStompingTheMobsAndPassingTheBoss() throws Exception {
-        boolean won = false;
-        for (int tries = 0; tries < 5 && !won; tries++) {
-            won = tryToWin();
-        }
-        assertTrue(won);
+        assertTrue(Game.tries(5, StompTest::tryToWin));
     }
 }
