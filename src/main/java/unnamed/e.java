@@ -241,8 +241,13 @@ public final class e extends Canvas implements Runnable {
 
     /** An image cut into cols x rows frames. */
     public j a(final String name, final int cols, final int rows) {
+        return new j(image(name), cols, rows);
+    }
+
+    /** The image "/" + name + ".png". */
+    static Image image(final String name) {
         try {
-            return new j(Image.createImage("/" + name + ".png"), cols, rows);
+            return Image.createImage("/" + name + ".png");
         } catch (IOException ex) {
             throw new RuntimeException(ex.toString());
         }

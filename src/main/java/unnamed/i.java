@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -57,11 +56,7 @@ public final class i {
     public i(final String sheet, final byte anim, final byte keep, final boolean mirror, final boolean shared) {
         Object[] s = (Object[]) sheets.get(sheet);
         if (s == null) {
-            try {
-                s = new Object[] { Image.createImage("/" + sheet + ".png"), e.a(e.a_8(sheet + ".txt"))[0][0], Boolean.FALSE };
-            } catch (IOException ex) {
-                throw new RuntimeException(ex.toString());
-            }
+            s = new Object[] { e.image(sheet), e.a(e.a_8(sheet + ".txt"))[0][0], Boolean.FALSE };
             sheets.put(sheet, s);
         }
         if (shared) {

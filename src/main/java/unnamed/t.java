@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -17,12 +15,7 @@ public final class t {
 
     /** The tileset is the image "/" + tileset + ".png", its tiles in one row. */
     public t(final e canvas, final d scene, final String tileset, final int tileW, final int tileH, final int[][] map) {
-        final Image tiles;
-        try {
-            tiles = Image.createImage("/" + tileset + ".png");
-        } catch (IOException ex) {
-            throw new RuntimeException(ex.toString());
-        }
+        final Image tiles = e.image(tileset);
         image = Image.createImage(map[0].length * tileW, map.length * tileH);
         final Graphics g = image.getGraphics();
         for (int row = 0; row < map.length; row++) {
