@@ -145,10 +145,4 @@ final class Game {
     static int[] ints(final Object o, final String name) throws Exception {
         return (int[]) get(o, name);
     }
-
-    static void set(final Object o, final String name, final Object value) throws Exception {
-        final Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
 }
