@@ -1479,8 +1479,6 @@ public final class LevelScene extends d {
         super.b(keys);
 
         if (a_5()) {
-            super.b(keys);
-
             switch (mode) {
 
                 case 0:
@@ -1492,11 +1490,11 @@ public final class LevelScene extends d {
                             }
                             hitTimer = 0;
                             scrollCount = 0;
-                            if (walkerPos[0] < ((g) this).a.getWidth() / 2) {
+                            if (walkerPos[0] + tileMap.a_3() < ((g) this).a.getWidth() / 2) {
                                 pipeA[0] = 256;
                                 pipeB[0] = 256;
                                 pipeC[0] = 256;
-                            } else if (walkerPos[0] >= ((g) this).a.getWidth() / 2) {
+                            } else if (walkerPos[0] + tileMap.a_3() >= ((g) this).a.getWidth() / 2) {
                                 pipeA[0] = -64;
                                 pipeB[0] = -64;
                                 pipeC[0] = -64;
@@ -1652,7 +1650,7 @@ public final class LevelScene extends d {
                                     }
                                 } else if (walkerPos[0] + tileMap.a_3() > ((g) this).a.getWidth() / 2) {
                                     if (hitTimer == 0) {
-                                        scrollDelta = (walkerPos[0] + tileMap.a_3() - pipeB[0] + sprites[4].a_5()) / 4;
+                                        scrollDelta = (walkerPos[0] + tileMap.a_3() - pipeB[0] - sprites[4].a_5() - 32) / 4;
                                         hitTimer++;
                                     }
                                     if (pipeB[0] + sprites[4].a_5() + 32 < walkerPos[0] + tileMap.a_3() && scrollCount < 4) {
@@ -1948,11 +1946,11 @@ public final class LevelScene extends d {
         if (stage == 0) {
 
             if (!pipeMoved) {
-                if (walkerPos[0] <= ((g) this).a.getWidth() / 2) {
+                if (walkerPos[0] + tileMap.a_3() <= ((g) this).a.getWidth() / 2) {
                     pipeA[0] = 256;
                     pipeB[0] = 256;
                     pipeC[0] = 256;
-                } else if (walkerPos[0] > ((g) this).a.getWidth() / 2) {
+                } else if (walkerPos[0] + tileMap.a_3() > ((g) this).a.getWidth() / 2) {
                     pipeA[0] = -64;
                     pipeB[0] = -64;
                     pipeC[0] = -64;
@@ -1971,7 +1969,7 @@ public final class LevelScene extends d {
                 enemyPos[0] += enemyStep * enemyDir;
                 // The enemy bounces between the map's left edge and its right edge minus its own
                 // width.
-                if (enemyPos[0] <= tileMap.a_3() && enemyDir == -1 || enemyPos[0] >= tileMap.c() - sprites[2].a_5() && enemyDir == 1) {
+                if (enemyPos[0] <= 0 && enemyDir == -1 || enemyPos[0] >= tileMap.c() - sprites[2].a_5() && enemyDir == 1) {
                     enemyDir *= -1;
                     if (enemyDir == -1) {
                         sprites[2].c_3 = true;
@@ -2225,6 +2223,9 @@ public final class LevelScene extends d {
                     dropPos[0][0] -= sideVelocity[0];
                 } else {
                     sprites[0].b_5 = false;
+                    if (resultState == 0) {
+                        resultStartMillis = System.currentTimeMillis();
+                    }
                     resultState = 1;
                 }
             }
@@ -3841,7 +3842,7 @@ public final class LevelScene extends d {
                     // A wrong count in either direction counts as missed. For example, 20 shots
                     // counted as 25 give 5 missed, which is 75%.
                     final int missed = Math.abs(shotTotal - hitCount);
-                    if (missed > shotTotal * 2) {
+                    if (missed > shotTotal) {
                         accuracy = 0;
                     } else {
                         accuracy = (shotTotal - missed) * 100 / shotTotal;

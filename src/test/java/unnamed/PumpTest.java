@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -32,6 +33,22 @@ public class PumpTest {
     public void winsByPumping() throws Exception {
         play(0, false);
         assertTrue(Game.result().startsWith("Completed!"));
+    }
+
+    @Test
+    public void keepsThePipesOnTheSideTheyComeFromAndTheEnemyOnTheScrolledMap() throws Exception {
+        final LevelScene scene = Game.pick(0);
+        final t map = (t) Game.get(scene, "tileMap");
+        for (int k = 0; k < 300; k++) {
+            // the map starts scrolled: the walker's screen x at the tick decides, as when pumping
+            final int walker = Game.ints(scene, "walkerPos")[0] + map.a_3();
+            Game.tick();
+            if (walker <= 120) {
+                assertEquals(256, Game.ints(scene, "pipeB")[0]);
+            }
+            // the enemy turns at the map's left edge, one 3 px step past it at most
+            assertTrue(Game.ints(scene, "enemyPos")[0] > -3);
+        }
     }
 
     @Test
