@@ -4,7 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LevelScene extends d {
+public final class LevelScene extends Scene {
 
     private boolean  levelEnded         = false;
     private byte     mode               = 0;
@@ -13,11 +13,11 @@ public final class LevelScene extends d {
     private boolean  finished           = false;
     private boolean  failed             = false;
 
-    private i[]     sprites;
-    private j[]         fonts;
+    private AnimatedSprite[]     sprites;
+    private FramedImage[]         fonts;
     private int[][]         positions;
 
-    private t tileMap;
+    private TileMap tileMap;
     private int              stage             = 0;
     private int[][]              levelData         = null;
     private int[]                playerPos         = null;
@@ -40,18 +40,18 @@ public final class LevelScene extends d {
     private int                  stepCounter       = 0;
     private int[]                sideSteps         = null;
     /**
-     * This equals 45 when e.a is 20. The other timers below scale the same way.
+     * This equals 45 when GameCanvas.ticksPerSecond is 20. The other timers below scale the same way.
      */
-    private int              timeLimit         = 45 * e.a / 20;
+    private int              timeLimit         = 45 * GameCanvas.ticksPerSecond / 20;
     private int                  heroSpeed         = 2;
     private boolean                 walkerEngaged     = false;
     private int                  walkTimer         = 0;
-    private int              cycleLimit        = 50 * e.a / 20;
+    private int              cycleLimit        = 50 * GameCanvas.ticksPerSecond / 20;
     private int                  enemyStep         = 3;
     private int                  enemyDir          = 1;
     private boolean                 shotArmed         = false;
     private int                  shotIdle          = 0;
-    private final int              shotCooldown      = 80 * e.a / 20;
+    private final int              shotCooldown      = 80 * GameCanvas.ticksPerSecond / 20;
     private int                  hitTimer          = 0;
     private int                  scrollDelta       = 20;
     private int                  scrollCount       = 0;
@@ -80,7 +80,7 @@ public final class LevelScene extends d {
     private int                  resultState;                      // sonuç durumu
     private long                 resultDelayMs     = 3000L;        // gösterim süresi
     private int                  tickCounter       = 0;
-    private final int              tickLimit         = 20 * e.a / 20;  // zamanlayıcı limiti
+    private final int              tickLimit         = 20 * GameCanvas.ticksPerSecond / 20;  // zamanlayıcı limiti
     private boolean                 flipFlag          = false;        // toggle flag
     private boolean                 randomFire        = false;        // random atış aktif/pasif
     private int                  dropCounter       = 0;
@@ -225,19 +225,19 @@ public final class LevelScene extends d {
     private boolean                 showAccuracy      = false;
 
 
-    public LevelScene(final String n, final c owner, final byte t, final byte d, final int stage, final int tile) {
-        super(n, null, null, owner, stage, t, d);
-        mode = t;
-        difficulty = d;
-        super.b = 1;
+    public LevelScene(final String name, final c owner, final byte mode, final byte difficulty, final int stage, final int tile) {
+        super(name, null, null, owner, stage, mode, difficulty);
+        this.mode = mode;
+        this.difficulty = difficulty;
+        super.limitMinutes = 1;
     }
 
     private void loadLevel() {
         switch (mode) {
 
             case 0:
-                levelData = e.a(((e) ((g) this).a).a_8("GTA" + c_4))[0][0];
-                tileMap = new t(((e) ((g) this).a), this, "0100", 16, 16, levelData);
+                levelData = GameCanvas.parseLevel(((GameCanvas) ((Screen) this).canvas).resource("GTA" + levelNumber))[0][0];
+                tileMap = new TileMap(((GameCanvas) ((Screen) this).canvas), this, "0100", 16, 16, levelData);
                 stage = 0;
 
                 playerPos = new int[] { 112, 200 };
@@ -250,10 +250,10 @@ public final class LevelScene extends d {
                 sideSteps = new int[] { -3, -2, -1, 0, 1, 2, 3 };
                 sideSpeedIndex = 3;
 
-                a((((g) this).a.getWidth() - 22) / 2, ((g) this).a.getHeight() - 57);
+                placeHint((((Screen) this).canvas.getWidth() - 22) / 2, ((Screen) this).canvas.getHeight() - 57);
 
                 labelOffset = new int[] { 8, 21 };
-                scrollLimit = tileMap.a_3() - 32;
+                scrollLimit = tileMap.getX() - 32;
 
                 // All three actors are lifted 48 px together, which keeps their relative spacing.
                 playerPos[1] -= 48;
@@ -264,9 +264,9 @@ public final class LevelScene extends d {
                 pipeB = new int[] { 16, walkerPos[1] + 16 };
                 pipeC = new int[] { 16, walkerPos[1] + 16 };
 
-                tileMap.a(scrollLimit, tileMap.b());
-                tileMap.c();
-                ((g) this).a.getWidth();
+                tileMap.setPosition(scrollLimit, tileMap.getY());
+                tileMap.getWidth();
+                ((Screen) this).canvas.getWidth();
 
                 switch (difficulty) {
                     case 0:
@@ -285,41 +285,41 @@ public final class LevelScene extends d {
                         break;
                 }
 
-                sprites = new i[6];
-                sprites[0] = new i("0101", (byte) 7, (byte) 0, false);
-                sprites[1] = new i("0102", (byte) 5, (byte) 0, true);
-                sprites[2] = new i("0103", (byte) 0, (byte) 0, true);
-                sprites[3] = new i("0101", (byte) 10, (byte) 1, false);
-                sprites[4] = new i("0101", (byte) 11, (byte) 1, false);
-                sprites[5] = new i("0101", (byte) 12, (byte) 1, false);
+                sprites = new AnimatedSprite[6];
+                sprites[0] = new AnimatedSprite("0101", (byte) 7, (byte) 0, false);
+                sprites[1] = new AnimatedSprite("0102", (byte) 5, (byte) 0, true);
+                sprites[2] = new AnimatedSprite("0103", (byte) 0, (byte) 0, true);
+                sprites[3] = new AnimatedSprite("0101", (byte) 10, (byte) 1, false);
+                sprites[4] = new AnimatedSprite("0101", (byte) 11, (byte) 1, false);
+                sprites[5] = new AnimatedSprite("0101", (byte) 12, (byte) 1, false);
 
-                sprites[3].a(2);
-                sprites[3].c();
+                sprites[3].setStep(2);
+                sprites[3].stop();
 
-                f();
+                loadHint();
                 break;
 
             case 1:
-                levelDataAlt = e.a(((e) ((g) this).a).a_8("GTA" + c_4))[0][0];
-                tileMap = new t(((e) ((g) this).a), this, "0200", 16, 16, levelDataAlt);
+                levelDataAlt = GameCanvas.parseLevel(((GameCanvas) ((Screen) this).canvas).resource("GTA" + levelNumber))[0][0];
+                tileMap = new TileMap(((GameCanvas) ((Screen) this).canvas), this, "0200", 16, 16, levelDataAlt);
 
-                tileMap.a(-16, tileMap.b());
+                tileMap.setPosition(-16, tileMap.getY());
 
                 titlePosA = new int[] { 32, 12 };
                 titlePosB = new int[] { 69, 12 };
                 stageSlots = new int[][] { { 112, 32 }, { -16, 112 } };
                 stagePoints = new int[][] { { 32, 144 }, { 28, 115 }, { -5, 152 }, { 120, 72 } };
 
-                sprites = new i[6];
-                sprites[0] = new i("0202", (byte) 3, (byte) 0, false);
-                sprites[1] = new i("0203", (byte) 0, (byte) 1, true);
-                sprites[2] = new i("0201", (byte) 0, (byte) 1, false);
-                sprites[3] = new i("0201", (byte) 5, (byte) 1, false);
-                sprites[4] = new i("0201", (byte) 1, (byte) 1, false);
-                sprites[5] = new i("0201", (byte) 2, (byte) 1, false);
+                sprites = new AnimatedSprite[6];
+                sprites[0] = new AnimatedSprite("0202", (byte) 3, (byte) 0, false);
+                sprites[1] = new AnimatedSprite("0203", (byte) 0, (byte) 1, true);
+                sprites[2] = new AnimatedSprite("0201", (byte) 0, (byte) 1, false);
+                sprites[3] = new AnimatedSprite("0201", (byte) 5, (byte) 1, false);
+                sprites[4] = new AnimatedSprite("0201", (byte) 1, (byte) 1, false);
+                sprites[5] = new AnimatedSprite("0201", (byte) 2, (byte) 1, false);
 
-                sprites[0].c();
-                sprites[1].c();
+                sprites[0].stop();
+                sprites[1].stop();
 
                 dropPos = new int[][] { { 154, 130 }, { -6, 38 } };
                 sideVelocity = new int[] { 1, 0 };
@@ -330,29 +330,29 @@ public final class LevelScene extends d {
                 moveStep = new int[] { 1, 1 };
 
                 if (!introDone) {
-                    sprites[0].a((byte) 3, (byte) 0, (byte) 0);
-                    sprites[1].a((byte) 0, (byte) 0, (byte) 1);
-                    sprites[0].c();
-                    sprites[1].c();
-                    sprites[0].b_5 = true;
+                    sprites[0].startAnimation((byte) 3, (byte) 0, (byte) 0);
+                    sprites[1].startAnimation((byte) 0, (byte) 0, (byte) 1);
+                    sprites[0].stop();
+                    sprites[1].stop();
+                    sprites[0].visible = true;
                 }
 
-                a_12 = false;
+                alertShown = false;
                 dropping = false;
                 subPhase = 0;
                 dropComplete = false;
 
-                a((byte) 37);
-                a((((g) this).a.getWidth() - 22) / 2, ((g) this).a.getHeight() - 57);
-                f();
+                setHint((byte) 37);
+                placeHint((((Screen) this).canvas.getWidth() - 22) / 2, ((Screen) this).canvas.getHeight() - 57);
+                loadHint();
                 break;
 
             case 2:
-                final int[][][] grid2 = e.a(((e) ((g) this).a).a_8("GTA" + c_4))[0];
+                final int[][][] grid2 = GameCanvas.parseLevel(((GameCanvas) ((Screen) this).canvas).resource("GTA" + levelNumber))[0];
                 scene2Map = grid2[0];
                 wallMap = grid2[1];
 
-                tileMap = new t(((e) ((g) this).a), this, "0300", 16, 16, scene2Map);
+                tileMap = new TileMap(((GameCanvas) ((Screen) this).canvas), this, "0300", 16, 16, scene2Map);
 
                 grid = new byte[][] { { 2, 4, 6, 0 }, { 2, 4, 6, 0 }, { 1, 3, 5, 7, 8, 9 } };
                 // The four cells are the hero's corners: [0] top-left, [1] bottom-left, [2]
@@ -389,13 +389,13 @@ public final class LevelScene extends d {
                 shadowA = new int[] { 16, 16 };
                 shadowB = new int[] { 16, 16 };
 
-                a((((g) this).a.getWidth() - 22) / 2, ((g) this).a.getHeight() - 57);
+                placeHint((((Screen) this).canvas.getWidth() - 22) / 2, ((Screen) this).canvas.getHeight() - 57);
 
                 // This aligns the bottom of the 19*16-pixel map with the bottom of the screen.
                 // Guards and junctions get the same offset, so all positions share screen space.
-                origin = new int[] { 0, ((g) this).a.getHeight() - levelHeight };
+                origin = new int[] { 0, ((Screen) this).canvas.getHeight() - levelHeight };
 
-                tileMap.a(0, origin[1]);
+                tileMap.setPosition(0, origin[1]);
 
                 for (int i = 0; i < enemyGrid.length; i++) {
                     enemyGrid[i][0] += origin[0];
@@ -410,61 +410,61 @@ public final class LevelScene extends d {
                     wallGrid[i][1] += origin[1];
                 }
 
-                sprites = new i[13];
-                sprites[0] = new i("0302", (byte) 4, (byte) 0, true);
-                sprites[1] = new i("0302", (byte) 6, (byte) 0, true);
-                sprites[2] = new i("0302", (byte) 3, (byte) 0, true);
-                sprites[3] = new i("0301", (byte) 2, (byte) 0, true);
-                sprites[4] = new i("0301", (byte) 14, (byte) 1, false);
-                sprites[5] = new i("0301", (byte) 16, (byte) 1, false);
-                sprites[6] = new i("0301", (byte) 14, (byte) 1, false);
-                sprites[7] = new i("0302", (byte) 10, (byte) 1, false);
-                sprites[8] = new i("0302", (byte) 11, (byte) 1, false);
+                sprites = new AnimatedSprite[13];
+                sprites[0] = new AnimatedSprite("0302", (byte) 4, (byte) 0, true);
+                sprites[1] = new AnimatedSprite("0302", (byte) 6, (byte) 0, true);
+                sprites[2] = new AnimatedSprite("0302", (byte) 3, (byte) 0, true);
+                sprites[3] = new AnimatedSprite("0301", (byte) 2, (byte) 0, true);
+                sprites[4] = new AnimatedSprite("0301", (byte) 14, (byte) 1, false);
+                sprites[5] = new AnimatedSprite("0301", (byte) 16, (byte) 1, false);
+                sprites[6] = new AnimatedSprite("0301", (byte) 14, (byte) 1, false);
+                sprites[7] = new AnimatedSprite("0302", (byte) 10, (byte) 1, false);
+                sprites[8] = new AnimatedSprite("0302", (byte) 11, (byte) 1, false);
 
-                sprites[3].c();
-                sprites[4].c();
-                sprites[4].b_5 = false;
-                sprites[5].c();
-                sprites[5].b_5 = false;
-                sprites[6].c();
-                sprites[6].b_5 = false;
+                sprites[3].stop();
+                sprites[4].stop();
+                sprites[4].visible = false;
+                sprites[5].stop();
+                sprites[5].visible = false;
+                sprites[6].stop();
+                sprites[6].visible = false;
 
-                sprites[9] = new i("0000", (byte) 4, (byte) 0, false, true);
-                sprites[10] = new i("0000", (byte) 5, (byte) 0, false, true);
-                sprites[11] = new i("0000", (byte) 26, (byte) 0, false, true);
-                sprites[12] = new i("0000", (byte) 28, (byte) 0, false, true);
+                sprites[9] = new AnimatedSprite("0000", (byte) 4, (byte) 0, false, true);
+                sprites[10] = new AnimatedSprite("0000", (byte) 5, (byte) 0, false, true);
+                sprites[11] = new AnimatedSprite("0000", (byte) 26, (byte) 0, false, true);
+                sprites[12] = new AnimatedSprite("0000", (byte) 28, (byte) 0, false, true);
 
                 subState = 0;
 
-                f();
+                loadHint();
                 break;
 
             case 3:
-                scene3Map = e.a(((e) ((g) this).a).a_8("GTA" + c_4))[0][0];
-                tileMap = new t(((e) ((g) this).a), this, "0400", 16, 16, scene3Map);
+                scene3Map = GameCanvas.parseLevel(((GameCanvas) ((Screen) this).canvas).resource("GTA" + levelNumber))[0][0];
+                tileMap = new TileMap(((GameCanvas) ((Screen) this).canvas), this, "0400", 16, 16, scene3Map);
 
-                sprites = new i[5];
-                sprites[0] = new i("0001", (byte) 1, (byte) 0, false);
-                sprites[0].a(0);
+                sprites = new AnimatedSprite[5];
+                sprites[0] = new AnimatedSprite("0001", (byte) 1, (byte) 0, false);
+                sprites[0].setStep(0);
 
-                sprites[1] = new i("0001", (byte) 1, (byte) 0, false);
-                sprites[1].a(1);
+                sprites[1] = new AnimatedSprite("0001", (byte) 1, (byte) 0, false);
+                sprites[1].setStep(1);
 
-                sprites[2] = new i("0001", (byte) 1, (byte) 0, false);
-                sprites[2].a(2);
+                sprites[2] = new AnimatedSprite("0001", (byte) 1, (byte) 0, false);
+                sprites[2].setStep(2);
 
-                sprites[3] = new i("0001", (byte) 1, (byte) 0, false);
-                sprites[3].a(3);
+                sprites[3] = new AnimatedSprite("0001", (byte) 1, (byte) 0, false);
+                sprites[3].setStep(3);
 
-                sprites[4] = new i("1000", (byte) 0, (byte) 0, false);
+                sprites[4] = new AnimatedSprite("1000", (byte) 0, (byte) 0, false);
 
-                fonts = new j[3];
-                fonts[0] = ((e) ((g) this).a).a_10("1001");
-                fonts[1] = ((e) ((g) this).a).a_10("1002");
-                fonts[2] = ((e) ((g) this).a).a("1003", 10, 1);
+                fonts = new FramedImage[3];
+                fonts[0] = ((GameCanvas) ((Screen) this).canvas).framedImage("1001");
+                fonts[1] = ((GameCanvas) ((Screen) this).canvas).framedImage("1002");
+                fonts[2] = ((GameCanvas) ((Screen) this).canvas).framedImage("1003", 10, 1);
 
-                hudLeftPos = new int[] { ((g) this).a.getWidth() / 2 - fonts[0].b / 2, ((g) this).a.getHeight() - fonts[0].c };
-                hudRightPos = new int[] { ((g) this).a.getWidth() / 2 - fonts[1].b / 2, ((g) this).a.getHeight() - fonts[0].c - fonts[1].c };
+                hudLeftPos = new int[] { ((Screen) this).canvas.getWidth() / 2 - fonts[0].frameWidth / 2, ((Screen) this).canvas.getHeight() - fonts[0].frameHeight };
+                hudRightPos = new int[] { ((Screen) this).canvas.getWidth() / 2 - fonts[1].frameWidth / 2, ((Screen) this).canvas.getHeight() - fonts[0].frameHeight - fonts[1].frameHeight };
 
                 rowPattern = new int[] { 0, 1, 2, 3 };
 
@@ -509,9 +509,9 @@ public final class LevelScene extends d {
                 break;
 
             case 6:
-                final int[][][] grid6 = e.a(((e) ((g) this).a).a_8("GTA" + c_4))[0];
+                final int[][][] grid6 = GameCanvas.parseLevel(((GameCanvas) ((Screen) this).canvas).resource("GTA" + levelNumber))[0];
                 scene6Map = grid6[0];
-                tileMap = new t(((e) ((g) this).a), this, "0400", 16, 16, scene6Map);
+                tileMap = new TileMap(((GameCanvas) ((Screen) this).canvas), this, "0400", 16, 16, scene6Map);
 
                 startPos = new int[] { 80, 128 };
                 goalPos = new int[] { 64, 174 };
@@ -527,30 +527,30 @@ public final class LevelScene extends d {
                 bossOffset = new int[] { -60, -40 };
 
                 lastHit = new int[] { 0, 0 };
-                scoreLabel = ((e) ((g) this).a).a_7("COM");
+                scoreLabel = ((GameCanvas) ((Screen) this).canvas).text("COM");
 
-                sprites = new i[15];
-                sprites[0] = new i("0401", (byte) 0, (byte) 0, true);
-                sprites[1] = new i("0001", (byte) 1, (byte) 0, false);
-                sprites[2] = new i("0403", (byte) 0, (byte) 0, true);
-                sprites[3] = new i("0403", (byte) 0, (byte) 0, true);
-                sprites[4] = new i("0403", (byte) 0, (byte) 0, true);
-                sprites[5] = new i("0403", (byte) 0, (byte) 0, true);
-                sprites[6] = new i("0403", (byte) 0, (byte) 0, true);
-                sprites[7] = new i("0403", (byte) 0, (byte) 0, true);
-                sprites[8] = new i("0403", (byte) 0, (byte) 0, true);
-                sprites[9] = new i("0403", (byte) 0, (byte) 0, true);
-                sprites[10] = new i("0403", (byte) 0, (byte) 0, true);
-                sprites[11] = new i("0403", (byte) 0, (byte) 0, true);
-                sprites[12] = new i("0403", (byte) 7, (byte) 0, true);
-                sprites[13] = new i("0403", (byte) 9, (byte) 0, false);
-                sprites[14] = new i("0402", (byte) 6, (byte) 0, true);
-                sprites[14].c();
-                sprites[14].b_5 = false;
+                sprites = new AnimatedSprite[15];
+                sprites[0] = new AnimatedSprite("0401", (byte) 0, (byte) 0, true);
+                sprites[1] = new AnimatedSprite("0001", (byte) 1, (byte) 0, false);
+                sprites[2] = new AnimatedSprite("0403", (byte) 0, (byte) 0, true);
+                sprites[3] = new AnimatedSprite("0403", (byte) 0, (byte) 0, true);
+                sprites[4] = new AnimatedSprite("0403", (byte) 0, (byte) 0, true);
+                sprites[5] = new AnimatedSprite("0403", (byte) 0, (byte) 0, true);
+                sprites[6] = new AnimatedSprite("0403", (byte) 0, (byte) 0, true);
+                sprites[7] = new AnimatedSprite("0403", (byte) 0, (byte) 0, true);
+                sprites[8] = new AnimatedSprite("0403", (byte) 0, (byte) 0, true);
+                sprites[9] = new AnimatedSprite("0403", (byte) 0, (byte) 0, true);
+                sprites[10] = new AnimatedSprite("0403", (byte) 0, (byte) 0, true);
+                sprites[11] = new AnimatedSprite("0403", (byte) 0, (byte) 0, true);
+                sprites[12] = new AnimatedSprite("0403", (byte) 7, (byte) 0, true);
+                sprites[13] = new AnimatedSprite("0403", (byte) 9, (byte) 0, false);
+                sprites[14] = new AnimatedSprite("0402", (byte) 6, (byte) 0, true);
+                sprites[14].stop();
+                sprites[14].visible = false;
 
-                fonts = new j[2];
-                fonts[0] = ((e) ((g) this).a).a_10("0411");
-                fonts[1] = ((e) ((g) this).a).a_10("0410");
+                fonts = new FramedImage[2];
+                fonts[0] = ((GameCanvas) ((Screen) this).canvas).framedImage("0411");
+                fonts[1] = ((GameCanvas) ((Screen) this).canvas).framedImage("0410");
 
                 positions = new int[][] {
                         { startPos[0], startPos[1] },
@@ -560,8 +560,8 @@ public final class LevelScene extends d {
                         { bossStart[0], bossStart[1] }
                 };
 
-                hudX = hudPos[0] + sprites[13].a_5();
-                hudY = sprites[13].b_2();
+                hudX = hudPos[0] + sprites[13].getWidth();
+                hudY = sprites[13].getHeight();
 
                 switch (difficulty) {
 
@@ -599,8 +599,8 @@ public final class LevelScene extends d {
                 break;
 
             case 10:
-                scene10Map = e.a(((e) ((g) this).a).a_8("GTA" + c_4))[0][0];
-                tileMap = new t(((e) ((g) this).a), this, "0900", 16, 16, scene10Map);
+                scene10Map = GameCanvas.parseLevel(((GameCanvas) ((Screen) this).canvas).resource("GTA" + levelNumber))[0][0];
+                tileMap = new TileMap(((GameCanvas) ((Screen) this).canvas), this, "0900", 16, 16, scene10Map);
 
                 shipPos = new int[] { 56, 32 };
                 lanePos = new int[][] { { 32, 120 }, { 80, 120 }, { 128, 120 } };
@@ -615,38 +615,38 @@ public final class LevelScene extends d {
 
                 bulletData = new int[][] { { bulletSpawn[0][0], bulletSpawn[0][1], 1, 0, 0, 0 } };
                 bounds = new int[][] {
-                        { 0, ((g) this).a.getWidth() / 2 },
-                        { ((g) this).a.getWidth() / 2, ((g) this).a.getWidth() }
+                        { 0, ((Screen) this).canvas.getWidth() / 2 },
+                        { ((Screen) this).canvas.getWidth() / 2, ((Screen) this).canvas.getWidth() }
                 };
 
                 shipHalf = new int[] { 0, 0 };
                 bulletCenter = new int[] { 0, 0 };
                 shipCenter = new int[] { 0, 0 };
 
-                sprites = new i[9];
+                sprites = new AnimatedSprite[9];
 
-                sprites[0] = new i("0902", (byte) 3, (byte) 0, false);
-                sprites[0].a(0);
+                sprites[0] = new AnimatedSprite("0902", (byte) 3, (byte) 0, false);
+                sprites[0].setStep(0);
 
-                sprites[1] = new i("0902", (byte) 3, (byte) 0, false);
-                sprites[1].a(2);
+                sprites[1] = new AnimatedSprite("0902", (byte) 3, (byte) 0, false);
+                sprites[1].setStep(2);
 
-                sprites[2] = new i("0902", (byte) 3, (byte) 0, false);
-                sprites[2].a(1);
+                sprites[2] = new AnimatedSprite("0902", (byte) 3, (byte) 0, false);
+                sprites[2].setStep(1);
 
-                sprites[3] = new i("0901", (byte) 0, (byte) 1, true);
-                sprites[4] = new i("0001", (byte) 1, (byte) 0, false);
+                sprites[3] = new AnimatedSprite("0901", (byte) 0, (byte) 1, true);
+                sprites[4] = new AnimatedSprite("0001", (byte) 1, (byte) 0, false);
 
-                sprites[5] = new i("0902", (byte) 0, (byte) 0, true);
-                sprites[5].c_3 = true;
+                sprites[5] = new AnimatedSprite("0902", (byte) 0, (byte) 0, true);
+                sprites[5].mirrored = true;
 
-                sprites[6] = new i("0902", (byte) 0, (byte) 0, true);
-                sprites[7] = new i("0903", (byte) 0, (byte) 0, false);
-                sprites[8] = new i("0903", (byte) 1, (byte) 0, false);
+                sprites[6] = new AnimatedSprite("0902", (byte) 0, (byte) 0, true);
+                sprites[7] = new AnimatedSprite("0903", (byte) 0, (byte) 0, false);
+                sprites[8] = new AnimatedSprite("0903", (byte) 1, (byte) 0, false);
 
                 pickBossDirection();
 
-                shotXs = new int[] { 0, sprites[7].a_5(), sprites[7].a_5() * 2, sprites[7].a_5() * 3, 144 };
+                shotXs = new int[] { 0, sprites[7].getWidth(), sprites[7].getWidth() * 2, sprites[7].getWidth() * 3, 144 };
                 shotYRange = new int[] { 16, 128 };
 
                 switch (difficulty) {
@@ -678,25 +678,25 @@ public final class LevelScene extends d {
     }
 
     @Override
-    public final void a_3() {
-        super.a_3();
-        c_2 = 20;
-        c_2 = 40;
+    public final void load() {
+        super.load();
+        loadProgress = 20;
+        loadProgress = 40;
         loadLevel();
-        c_2 = 60;
-        c_2 = 80;
-        c_2 = 100;
+        loadProgress = 60;
+        loadProgress = 80;
+        loadProgress = 100;
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void release() {
+        super.release();
 
         tileMap = null;
 
         if (fonts != null) {
             for (int i = 0; i < fonts.length; i++) {
-                if(fonts != null) fonts[i].a_3();
+                if(fonts != null) fonts[i].release();
             }
             fonts = null;
         }
@@ -704,283 +704,283 @@ public final class LevelScene extends d {
         if (sprites != null) {
             for (int i = 0; i < sprites.length; i++) {
                 if (sprites[i] != null) {
-                    sprites[i].d();
+                    sprites[i].release();
                 }
             }
             sprites = null;
         }
 
         // Shared sprites and fonts are released before the mode-specific arrays.
-        a(positions);
+        releaseArray(positions);
         positions = null;
 
-        i.f();
+        AnimatedSprite.clearCache();
         System.gc();
 
         switch (mode) {
 
             case 0:
-                a(levelData);
+                releaseArray(levelData);
                 levelData = null;
 
-                a((Object) playerPos);
+                releaseArray((Object) playerPos);
                 playerPos = null;
 
-                a((Object) walkerPos);
+                releaseArray((Object) walkerPos);
                 walkerPos = null;
 
-                a((Object) enemyPos);
+                releaseArray((Object) enemyPos);
                 enemyPos = null;
 
-                a((Object) walkerOffset);
+                releaseArray((Object) walkerOffset);
                 walkerOffset = null;
 
-                a((Object) stepHeights);
+                releaseArray((Object) stepHeights);
                 stepHeights = null;
 
-                a((Object) sideSteps);
+                releaseArray((Object) sideSteps);
                 sideSteps = null;
 
-                a((Object) pipeA);
+                releaseArray((Object) pipeA);
                 pipeA = null;
 
-                a((Object) pipeB);
+                releaseArray((Object) pipeB);
                 pipeB = null;
 
-                a((Object) pipeC);
+                releaseArray((Object) pipeC);
                 pipeC = null;
 
-                a((Object) labelOffset);
+                releaseArray((Object) labelOffset);
                 labelOffset = null;
                 break;
 
             case 1:
-                a(levelDataAlt);
+                releaseArray(levelDataAlt);
                 levelDataAlt = null;
 
-                a((Object) titlePosA);
+                releaseArray((Object) titlePosA);
                 titlePosA = null;
 
-                a((Object) titlePosB);
+                releaseArray((Object) titlePosB);
                 titlePosB = null;
 
-                a(stageSlots);
+                releaseArray(stageSlots);
                 stageSlots = null;
 
-                a(stagePoints);
+                releaseArray(stagePoints);
                 stagePoints = null;
 
-                a((Object) extraPosA);
+                releaseArray((Object) extraPosA);
                 extraPosA = null;
 
-                a((Object) extraPosB);
+                releaseArray((Object) extraPosB);
                 extraPosB = null;
 
-                a(dropPos);
+                releaseArray(dropPos);
                 dropPos = null;
 
-                a((Object) sideVelocity);
+                releaseArray((Object) sideVelocity);
                 sideVelocity = null;
 
-                a((Object) dropLimit);
+                releaseArray((Object) dropLimit);
                 dropLimit = null;
 
-                a((Object) exitLimit);
+                releaseArray((Object) exitLimit);
                 exitLimit = null;
 
-                a((Object) blockOffset);
+                releaseArray((Object) blockOffset);
                 blockOffset = null;
 
-                a((Object) moveStep);
+                releaseArray((Object) moveStep);
                 moveStep = null;
                 break;
 
             case 2:
-                a(scene2Map);
+                releaseArray(scene2Map);
                 scene2Map = null;
 
-                a(grid);
+                releaseArray(grid);
                 grid = null;
 
-                a(gridCells);
+                releaseArray(gridCells);
                 gridCells = null;
 
-                a(enemyGrid);
+                releaseArray(enemyGrid);
                 enemyGrid = null;
 
-                a(wallGrid);
+                releaseArray(wallGrid);
                 wallGrid = null;
 
-                a((Object) heroGridPos);
+                releaseArray((Object) heroGridPos);
                 heroGridPos = null;
 
-                a((Object) spriteOffset);
+                releaseArray((Object) spriteOffset);
                 spriteOffset = null;
 
-                a((Object) shotOffset);
+                releaseArray((Object) shotOffset);
                 shotOffset = null;
 
-                a((Object) exitPos);
+                releaseArray((Object) exitPos);
                 exitPos = null;
 
-                a((Object) shadowA);
+                releaseArray((Object) shadowA);
                 shadowA = null;
 
-                a((Object) shadowB);
+                releaseArray((Object) shadowB);
                 shadowB = null;
 
-                a(sortedRows);
+                releaseArray(sortedRows);
                 sortedRows = null;
 
-                a(wallMap);
+                releaseArray(wallMap);
                 wallMap = null;
 
-                a((Object) origin);
+                releaseArray((Object) origin);
                 origin = null;
                 break;
 
             case 3:
-                a(scene3Map);
+                releaseArray(scene3Map);
                 scene3Map = null;
 
-                a(enemyRows);
+                releaseArray(enemyRows);
                 enemyRows = null;
 
-                a((Object) rowPattern);
+                releaseArray((Object) rowPattern);
                 rowPattern = null;
 
-                a(rowSpeeds);
+                releaseArray(rowSpeeds);
                 rowSpeeds = null;
 
-                a((Object) hudLeftPos);
+                releaseArray((Object) hudLeftPos);
                 hudLeftPos = null;
 
-                a((Object) hudRightPos);
+                releaseArray((Object) hudRightPos);
                 hudRightPos = null;
 
-                a((Object) spawnRow);
+                releaseArray((Object) spawnRow);
                 spawnRow = null;
 
-                a((Object) labelPos);
+                releaseArray((Object) labelPos);
                 labelPos = null;
 
-                a((Object) barOffsets);
+                releaseArray((Object) barOffsets);
                 barOffsets = null;
                 break;
 
             case 6:
-                a(scene6Map);
+                releaseArray(scene6Map);
                 scene6Map = null;
 
-                a((Object) spawnSpeeds);
+                releaseArray((Object) spawnSpeeds);
                 spawnSpeeds = null;
 
-                a(spawnTable);
+                releaseArray(spawnTable);
                 spawnTable = null;
 
-                a((Object) startPos);
+                releaseArray((Object) startPos);
                 startPos = null;
 
-                a((Object) goalPos);
+                releaseArray((Object) goalPos);
                 goalPos = null;
 
-                a((Object) dropSteps);
+                releaseArray((Object) dropSteps);
                 dropSteps = null;
 
-                a((Object) spawnIds);
+                releaseArray((Object) spawnIds);
                 spawnIds = null;
 
-                a((Object) sideKinds);
+                releaseArray((Object) sideKinds);
                 sideKinds = null;
 
-                a((Object) stateCodes);
+                releaseArray((Object) stateCodes);
                 stateCodes = null;
 
-                a((Object) pathCodes);
+                releaseArray((Object) pathCodes);
                 pathCodes = null;
 
-                a(spawnEdges);
+                releaseArray(spawnEdges);
                 spawnEdges = null;
 
-                a((Object) bossStart);
+                releaseArray((Object) bossStart);
                 bossStart = null;
 
-                a((Object) bossOffset);
+                releaseArray((Object) bossOffset);
                 bossOffset = null;
 
-                a((Object) lastHit);
+                releaseArray((Object) lastHit);
                 lastHit = null;
 
-                a((Object) hudPos);
+                releaseArray((Object) hudPos);
                 hudPos = null;
 
-                a((Object) scorePos);
+                releaseArray((Object) scorePos);
                 scorePos = null;
 
                 scoreLabel = null;
                 break;
 
             case 10:
-                a(scene10Map);
+                releaseArray(scene10Map);
                 scene10Map = null;
 
-                a((Object) shipPos);
+                releaseArray((Object) shipPos);
                 shipPos = null;
 
-                a(lanePos);
+                releaseArray(lanePos);
                 lanePos = null;
 
-                a(rowPos);
+                releaseArray(rowPos);
                 rowPos = null;
 
-                a(sentinels);
+                releaseArray(sentinels);
                 sentinels = null;
 
-                a(bulletSpawn);
+                releaseArray(bulletSpawn);
                 bulletSpawn = null;
 
-                a(bulletData);
+                releaseArray(bulletData);
                 bulletData = null;
 
-                a(bounds);
+                releaseArray(bounds);
                 bounds = null;
 
-                a((Object) shipLimits);
+                releaseArray((Object) shipLimits);
                 shipLimits = null;
 
-                a((Object) shipHalf);
+                releaseArray((Object) shipHalf);
                 shipHalf = null;
 
-                a((Object) bulletCenter);
+                releaseArray((Object) bulletCenter);
                 bulletCenter = null;
 
-                a((Object) shipCenter);
+                releaseArray((Object) shipCenter);
                 shipCenter = null;
 
-                a((Object) shotXs);
+                releaseArray((Object) shotXs);
                 shotXs = null;
 
-                a((Object) shotYRange);
+                releaseArray((Object) shotYRange);
                 shotYRange = null;
 
-                a((Object) shotSpeeds);
+                releaseArray((Object) shotSpeeds);
                 shotSpeeds = null;
                 break;
         }
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void pause() {
+        super.pause();
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void resume() {
+        super.resume();
     }
 
     private void drawBackground(final Graphics g) {
-        tileMap.a(g);
+        tileMap.draw(g);
 
         g.setColor(228, 208, 179);
         g.fillRect(0, 64, 240, 160);
@@ -988,183 +988,183 @@ public final class LevelScene extends d {
         int arrowY = 0;
 
         g.setColor(0x000000);
-        g.fillRect(tileMap.a_3(), 0x60, 0x1E, 0x50);
-        g.fillRect(tileMap.a_3() + 0xD2, 0x60, 0x1E, 0x50);
+        g.fillRect(tileMap.getX(), 0x60, 0x1E, 0x50);
+        g.fillRect(tileMap.getX() + 0xD2, 0x60, 0x1E, 0x50);
 
         g.setColor(0xBFA992);
-        g.fillRect(tileMap.a_3(), 0x61, 0x1D, 0x4E);
-        g.fillRect(tileMap.a_3() + 0xD3, 0x61, 0x1D, 0x4E);
+        g.fillRect(tileMap.getX(), 0x61, 0x1D, 0x4E);
+        g.fillRect(tileMap.getX() + 0xD3, 0x61, 0x1D, 0x4E);
 
         g.setColor(0x238B00);
-        g.fillRect(tileMap.a_3(), 0x65, 0x19, 0x46);
-        g.fillRect(tileMap.a_3() + 0xD7, 0x65, 0x19, 0x46);
+        g.fillRect(tileMap.getX(), 0x65, 0x19, 0x46);
+        g.fillRect(tileMap.getX() + 0xD7, 0x65, 0x19, 0x46);
     }
 
     private void drawPlayerSprite(final Graphics g) {
-        sprites[0].a_9 = playerPos[0] + tileMap.a_3();
-        sprites[0].b_4 = playerPos[1];
+        sprites[0].x = playerPos[0] + tileMap.getX();
+        sprites[0].y = playerPos[1];
 
-        if (sprites[0].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[0].a(g);
+        if (sprites[0].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[0].draw(g);
     }
 
     private void drawWalkerSprite(final Graphics g) {
-        sprites[1].a_9 = walkerPos[0] + tileMap.a_3();
-        sprites[1].b_4 = walkerPos[1];
+        sprites[1].x = walkerPos[0] + tileMap.getX();
+        sprites[1].y = walkerPos[1];
 
-        if (sprites[1].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[1].a(g);
+        if (sprites[1].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[1].draw(g);
     }
 
     private void drawCulledSprite(final Graphics g, final int idx, final int x, final int y) {
-        sprites[idx].a_9 = x;
-        sprites[idx].b_4 = y;
+        sprites[idx].x = x;
+        sprites[idx].y = y;
 
-        if (sprites[idx].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[idx].a(g);
+        if (sprites[idx].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[idx].draw(g);
     }
 
     private void drawPipeA(final Graphics g) {
-        sprites[3].a_9 = pipeA[0];
-        sprites[3].b_4 = pipeA[1];
+        sprites[3].x = pipeA[0];
+        sprites[3].y = pipeA[1];
 
-        if (sprites[3].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[3].a(g);
+        if (sprites[3].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[3].draw(g);
     }
 
     private void drawPipeB(final Graphics g) {
-        sprites[4].a_9 = pipeB[0];
-        sprites[4].b_4 = pipeB[1];
+        sprites[4].x = pipeB[0];
+        sprites[4].y = pipeB[1];
 
-        if (sprites[4].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[4].a(g);
+        if (sprites[4].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[4].draw(g);
     }
 
     private void drawPipeC(final Graphics g) {
-        sprites[5].a_9 = pipeC[0];
-        sprites[5].b_4 = pipeC[1];
+        sprites[5].x = pipeC[0];
+        sprites[5].y = pipeC[1];
 
-        if (sprites[5].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[5].a(g);
+        if (sprites[5].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[5].draw(g);
     }
 
     private void drawPlatform(final Graphics g) {
         if (levelDataAlt != null && levelDataAlt.length > 0) {
-            tileMap.a(g);
+            tileMap.draw(g);
         }
         g.setColor(0xCDCDC1);
         g.fillRect(0, 0x60, 0xC0, 0x80);
     }
 
     private void drawStageSlots(final Graphics g) {
-        sprites[5].a_9 = stagePoints[3][0];
-        sprites[5].b_4 = stagePoints[3][1];
-        sprites[5].a(g);
+        sprites[5].x = stagePoints[3][0];
+        sprites[5].y = stagePoints[3][1];
+        sprites[5].draw(g);
 
-        sprites[4].a_9 = stageSlots[0][0];
-        sprites[4].b_4 = stageSlots[0][1];
-        sprites[4].a(g);
+        sprites[4].x = stageSlots[0][0];
+        sprites[4].y = stageSlots[0][1];
+        sprites[4].draw(g);
     }
 
     private void drawStagePoints(final Graphics g) {
         for (int i = 0; i < stagePoints.length; i++) {
             if (i == 3) continue;
-            sprites[5].a_9 = stagePoints[i][0];
-            sprites[5].b_4 = stagePoints[i][1];
-            sprites[5].a(g);
+            sprites[5].x = stagePoints[i][0];
+            sprites[5].y = stagePoints[i][1];
+            sprites[5].draw(g);
         }
 
-        sprites[4].a_9 = stageSlots[1][0];
-        sprites[4].b_4 = stageSlots[1][1];
-        sprites[4].a(g);
+        sprites[4].x = stageSlots[1][0];
+        sprites[4].y = stageSlots[1][1];
+        sprites[4].draw(g);
     }
 
     private void drawDropBlocks(final Graphics g) {
         if (sprites != null && sprites.length > 0) {
             for (int i = 0; i < 2; i++) {
                 if (i == 1) continue;
-                sprites[i].a_9 = dropPos[i][0];
-                sprites[i].b_4 = dropPos[i][1];
-                sprites[i].a(g);
+                sprites[i].x = dropPos[i][0];
+                sprites[i].y = dropPos[i][1];
+                sprites[i].draw(g);
             }
         }
     }
 
     private void drawDropBlock(final Graphics g) {
-        sprites[1].a_9 = dropPos[1][0];
-        sprites[1].b_4 = dropPos[1][1];
-        sprites[1].a(g);
+        sprites[1].x = dropPos[1][0];
+        sprites[1].y = dropPos[1][1];
+        sprites[1].draw(g);
     }
 
     private void drawTitleA(final Graphics g) {
         if (dropComplete) {
-            sprites[2].a_9 = titlePosB[0];
-            sprites[2].b_4 = titlePosB[1];
-            sprites[2].a(g);
+            sprites[2].x = titlePosB[0];
+            sprites[2].y = titlePosB[1];
+            sprites[2].draw(g);
         }
     }
 
     private void drawTitleB(final Graphics g) {
         if (dropComplete) {
-            sprites[3].a_9 = titlePosA[0];
-            sprites[3].b_4 = titlePosA[1];
-            sprites[3].a(g);
+            sprites[3].x = titlePosA[0];
+            sprites[3].y = titlePosA[1];
+            sprites[3].draw(g);
         }
     }
 
     private void drawWallA(final Graphics g) {
-        tileMap.a(g);
+        tileMap.draw(g);
     }
 
     private void drawGridCellA(final Graphics g) {
-        sprites[0].a_9 = enemyGrid[0][0] + spriteOffset[0];
-        sprites[0].b_4 = enemyGrid[0][1] - spriteOffset[1];
+        sprites[0].x = enemyGrid[0][0] + spriteOffset[0];
+        sprites[0].y = enemyGrid[0][1] - spriteOffset[1];
 
-        if (sprites[0].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[0].a(g);
+        if (sprites[0].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[0].draw(g);
     }
 
     private void drawGridCellB(final Graphics g) {
-        sprites[1].a_9 = enemyGrid[1][0] + spriteOffset[0];
-        sprites[1].b_4 = enemyGrid[1][1] - spriteOffset[1];
+        sprites[1].x = enemyGrid[1][0] + spriteOffset[0];
+        sprites[1].y = enemyGrid[1][1] - spriteOffset[1];
 
-        if (sprites[1].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[1].a(g);
+        if (sprites[1].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[1].draw(g);
     }
 
     private void drawGridCellC(final Graphics g) {
-        sprites[2].a_9 = enemyGrid[2][0] + spriteOffset[0];
-        sprites[2].b_4 = enemyGrid[2][1] - spriteOffset[1];
+        sprites[2].x = enemyGrid[2][0] + spriteOffset[0];
+        sprites[2].y = enemyGrid[2][1] - spriteOffset[1];
 
-        if (sprites[2].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[2].a(g);
+        if (sprites[2].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[2].draw(g);
     }
 
     private void drawGridCellD(final Graphics g) {
-        sprites[3].a_9 = heroGridPos[0] + shotOffset[0];
-        sprites[3].b_4 = heroGridPos[1] - shotOffset[1];
+        sprites[3].x = heroGridPos[0] + shotOffset[0];
+        sprites[3].y = heroGridPos[1] - shotOffset[1];
 
-        if (sprites[3].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[3].a(g);
+        if (sprites[3].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[3].draw(g);
     }
 
     private void drawCulledSpriteAt(final Graphics g, final int idx, final int x, final int y) {
-        sprites[idx].a_9 = x;
-        sprites[idx].b_4 = y;
+        sprites[idx].x = x;
+        sprites[idx].y = y;
 
-        if (sprites[idx].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[idx].a(g);
+        if (sprites[idx].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[idx].draw(g);
     }
 
     private void drawSpriteAt(final Graphics g, final int idx, final int x, final int y) {
-        sprites[idx].a_9 = x;
-        sprites[idx].b_4 = y;
+        sprites[idx].x = x;
+        sprites[idx].y = y;
 
-        sprites[idx].a(g);
+        sprites[idx].draw(g);
     }
 
     private void drawSpriteNow(final Graphics g, final int idx, final int xx, final int yy) {
-        sprites[idx].a_9 = xx;
-        sprites[idx].b_4 = yy;
-        sprites[idx].a(g);
+        sprites[idx].x = xx;
+        sprites[idx].y = yy;
+        sprites[idx].draw(g);
     }
 
     private void drawScrollBg(final Graphics g) {
-        tileMap.a(scrollX, 0);
-        tileMap.a(g);
+        tileMap.setPosition(scrollX, 0);
+        tileMap.draw(g);
 
         // This is the second copy for the wrap-around. It covers the gap left of scrollX.
-        tileMap.a(scrollX - tileMap.c(), 0);
-        tileMap.a(g);
+        tileMap.setPosition(scrollX - tileMap.getWidth(), 0);
+        tileMap.draw(g);
 
         g.setColor(0x6FAF05);
         g.fillRect(0, 0x50, 0xC0, 0x90);
@@ -1174,45 +1174,45 @@ public final class LevelScene extends d {
     }
 
     private void drawRowSprite0(final Graphics g) {
-        sprites[0].a_9 = positions[0][0];
-        sprites[0].b_4 = positions[0][1];
-        sprites[0].a(g);
+        sprites[0].x = positions[0][0];
+        sprites[0].y = positions[0][1];
+        sprites[0].draw(g);
     }
 
     private void drawRowSprite14(final Graphics g) {
-        sprites[14].a_9 = positions[0][0];
-        sprites[14].b_4 = positions[0][1];
-        sprites[14].a(g);
+        sprites[14].x = positions[0][0];
+        sprites[14].y = positions[0][1];
+        sprites[14].draw(g);
     }
 
     private void drawFontAt(final Graphics g, final int fontIdx, final int x, final int y) {
-        fonts[fontIdx].b(x, y);
-        fonts[fontIdx].a(g);
+        fonts[fontIdx].setPosition(x, y);
+        fonts[fontIdx].draw(g);
     }
 
     private void drawRowSprite1(final Graphics g) {
-        sprites[1].a_9 = positions[1][0];
-        sprites[1].b_4 = positions[1][1];
-        sprites[1].a(g);
+        sprites[1].x = positions[1][0];
+        sprites[1].y = positions[1][1];
+        sprites[1].draw(g);
     }
 
     private void drawCulledSpriteIdx(final Graphics g, final int idx, final int x, final int y) {
-        sprites[idx].a_9 = x;
-        sprites[idx].b_4 = y;
+        sprites[idx].x = x;
+        sprites[idx].y = y;
 
-        if (sprites[idx].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[idx].a(g);
+        if (sprites[idx].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[idx].draw(g);
     }
 
     private void drawSpriteNowXY(final Graphics g, final int x, final int y) {
-        sprites[13].a_9 = x;
-        sprites[13].b_4 = y;
-        sprites[13].a(g);
+        sprites[13].x = x;
+        sprites[13].y = y;
+        sprites[13].draw(g);
     }
 
     private void drawSky(final Graphics g) {
-        tileMap.a(g);
+        tileMap.draw(g);
 
-        tileMap.a(0, 144);
+        tileMap.setPosition(0, 144);
         g.setColor(0x97D3EB);
         g.fillRect(0, 0, 0xC0, 0x90);
 
@@ -1221,38 +1221,38 @@ public final class LevelScene extends d {
     }
 
     private void drawShip(final Graphics g) {
-        sprites[3].a_9 = shipPos[0];
-        sprites[3].b_4 = shipPos[1];
-        sprites[3].a(g);
+        sprites[3].x = shipPos[0];
+        sprites[3].y = shipPos[1];
+        sprites[3].draw(g);
     }
 
     private void drawSpriteNowA(final Graphics g, final int idx, final int x, final int y) {
-        sprites[idx].a_9 = x;
-        sprites[idx].b_4 = y;
-        sprites[idx].a(g);
+        sprites[idx].x = x;
+        sprites[idx].y = y;
+        sprites[idx].draw(g);
     }
 
     private void drawSpriteNowB(final Graphics g, final int idx, final int x, final int y) {
-        sprites[idx].a_9 = x;
-        sprites[idx].b_4 = y;
-        sprites[idx].a(g);
+        sprites[idx].x = x;
+        sprites[idx].y = y;
+        sprites[idx].draw(g);
     }
 
     private void drawBullet(final Graphics g) {
-        sprites[4].a_9 = bulletData[0][0];
-        sprites[4].b_4 = bulletData[0][1];
+        sprites[4].x = bulletData[0][0];
+        sprites[4].y = bulletData[0][1];
 
-        if (sprites[4].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[4].a(g);
+        if (sprites[4].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[4].draw(g);
     }
 
     private void drawSpriteNowC(final Graphics g, final int idx, final int x, final int y) {
-        sprites[idx].a_9 = x;
-        sprites[idx].b_4 = y;
-        sprites[idx].a(g);
+        sprites[idx].x = x;
+        sprites[idx].y = y;
+        sprites[idx].draw(g);
     }
 
     private void drawField(final Graphics g) {
-        tileMap.a(g);
+        tileMap.draw(g);
 
         g.setColor(0x6FAF05);
         g.fillRect(0, 0x30, 0xC0, 0xB0);
@@ -1262,22 +1262,22 @@ public final class LevelScene extends d {
     }
 
     private void drawCulledSpriteK(final Graphics g, final int idx, final int x, final int y) {
-        sprites[idx].a_9 = x;
-        sprites[idx].b_4 = y;
+        sprites[idx].x = x;
+        sprites[idx].y = y;
 
-        if (sprites[idx].a(0, 0, ((g) this).a.getWidth(), ((g) this).a.getHeight())) sprites[idx].a(g);
+        if (sprites[idx].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[idx].draw(g);
     }
 
     private void drawTextAt(final Graphics g, final int fontIdx, final int x, final int y) {
-        fonts[fontIdx].b(x, y);
-        fonts[fontIdx].a(g);
+        fonts[fontIdx].setPosition(x, y);
+        fonts[fontIdx].draw(g);
     }
 
     @Override
-    public final void a(final int[] keys) {
-        super.a(keys);
+    public final void keyPressed(final int[] keys) {
+        super.keyPressed(keys);
 
-        if (a_5()) {
+        if (isRunning()) {
             switch (mode) {
 
                 case 0:
@@ -1288,10 +1288,10 @@ public final class LevelScene extends d {
 
                 case 1:
                     if (keys[0] == -5) {
-                        if (subPhase == 1 && a_5()) {
+                        if (subPhase == 1 && isRunning()) {
                             dropping = true;
-                            sprites[0].a((byte) 0, (byte) 0, (byte) 0);
-                            sprites[0].b();
+                            sprites[0].startAnimation((byte) 0, (byte) 0, (byte) 0);
+                            sprites[0].play();
                         }
                     }
                     break;
@@ -1327,23 +1327,23 @@ public final class LevelScene extends d {
                                             || (enemyGrid[i][5] == 2 && heroGridPos[0] > enemyGrid[i][0] - 64 && heroGridPos[0] < enemyGrid[i][0] && heroGridPos[1] == enemyGrid[i][1])
                                             || (enemyGrid[i][5] == 3 && heroGridPos[1] > enemyGrid[i][1] - 64 && heroGridPos[1] < enemyGrid[i][1] && heroGridPos[0] == enemyGrid[i][0])) {
                                         caught = true;
-                                        sprites[3].a((byte) 7, (byte) 0, (byte) 1);
-                                        sprites[3].c_3 = true;
-                                        sprites[3].b();
+                                        sprites[3].startAnimation((byte) 7, (byte) 0, (byte) 1);
+                                        sprites[3].mirrored = true;
+                                        sprites[3].play();
                                     }
                                 } else {
                                     // A guard in front of the hero is taken down only if it is
                                     // guard 2 and not facing him. Every other case means capture.
                                     if (i == 2 && enemyGrid[i][5] != 2) {
                                         shotFired = true;
-                                        ((e) ((g) this).a).b(500);
-                                        sprites[2].a((byte) 7, (byte) 0, (byte) 1);
-                                        sprites[2].c_3 = true;
+                                        ((GameCanvas) ((Screen) this).canvas).vibrate(500);
+                                        sprites[2].startAnimation((byte) 7, (byte) 0, (byte) 1);
+                                        sprites[2].mirrored = true;
                                     } else {
                                         caught = true;
-                                        sprites[3].a((byte) 7, (byte) 0, (byte) 1);
-                                        sprites[3].c_3 = true;
-                                        sprites[3].b();
+                                        sprites[3].startAnimation((byte) 7, (byte) 0, (byte) 1);
+                                        sprites[3].mirrored = true;
+                                        sprites[3].play();
                                     }
                                 }
                             }
@@ -1355,21 +1355,21 @@ public final class LevelScene extends d {
                                             || (enemyGrid[i][5] == 2 && heroGridPos[0] > enemyGrid[i][0] - 64 && heroGridPos[0] < enemyGrid[i][0] && heroGridPos[1] == enemyGrid[i][1])
                                             || (enemyGrid[i][5] == 3 && heroGridPos[1] > enemyGrid[i][1] - 64 && heroGridPos[1] < enemyGrid[i][1] && heroGridPos[0] == enemyGrid[i][0])) {
                                         caught = true;
-                                        sprites[3].a((byte) 6, (byte) 0, (byte) 1);
-                                        sprites[3].c_3 = false;
-                                        sprites[3].b();
+                                        sprites[3].startAnimation((byte) 6, (byte) 0, (byte) 1);
+                                        sprites[3].mirrored = false;
+                                        sprites[3].play();
                                     }
                                 } else {
                                     if (i == 2 && enemyGrid[i][5] != 3) {
                                         shotFired = true;
-                                        ((e) ((g) this).a).b(500);
-                                        sprites[2].a((byte) 8, (byte) 0, (byte) 1);
-                                        sprites[2].c_3 = false;
+                                        ((GameCanvas) ((Screen) this).canvas).vibrate(500);
+                                        sprites[2].startAnimation((byte) 8, (byte) 0, (byte) 1);
+                                        sprites[2].mirrored = false;
                                     } else {
                                         caught = true;
-                                        sprites[3].a((byte) 6, (byte) 0, (byte) 1);
-                                        sprites[3].c_3 = false;
-                                        sprites[3].b();
+                                        sprites[3].startAnimation((byte) 6, (byte) 0, (byte) 1);
+                                        sprites[3].mirrored = false;
+                                        sprites[3].play();
                                     }
                                 }
                             }
@@ -1381,21 +1381,21 @@ public final class LevelScene extends d {
                                             || (enemyGrid[i][5] == 2 && heroGridPos[0] > enemyGrid[i][0] - 64 && heroGridPos[0] < enemyGrid[i][0] && heroGridPos[1] == enemyGrid[i][1])
                                             || (enemyGrid[i][5] == 3 && heroGridPos[1] > enemyGrid[i][1] - 64 && heroGridPos[1] < enemyGrid[i][1] && heroGridPos[0] == enemyGrid[i][0])) {
                                         caught = true;
-                                        sprites[3].a((byte) 7, (byte) 0, (byte) 1);
-                                        sprites[3].c_3 = false;
-                                        sprites[3].b();
+                                        sprites[3].startAnimation((byte) 7, (byte) 0, (byte) 1);
+                                        sprites[3].mirrored = false;
+                                        sprites[3].play();
                                     }
                                 } else {
                                     if (i == 2 && enemyGrid[i][5] != 0) {
                                         shotFired = true;
-                                        ((e) ((g) this).a).b(500);
-                                        sprites[2].a((byte) 7, (byte) 0, (byte) 1);
-                                        sprites[2].c_3 = false;
+                                        ((GameCanvas) ((Screen) this).canvas).vibrate(500);
+                                        sprites[2].startAnimation((byte) 7, (byte) 0, (byte) 1);
+                                        sprites[2].mirrored = false;
                                     } else {
                                         caught = true;
-                                        sprites[3].a((byte) 7, (byte) 0, (byte) 1);
-                                        sprites[3].c_3 = false;
-                                        sprites[3].b();
+                                        sprites[3].startAnimation((byte) 7, (byte) 0, (byte) 1);
+                                        sprites[3].mirrored = false;
+                                        sprites[3].play();
                                     }
                                 }
                             }
@@ -1407,21 +1407,21 @@ public final class LevelScene extends d {
                                             || (enemyGrid[i][5] == 2 && heroGridPos[0] > enemyGrid[i][0] - 64 && heroGridPos[0] < enemyGrid[i][0] && heroGridPos[1] == enemyGrid[i][1])
                                             || (enemyGrid[i][5] == 3 && heroGridPos[1] > enemyGrid[i][1] - 64 && heroGridPos[1] < enemyGrid[i][1] && heroGridPos[0] == enemyGrid[i][0])) {
                                         caught = true;
-                                        sprites[3].a((byte) 8, (byte) 0, (byte) 1);
-                                        sprites[3].c_3 = false;
-                                        sprites[3].b();
+                                        sprites[3].startAnimation((byte) 8, (byte) 0, (byte) 1);
+                                        sprites[3].mirrored = false;
+                                        sprites[3].play();
                                     }
                                 } else {
                                     if (i == 2 && enemyGrid[i][5] != 1) {
                                         shotFired = true;
-                                        ((e) ((g) this).a).b(500);
-                                        sprites[2].a((byte) 9, (byte) 0, (byte) 1);
-                                        sprites[2].c_3 = false;
+                                        ((GameCanvas) ((Screen) this).canvas).vibrate(500);
+                                        sprites[2].startAnimation((byte) 9, (byte) 0, (byte) 1);
+                                        sprites[2].mirrored = false;
                                     } else {
                                         caught = true;
-                                        sprites[3].a((byte) 8, (byte) 0, (byte) 1);
-                                        sprites[3].c_3 = false;
-                                        sprites[3].b();
+                                        sprites[3].startAnimation((byte) 8, (byte) 0, (byte) 1);
+                                        sprites[3].mirrored = false;
+                                        sprites[3].play();
                                     }
                                 }
                             }
@@ -1437,18 +1437,18 @@ public final class LevelScene extends d {
                     if (bossHit || exiting) break;
 
                     if ((keys[0] == -5 || keys[0] == -1) && positions[0][1] == startPos[1]) {
-                        sprites[0].b_5 = false;
-                        sprites[14].b_5 = true;
-                        sprites[14].a((byte) 6, (byte) 0, (byte) 0);
-                        sprites[0].c();
-                        sprites[14].b();
+                        sprites[0].visible = false;
+                        sprites[14].visible = true;
+                        sprites[14].startAnimation((byte) 6, (byte) 0, (byte) 0);
+                        sprites[0].stop();
+                        sprites[14].play();
                         inAttack = true;
                     } else if (keys[0] == -5) {
-                        sprites[0].b_5 = false;
-                        sprites[14].b_5 = true;
-                        sprites[14].a((byte) 7, (byte) 0, (byte) 0);
-                        sprites[0].c();
-                        sprites[14].b();
+                        sprites[0].visible = false;
+                        sprites[14].visible = true;
+                        sprites[14].startAnimation((byte) 7, (byte) 0, (byte) 0);
+                        sprites[0].stop();
+                        sprites[14].play();
                         diving = true;
                     }
                     break;
@@ -1456,17 +1456,17 @@ public final class LevelScene extends d {
                 case 10:
                     if (keys[0] == -3 && laneIndex > 0 && !switchingLane && !climbing && !aimLocked && phase != 1 && phase != 2) {
                         laneIndex--;
-                        sprites[3].b();
-                        sprites[3].a((byte) 1, (byte) 0, (byte) 2);
-                        sprites[3].c_3 = false;
+                        sprites[3].play();
+                        sprites[3].startAnimation((byte) 1, (byte) 0, (byte) 2);
+                        sprites[3].mirrored = false;
                         switchingLane = true;
                     }
 
                     if (keys[0] == -4 && laneIndex < 2 && !switchingLane && !climbing && !aimLocked && phase != 1 && phase != 2) {
                         laneIndex++;
-                        sprites[3].b();
-                        sprites[3].a((byte) 1, (byte) 0, (byte) 2);
-                        sprites[3].c_3 = true;
+                        sprites[3].play();
+                        sprites[3].startAnimation((byte) 1, (byte) 0, (byte) 2);
+                        sprites[3].mirrored = true;
                         switchingLane = true;
                     }
                     break;
@@ -1475,45 +1475,45 @@ public final class LevelScene extends d {
     }
 
     @Override
-    public final void b(final int[] keys) {
-        super.b(keys);
+    public final void keyReleased(final int[] keys) {
+        super.keyReleased(keys);
 
-        if (a_5()) {
+        if (isRunning()) {
             switch (mode) {
 
                 case 0:
                     if (stage == 0) {
                         if (keys[0] == -5) {
-                            sprites[0].a((byte) 7, (byte) 0, (byte) 0);
-                            if (sprites[3].a_7 == 9) {
-                                sprites[3].a((byte) 10, (byte) 0, (byte) 1);
+                            sprites[0].startAnimation((byte) 7, (byte) 0, (byte) 0);
+                            if (sprites[3].animation == 9) {
+                                sprites[3].startAnimation((byte) 10, (byte) 0, (byte) 1);
                             }
                             hitTimer = 0;
                             scrollCount = 0;
-                            if (walkerPos[0] + tileMap.a_3() < ((g) this).a.getWidth() / 2) {
+                            if (walkerPos[0] + tileMap.getX() < ((Screen) this).canvas.getWidth() / 2) {
                                 pipeA[0] = 256;
                                 pipeB[0] = 256;
                                 pipeC[0] = 256;
-                            } else if (walkerPos[0] + tileMap.a_3() >= ((g) this).a.getWidth() / 2) {
+                            } else if (walkerPos[0] + tileMap.getX() >= ((Screen) this).canvas.getWidth() / 2) {
                                 pipeA[0] = -64;
                                 pipeB[0] = -64;
                                 pipeC[0] = -64;
                             }
                         } else if (keys[0] == -3) {
-                            sprites[0].a((byte) 7, (byte) 1, (byte) 0);
+                            sprites[0].startAnimation((byte) 7, (byte) 1, (byte) 0);
                             stepCounter = 0;
                         } else if (keys[0] == -4) {
-                            sprites[0].a((byte) 7, (byte) 1, (byte) 0);
+                            sprites[0].startAnimation((byte) 7, (byte) 1, (byte) 0);
                             stepCounter = 0;
                         }
                     }
                     break;
 
                 case 1:
-                    if (subPhase == 1 && a_5() && keys[0] == -5 && dropping) {
+                    if (subPhase == 1 && isRunning() && keys[0] == -5 && dropping) {
                         dropping = false;
-                        sprites[0].a((byte) 1, (byte) 0, (byte) 1);
-                        sprites[0].b();
+                        sprites[0].startAnimation((byte) 1, (byte) 0, (byte) 1);
+                        sprites[0].play();
                     }
                     break;
 
@@ -1523,28 +1523,28 @@ public final class LevelScene extends d {
                 case 2:
                     if (subState == 0) {
                         if (keys[0] == -5 || movePending) break;
-                        sprites[3].c();
+                        sprites[3].stop();
                         lastDir = 0;
                     } else if (subState == 1) {
                         if (keys[0] == -5) {
                             movePending = false;
-                            sprites[3].a((byte) 3, (byte) 0, (byte) 0);
-                            sprites[3].c();
+                            sprites[3].startAnimation((byte) 3, (byte) 0, (byte) 0);
+                            sprites[3].stop();
                         } else if (!movePending) {
-                            sprites[3].c();
+                            sprites[3].stop();
                             lastDir = 0;
                         }
 
                         if (keys[0] == -5) {
-                            sprites[4].a((byte) 14, (byte) 0, (byte) 1);
-                            sprites[4].c();
-                            sprites[4].b_5 = false;
-                            sprites[5].a((byte) 16, (byte) 0, (byte) 1);
-                            sprites[5].c();
-                            sprites[5].b_5 = false;
-                            sprites[6].a((byte) 14, (byte) 0, (byte) 1);
-                            sprites[6].c();
-                            sprites[6].b_5 = false;
+                            sprites[4].startAnimation((byte) 14, (byte) 0, (byte) 1);
+                            sprites[4].stop();
+                            sprites[4].visible = false;
+                            sprites[5].startAnimation((byte) 16, (byte) 0, (byte) 1);
+                            sprites[5].stop();
+                            sprites[5].visible = false;
+                            sprites[6].startAnimation((byte) 14, (byte) 0, (byte) 1);
+                            sprites[6].stop();
+                            sprites[6].visible = false;
                             flashA = 0;
                             flashB = 0;
                             flashC = 0;
@@ -1563,7 +1563,7 @@ public final class LevelScene extends d {
                 case 10:
                     if (keys[0] == -1 || keys[0] == -2 || keys[0] == -5) {
                         if (climbing && !aimLocked && phase != 1 && phase != 2) {
-                            sprites[3].c();
+                            sprites[3].stop();
                             climbing = false;
                         }
                     }
@@ -1573,37 +1573,37 @@ public final class LevelScene extends d {
     }
 
     @Override
-    public final void c(final int[] keys) {
-        super.c(keys);
+    public final void keyHeld(final int[] keys) {
+        super.keyHeld(keys);
 
-        if (a_5()) {
+        if (isRunning()) {
             switch (mode) {
 
                 case 0:
                     if (stage == 0) {
                         if (keys[0] == -5 && walkerPos[0] - 15 < playerPos[0] && walkerPos[0] > playerPos[0] && stage != 1 && walkerEngaged) {
-                            if (sprites[0].a_7 != 4) {
-                                if (sprites[0].a_7 != 0) {
-                                    sprites[0].a((byte) 0, (byte) 0, (byte) 1);
+                            if (sprites[0].animation != 4) {
+                                if (sprites[0].animation != 0) {
+                                    sprites[0].startAnimation((byte) 0, (byte) 0, (byte) 1);
                                 }
-                                if (sprites[0].b_3 == 0) {
-                                    sprites[0].a(1);
-                                } else if (sprites[0].b_3 == 1) {
-                                    sprites[0].a(2);
-                                } else if (sprites[0].b_3 == 2) {
-                                    sprites[0].a(3);
-                                } else if (sprites[0].b_3 == 3) {
-                                    sprites[0].a(2);
+                                if (sprites[0].step == 0) {
+                                    sprites[0].setStep(1);
+                                } else if (sprites[0].step == 1) {
+                                    sprites[0].setStep(2);
+                                } else if (sprites[0].step == 2) {
+                                    sprites[0].setStep(3);
+                                } else if (sprites[0].step == 3) {
+                                    sprites[0].setStep(2);
                                 }
-                                if (sprites[1].a_7 == 2 && sprites[1].b_3 == 2 && stage == 0) {
+                                if (sprites[1].animation == 2 && sprites[1].step == 2 && stage == 0) {
                                     stage = 1;
                                     grabbed = true;
                                 }
-                                sprites[3].b();
-                                if (sprites[3].a_7 == 10) {
-                                    sprites[3].a((byte) 9, (byte) 0, (byte) 1);
+                                sprites[3].play();
+                                if (sprites[3].animation == 10) {
+                                    sprites[3].startAnimation((byte) 9, (byte) 0, (byte) 1);
                                 }
-                                if (sprites[3].a_7 == 9 && sprites[3].b_3 == 2 && sprites[1].a_7 != 2) {
+                                if (sprites[3].animation == 9 && sprites[3].step == 2 && sprites[1].animation != 2) {
                                     switch (difficulty) {
                                         case 0:
                                             pipeA[1] -= scrollStep;
@@ -1634,26 +1634,26 @@ public final class LevelScene extends d {
                                             break;
                                     }
                                 }
-                                if (walkerPos[0] + tileMap.a_3() <= ((g) this).a.getWidth() / 2) {
+                                if (walkerPos[0] + tileMap.getX() <= ((Screen) this).canvas.getWidth() / 2) {
                                     if (hitTimer == 0) {
                                         // The pipes close the gap to the walker in 5 equal jumps
                                         // from the left or 4 from the right. The step is fixed on
                                         // the first press after each reset of hitTimer.
-                                        scrollDelta = (pipeB[0] - (walkerPos[0] + tileMap.a_3() + 32)) / 5;
+                                        scrollDelta = (pipeB[0] - (walkerPos[0] + tileMap.getX() + 32)) / 5;
                                         hitTimer++;
                                     }
-                                    if (pipeB[0] > walkerPos[0] + tileMap.a_3() + 32 && scrollCount < 5) {
+                                    if (pipeB[0] > walkerPos[0] + tileMap.getX() + 32 && scrollCount < 5) {
                                         pipeA[0] -= scrollDelta;
                                         pipeB[0] -= scrollDelta;
                                         pipeC[0] -= scrollDelta;
                                         scrollCount++;
                                     }
-                                } else if (walkerPos[0] + tileMap.a_3() > ((g) this).a.getWidth() / 2) {
+                                } else if (walkerPos[0] + tileMap.getX() > ((Screen) this).canvas.getWidth() / 2) {
                                     if (hitTimer == 0) {
-                                        scrollDelta = (walkerPos[0] + tileMap.a_3() - pipeB[0] - sprites[4].a_5() - 32) / 4;
+                                        scrollDelta = (walkerPos[0] + tileMap.getX() - pipeB[0] - sprites[4].getWidth() - 32) / 4;
                                         hitTimer++;
                                     }
-                                    if (pipeB[0] + sprites[4].a_5() + 32 < walkerPos[0] + tileMap.a_3() && scrollCount < 4) {
+                                    if (pipeB[0] + sprites[4].getWidth() + 32 < walkerPos[0] + tileMap.getX() && scrollCount < 4) {
                                         pipeA[0] += scrollDelta;
                                         pipeB[0] += scrollDelta;
                                         pipeC[0] += scrollDelta;
@@ -1666,26 +1666,26 @@ public final class LevelScene extends d {
                         }
 
                         if (keys[0] == -5 && (walkerPos[0] - 15 > playerPos[0] || walkerPos[0] < playerPos[0]) && stage != 1) {
-                            sprites[0].a((byte) 1, (byte) 0, (byte) 1);
+                            sprites[0].startAnimation((byte) 1, (byte) 0, (byte) 1);
                             break;
                         }
 
-                        if (sprites[0].a_7 != 0 && !finished && !failed && stage == 0) {
+                        if (sprites[0].animation != 0 && !finished && !failed && stage == 0) {
                             if (keys[0] == -3) {
                                 walkerStopped = false;
-                                if (sprites[0].a_7 == 7 && sprites[0].a_7 != 4) {
-                                    sprites[0].a((byte) 4, (byte) 1, (byte) 0);
+                                if (sprites[0].animation == 7 && sprites[0].animation != 4) {
+                                    sprites[0].startAnimation((byte) 4, (byte) 1, (byte) 0);
                                 }
-                                if (sprites[0].a_7 == 4 && sideSpeedIndex > 0 && stepCounter > 3) {
+                                if (sprites[0].animation == 4 && sideSpeedIndex > 0 && stepCounter > 3) {
                                     sideSpeedIndex--;
                                     stepCounter = 0;
                                 }
                             } else if (keys[0] == -4) {
                                 walkerStopped = false;
-                                if (sprites[0].a_7 == 7 && sprites[0].a_7 != 4) {
-                                    sprites[0].a((byte) 4, (byte) 1, (byte) 0);
+                                if (sprites[0].animation == 7 && sprites[0].animation != 4) {
+                                    sprites[0].startAnimation((byte) 4, (byte) 1, (byte) 0);
                                 }
-                                if (sprites[0].a_7 == 4 && sideSpeedIndex < 6 && stepCounter > 3) {
+                                if (sprites[0].animation == 4 && sideSpeedIndex < 6 && stepCounter > 3) {
                                     sideSpeedIndex++;
                                     stepCounter = 0;
                                 }
@@ -1703,8 +1703,8 @@ public final class LevelScene extends d {
 
                 case 2:
                     if (subState == 1 && !caught && keys[0] == -5) {
-                        if (sprites[3].a_7 != 13 && sprites[3].a_7 != 13) {
-                            sprites[3].a((byte) 13, (byte) 0, (byte) 0);
+                        if (sprites[3].animation != 13 && sprites[3].animation != 13) {
+                            sprites[3].startAnimation((byte) 13, (byte) 0, (byte) 0);
                         }
 
                         movePending = true;
@@ -1739,37 +1739,37 @@ public final class LevelScene extends d {
                         // The three flashes are staggered: each starts once the previous one
                         // reaches 15. All three reset together once flashC passes 30.
                         if (flashA <= 30) {
-                            sprites[4].b();
-                            sprites[4].b_5 = true;
+                            sprites[4].play();
+                            sprites[4].visible = true;
                             flashA += 2;
                         }
 
                         if ((flashA >= 15 || flashB > 0) && flashB <= 30) {
-                            sprites[5].b();
-                            sprites[5].b_5 = true;
+                            sprites[5].play();
+                            sprites[5].visible = true;
                             flashB += 2;
                         }
 
                         if ((flashB >= 15 || flashC > 0) && flashC <= 30) {
-                            sprites[6].b();
-                            sprites[6].b_5 = true;
+                            sprites[6].play();
+                            sprites[6].visible = true;
                             flashC += 2;
                         }
 
                         if (flashC > 30) {
-                            sprites[4].a((byte) 14, (byte) 0, (byte) 1);
-                            sprites[4].c();
-                            sprites[4].b_5 = false;
+                            sprites[4].startAnimation((byte) 14, (byte) 0, (byte) 1);
+                            sprites[4].stop();
+                            sprites[4].visible = false;
                             flashA = 0;
 
-                            sprites[5].a((byte) 16, (byte) 0, (byte) 1);
-                            sprites[5].c();
-                            sprites[5].b_5 = false;
+                            sprites[5].startAnimation((byte) 16, (byte) 0, (byte) 1);
+                            sprites[5].stop();
+                            sprites[5].visible = false;
                             flashB = 0;
 
-                            sprites[6].a((byte) 14, (byte) 0, (byte) 1);
-                            sprites[6].c();
-                            sprites[6].b_5 = false;
+                            sprites[6].startAnimation((byte) 14, (byte) 0, (byte) 1);
+                            sprites[6].stop();
+                            sprites[6].visible = false;
                             flashC = 0;
                         }
                     }
@@ -1784,17 +1784,17 @@ public final class LevelScene extends d {
 
                                 if (wallMap[gridCells[0][1]][gridCells[0][0] - 1] == 0 && wallMap[gridCells[1][1]][gridCells[1][0] - 1] == 0) {
                                     if (subState == 0) {
-                                        if (sprites[3].a_7 != 1) {
-                                            sprites[3].a((byte) 1, (byte) 0, (byte) 0);
+                                        if (sprites[3].animation != 1) {
+                                            sprites[3].startAnimation((byte) 1, (byte) 0, (byte) 0);
                                         }
-                                        sprites[3].c_3 = false;
+                                        sprites[3].mirrored = false;
                                     } else if (subState == 1) {
-                                        if (sprites[3].a_7 != 4) {
-                                            sprites[3].a((byte) 4, (byte) 0, (byte) 0);
+                                        if (sprites[3].animation != 4) {
+                                            sprites[3].startAnimation((byte) 4, (byte) 0, (byte) 0);
                                         }
-                                        sprites[3].c_3 = true;
+                                        sprites[3].mirrored = true;
                                     }
-                                    sprites[3].b();
+                                    sprites[3].play();
                                     lastDir = -3;
                                     heroDir = 2;
                                     shiftGridOrigin(lastDir);
@@ -1802,9 +1802,9 @@ public final class LevelScene extends d {
                                     // This recursive call runs the whole key handler again with a
                                     // synthetic key. The movePending and caught guards still
                                     // apply.
-                                    c(new int[] { -1 });
+                                    keyHeld(new int[] { -1 });
                                 } else if (wallMap[gridCells[0][1]][gridCells[0][0] - 1] == 1 && wallMap[gridCells[1][1]][gridCells[1][0] - 1] == 0) {
-                                    c(new int[] { -2 });
+                                    keyHeld(new int[] { -2 });
                                 }
                             }
                         } else if (keys[0] == -4) {
@@ -1815,24 +1815,24 @@ public final class LevelScene extends d {
 
                                 if (wallMap[gridCells[2][1]][gridCells[2][0] + 1] == 0 && wallMap[gridCells[3][1]][gridCells[3][0] + 1] == 0) {
                                     if (subState == 0) {
-                                        if (sprites[3].a_7 != 1) {
-                                            sprites[3].a((byte) 1, (byte) 0, (byte) 0);
+                                        if (sprites[3].animation != 1) {
+                                            sprites[3].startAnimation((byte) 1, (byte) 0, (byte) 0);
                                         }
-                                        sprites[3].c_3 = true;
+                                        sprites[3].mirrored = true;
                                     } else if (subState == 1) {
-                                        if (sprites[3].a_7 != 4) {
-                                            sprites[3].a((byte) 4, (byte) 0, (byte) 0);
+                                        if (sprites[3].animation != 4) {
+                                            sprites[3].startAnimation((byte) 4, (byte) 0, (byte) 0);
                                         }
-                                        sprites[3].c_3 = false;
+                                        sprites[3].mirrored = false;
                                     }
-                                    sprites[3].b();
+                                    sprites[3].play();
                                     lastDir = -4;
                                     heroDir = 0;
                                     shiftGridOrigin(lastDir);
                                 } else if (wallMap[gridCells[2][1]][gridCells[2][0] + 1] == 0 && wallMap[gridCells[3][1]][gridCells[3][0] + 1] == 1) {
-                                    c(new int[] { -1 });
+                                    keyHeld(new int[] { -1 });
                                 } else if (wallMap[gridCells[2][1]][gridCells[2][0] + 1] == 1 && wallMap[gridCells[3][1]][gridCells[3][0] + 1] == 0) {
-                                    c(new int[] { -2 });
+                                    keyHeld(new int[] { -2 });
                                 }
                             }
                         } else if (keys[0] == -1) {
@@ -1845,22 +1845,22 @@ public final class LevelScene extends d {
                                     if (wallMap[gridCells[0][1] - 1][(gridCells[0][0] + gridCells[2][0]) / 2] == 1) return;
 
                                     if (subState == 0) {
-                                        if (sprites[3].a_7 != 2) {
-                                            sprites[3].a((byte) 2, (byte) 0, (byte) 0);
+                                        if (sprites[3].animation != 2) {
+                                            sprites[3].startAnimation((byte) 2, (byte) 0, (byte) 0);
                                         }
-                                    } else if (subState == 1 && sprites[3].a_7 != 3) {
-                                        sprites[3].a((byte) 3, (byte) 0, (byte) 0);
+                                    } else if (subState == 1 && sprites[3].animation != 3) {
+                                        sprites[3].startAnimation((byte) 3, (byte) 0, (byte) 0);
                                     }
-                                    sprites[3].c_3 = false;
+                                    sprites[3].mirrored = false;
 
-                                    sprites[3].b();
+                                    sprites[3].play();
                                     lastDir = -1;
                                     heroDir = 3;
                                     shiftGridOrigin(lastDir);
                                 } else if (wallMap[gridCells[0][1] - 1][gridCells[0][0]] == 0 && wallMap[gridCells[2][1] - 1][gridCells[2][0]] == 1) {
-                                    c(new int[] { -3 });
+                                    keyHeld(new int[] { -3 });
                                 } else if (wallMap[gridCells[0][1] - 1][gridCells[0][0]] == 1 && wallMap[gridCells[2][1] - 1][gridCells[2][0]] == 0) {
-                                    c(new int[] { -4 });
+                                    keyHeld(new int[] { -4 });
                                 }
                             }
                         } else if (keys[0] == -2) {
@@ -1871,22 +1871,22 @@ public final class LevelScene extends d {
                                     if (wallMap[gridCells[1][1] + 1][(gridCells[1][0] + gridCells[3][0]) / 2] == 1) return;
 
                                     if (subState == 0) {
-                                        if (sprites[3].a_7 != 0) {
-                                            sprites[3].a((byte) 0, (byte) 0, (byte) 0);
+                                        if (sprites[3].animation != 0) {
+                                            sprites[3].startAnimation((byte) 0, (byte) 0, (byte) 0);
                                         }
-                                    } else if (subState == 1 && sprites[3].a_7 != 5) {
-                                        sprites[3].a((byte) 5, (byte) 0, (byte) 0);
+                                    } else if (subState == 1 && sprites[3].animation != 5) {
+                                        sprites[3].startAnimation((byte) 5, (byte) 0, (byte) 0);
                                     }
 
-                                    sprites[3].c_3 = false;
-                                    sprites[3].b();
+                                    sprites[3].mirrored = false;
+                                    sprites[3].play();
                                     lastDir = -2;
                                     heroDir = 1;
                                     shiftGridOrigin(lastDir);
                                 } else if (wallMap[gridCells[1][1] + 1][gridCells[1][0]] == 0 && wallMap[gridCells[3][1] + 1][gridCells[3][0]] == 1) {
-                                    c(new int[] { -3 });
+                                    keyHeld(new int[] { -3 });
                                 } else if (wallMap[gridCells[1][1] + 1][gridCells[1][0]] == 1 && wallMap[gridCells[3][1] + 1][gridCells[3][0]] == 0) {
-                                    c(new int[] { -4 });
+                                    keyHeld(new int[] { -4 });
                                 }
                             }
                         }
@@ -1901,7 +1901,7 @@ public final class LevelScene extends d {
                             positions[0][0] -= sideStep;
                         }
                     } else if (keys[0] == -4) {
-                        if (positions[0][0] + sideStep < ((g) this).a.getWidth() - 40) {
+                        if (positions[0][0] + sideStep < ((Screen) this).canvas.getWidth() - 40) {
                             positions[0][0] += sideStep;
                         }
                     }
@@ -1911,12 +1911,12 @@ public final class LevelScene extends d {
                     if ((keys[0] == -1 || keys[0] == -5) && !aimLocked && phase != 1 && phase != 2) {
                         if (shipPos[1] > shipLimits[0] && !switchingLane) {
                             shipPos[1] -= climbSpeed;
-                            sprites[3].b();
-                            sprites[3].a((byte) 0, (byte) 1, (byte) 0);
+                            sprites[3].play();
+                            sprites[3].startAnimation((byte) 0, (byte) 1, (byte) 0);
                             climbing = true;
                         } else {
                             if (climbing) {
-                                sprites[3].c();
+                                sprites[3].stop();
                             }
                         }
                     }
@@ -1924,12 +1924,12 @@ public final class LevelScene extends d {
                     if (keys[0] == -2 && !aimLocked && phase != 1 && phase != 2) {
                         if (shipPos[1] < shipLimits[3] && !switchingLane) {
                             shipPos[1] += climbSpeed;
-                            sprites[3].b();
-                            sprites[3].a((byte) 0, (byte) 1, (byte) 0);
+                            sprites[3].play();
+                            sprites[3].startAnimation((byte) 0, (byte) 1, (byte) 0);
                             climbing = true;
                         } else {
                             if (climbing) {
-                                sprites[3].c();
+                                sprites[3].stop();
                             }
                         }
                     }
@@ -1939,18 +1939,18 @@ public final class LevelScene extends d {
     }
 
     @Override
-    public final void a(final l listener) {
+    public final void setListener(final SceneListener listener) {
     }
 
     private void updateTimer() {
         if (stage == 0) {
 
             if (!pipeMoved) {
-                if (walkerPos[0] + tileMap.a_3() <= ((g) this).a.getWidth() / 2) {
+                if (walkerPos[0] + tileMap.getX() <= ((Screen) this).canvas.getWidth() / 2) {
                     pipeA[0] = 256;
                     pipeB[0] = 256;
                     pipeC[0] = 256;
-                } else if (walkerPos[0] + tileMap.a_3() > ((g) this).a.getWidth() / 2) {
+                } else if (walkerPos[0] + tileMap.getX() > ((Screen) this).canvas.getWidth() / 2) {
                     pipeA[0] = -64;
                     pipeB[0] = -64;
                     pipeC[0] = -64;
@@ -1959,22 +1959,22 @@ public final class LevelScene extends d {
 
             // The view scrolls opposite to the player's speed, and only while the map still covers
             // the screen on that side.
-            if (tileMap.a_3() + sideSteps[sideSpeedIndex] * -1 < 0 && sideSteps[sideSpeedIndex] * -1 > 0) {
-                tileMap.a(tileMap.a_3() + sideSteps[sideSpeedIndex] * -1, tileMap.b());
-            } else if (tileMap.c() - tileMap.a_3() * -1 + sideSteps[sideSpeedIndex] * -1 > ((g) this).a.getWidth() && sideSteps[sideSpeedIndex] * -1 < 0) {
-                tileMap.a(tileMap.a_3() + sideSteps[sideSpeedIndex] * -1, tileMap.b());
+            if (tileMap.getX() + sideSteps[sideSpeedIndex] * -1 < 0 && sideSteps[sideSpeedIndex] * -1 > 0) {
+                tileMap.setPosition(tileMap.getX() + sideSteps[sideSpeedIndex] * -1, tileMap.getY());
+            } else if (tileMap.getWidth() - tileMap.getX() * -1 + sideSteps[sideSpeedIndex] * -1 > ((Screen) this).canvas.getWidth() && sideSteps[sideSpeedIndex] * -1 < 0) {
+                tileMap.setPosition(tileMap.getX() + sideSteps[sideSpeedIndex] * -1, tileMap.getY());
             }
 
             if (!shotArmed) {
                 enemyPos[0] += enemyStep * enemyDir;
                 // The enemy bounces between the map's left edge and its right edge minus its own
                 // width.
-                if (enemyPos[0] <= 0 && enemyDir == -1 || enemyPos[0] >= tileMap.c() - sprites[2].a_5() && enemyDir == 1) {
+                if (enemyPos[0] <= 0 && enemyDir == -1 || enemyPos[0] >= tileMap.getWidth() - sprites[2].getWidth() && enemyDir == 1) {
                     enemyDir *= -1;
                     if (enemyDir == -1) {
-                        sprites[2].c_3 = true;
+                        sprites[2].mirrored = true;
                     } else {
-                        sprites[2].c_3 = false;
+                        sprites[2].mirrored = false;
                     }
                 }
 
@@ -1984,22 +1984,22 @@ public final class LevelScene extends d {
 
                 if (randVal == 1) {
                     shotArmed = true;
-                    sprites[2].a((byte) 1, (byte) 0, (byte) 0);
+                    sprites[2].startAnimation((byte) 1, (byte) 0, (byte) 0);
                 } else if (shotIdle < shotCooldown) {
                     shotIdle++;
                 } else if (shotIdle >= shotCooldown) {
                     shotIdle = 0;
                     shotArmed = true;
-                    sprites[2].a((byte) 1, (byte) 0, (byte) 0);
+                    sprites[2].startAnimation((byte) 1, (byte) 0, (byte) 0);
                 }
             }
 
             if (shotArmed && walkerPos[0] < enemyPos[0] + 10 && walkerPos[0] > enemyPos[0] - 10) {
                 walkerEngaged = true;
                 if (walkerPos[0] - 15 < playerPos[0] && walkerPos[0] > playerPos[0]) {
-                    a((byte) 37);
+                    setHint((byte) 37);
                 } else {
-                    a((byte) 39);
+                    setHint((byte) 39);
                 }
             } else if (walkerPos[0] > enemyPos[0] && !walkerEngaged) {
                 walkerPos[0] -= heroSpeed;
@@ -2008,50 +2008,50 @@ public final class LevelScene extends d {
             }
 
             if (walkerEngaged && walkTimer < cycleLimit) {
-                if (sprites[1].a_7 != 0 || sprites[1].a_8) {
-                    sprites[1].a((byte) 0, (byte) 0, (byte) 1);
+                if (sprites[1].animation != 0 || sprites[1].finished) {
+                    sprites[1].startAnimation((byte) 0, (byte) 0, (byte) 1);
                 }
                 walkTimer++;
 
                 // The prompt appears only after timeLimit ticks of engagement and only once the
                 // pipes have moved.
                 if (walkTimer > timeLimit && pipeMoved) {
-                    a_12 = true;
+                    alertShown = true;
                 }
             } else if (!pipeMoved && walkTimer >= cycleLimit) {
                 shotArmed = false;
-                sprites[2].a((byte) 0, (byte) 0, (byte) 0);
-                sprites[1].a((byte) 5, (byte) 1, (byte) 0);
+                sprites[2].startAnimation((byte) 0, (byte) 0, (byte) 0);
+                sprites[1].startAnimation((byte) 5, (byte) 1, (byte) 0);
                 walkerEngaged = false;
-                a((byte) 39);
+                setHint((byte) 39);
                 walkTimer = 0;
                 pipeMoved = false;
-            } else if (sprites[1].a_7 == 0 && walkTimer >= cycleLimit) {
-                sprites[1].a((byte) 2, (byte) 1, (byte) 1);
-                a_12 = true;
-            } else if (sprites[1].a_7 == 2) {
-                if (sprites[1].a_7 == 2 && sprites[1].b_3 == 2) {
-                    sprites[2].a((byte) 0, (byte) 0, (byte) 0);
+            } else if (sprites[1].animation == 0 && walkTimer >= cycleLimit) {
+                sprites[1].startAnimation((byte) 2, (byte) 1, (byte) 1);
+                alertShown = true;
+            } else if (sprites[1].animation == 2) {
+                if (sprites[1].animation == 2 && sprites[1].step == 2) {
+                    sprites[2].startAnimation((byte) 0, (byte) 0, (byte) 0);
                     shotArmed = false;
-                    a_12 = false;
+                    alertShown = false;
                 }
-                sprites[1].a((byte) 4, (byte) 1, (byte) 1);
-            } else if (sprites[1].a_7 == 4 && sprites[1].a_8) {
-                sprites[1].a((byte) 5, (byte) 1, (byte) 0);
+                sprites[1].startAnimation((byte) 4, (byte) 1, (byte) 1);
+            } else if (sprites[1].animation == 4 && sprites[1].finished) {
+                sprites[1].startAnimation((byte) 5, (byte) 1, (byte) 0);
                 walkerEngaged = false;
-                a((byte) 39);
+                setHint((byte) 39);
                 walkTimer = 0;
                 pipeMoved = false;
             }
 
-            if (sprites[0].a_7 != 4) walkerStopped = true;
+            if (sprites[0].animation != 4) walkerStopped = true;
 
             if (playerPos[0] < 0) {
                 sideSpeedIndex = 3;
                 playerPos[0] = 0;
-            } else if (playerPos[0] > tileMap.c() - sprites[0].a_5()) {
+            } else if (playerPos[0] > tileMap.getWidth() - sprites[0].getWidth()) {
                 sideSpeedIndex = 3;
-                playerPos[0] = tileMap.c() - sprites[0].a_5();
+                playerPos[0] = tileMap.getWidth() - sprites[0].getWidth();
             }
 
             // ease the scroll speed back to the neutral index
@@ -2078,26 +2078,26 @@ public final class LevelScene extends d {
             }
 
         } else if (stage == 1) {
-            if (sprites[0].a_7 != 0 && sprites[0].a_7 != 3 && sprites[0].a_7 != 2) {
-                sprites[0].a((byte) 0, (byte) 0, (byte) 1);
+            if (sprites[0].animation != 0 && sprites[0].animation != 3 && sprites[0].animation != 2) {
+                sprites[0].startAnimation((byte) 0, (byte) 0, (byte) 1);
             }
 
             if (grabbed) {
-                if (sprites[0].a_7 == 0 && sprites[0].a_8 && sprites[1].a_7 != 6) {
-                    sprites[1].a((byte) 6, (byte) 0, (byte) 1);
+                if (sprites[0].animation == 0 && sprites[0].finished && sprites[1].animation != 6) {
+                    sprites[1].startAnimation((byte) 6, (byte) 0, (byte) 1);
                 }
 
-                if (sprites[1].a_7 == 6 && !sprites[1].a_8) {
+                if (sprites[1].animation == 6 && !sprites[1].finished) {
                     walkerPos[1] += 3;
                 }
 
-                if (sprites[1].a_7 == 6 && sprites[1].a_8) {
-                    sprites[1].a((byte) 3, (byte) 0, (byte) 1);
-                    sprites[1].a(3);
-                    sprites[0].a((byte) 2, (byte) 0, (byte) 1);
-                    sprites[2].a((byte) 1, (byte) 0, (byte) 1);
-                    sprites[0].a((byte) 3, (byte) 1, (byte) 1);
-                    ((e) ((g) this).a).b(1000);
+                if (sprites[1].animation == 6 && sprites[1].finished) {
+                    sprites[1].startAnimation((byte) 3, (byte) 0, (byte) 1);
+                    sprites[1].setStep(3);
+                    sprites[0].startAnimation((byte) 2, (byte) 0, (byte) 1);
+                    sprites[2].startAnimation((byte) 1, (byte) 0, (byte) 1);
+                    sprites[0].startAnimation((byte) 3, (byte) 1, (byte) 1);
+                    ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
                 }
             }
         }
@@ -2105,29 +2105,29 @@ public final class LevelScene extends d {
 
     private void updatePhase() {
         if (subPhase == 0) {
-            sprites[0].b();
-            sprites[1].b();
+            sprites[0].play();
+            sprites[1].play();
             subPhase = 1;
         } else if (subPhase == 1) {
-            if (sprites[0].a_7 == 1 && sprites[0].a_8) {
-                sprites[0].a((byte) 3, (byte) 0, (byte) 0);
-                sprites[0].b();
+            if (sprites[0].animation == 1 && sprites[0].finished) {
+                sprites[0].startAnimation((byte) 3, (byte) 0, (byte) 0);
+                sprites[0].play();
             }
 
-            if ((sprites[1].a_7 == 0 && sprites[1].b_3 > 2) || (sprites[1].a_7 == 2 && sprites[1].b_3 < 2)) {
-                if (sprites[0].a_7 == 0) {
-                    sprites[1].a((byte) 1, (byte) 0, (byte) 1);
-                    sprites[1].b();
+            if ((sprites[1].animation == 0 && sprites[1].step > 2) || (sprites[1].animation == 2 && sprites[1].step < 2)) {
+                if (sprites[0].animation == 0) {
+                    sprites[1].startAnimation((byte) 1, (byte) 0, (byte) 1);
+                    sprites[1].play();
                     dropPos[1][1] = dropPos[0][1] - dropDistance;
                     // The second block covers its gap to the first in 8 equal steps, truncated by
                     // integer division.
-                    moveStep[0] = (dropPos[0][0] - dropPos[1][0] - sprites[1].a_5()) / 8;
+                    moveStep[0] = (dropPos[0][0] - dropPos[1][0] - sprites[1].getWidth()) / 8;
                     subPhase = 4;
                 }
-                a_12 = false;
+                alertShown = false;
             } else {
-                if (sprites[1].a_7 == 0 && sprites[1].b_3 > 0 && (sprites[0].a_7 == 1 || sprites[0].a_7 == 0)) {
-                    a_12 = true;
+                if (sprites[1].animation == 0 && sprites[1].step > 0 && (sprites[0].animation == 1 || sprites[0].animation == 0)) {
+                    alertShown = true;
                 }
             }
 
@@ -2139,7 +2139,7 @@ public final class LevelScene extends d {
                 // Reaching the drop limit hands over to the exit run in subPhase 3.
                 if (dropPos[0][1] <= dropLimit[1]) {
                     subPhase = 3;
-                    sprites[1].c();
+                    sprites[1].stop();
                 } else {
                     switch (difficulty) {
 
@@ -2170,13 +2170,13 @@ public final class LevelScene extends d {
                 }
             }
 
-            if (sprites[1].a_7 == 0 && sprites[1].b_3 == 4) {
+            if (sprites[1].animation == 0 && sprites[1].step == 4) {
                 if (tickCounter >= tickLimit) {
-                    sprites[1].a((byte) 2, (byte) 0, (byte) 1);
+                    sprites[1].startAnimation((byte) 2, (byte) 0, (byte) 1);
                     tickCounter = 0;
                 }
                 tickCounter++;
-            } else if (sprites[1].a_7 == 2 && sprites[1].b_3 == 4) {
+            } else if (sprites[1].animation == 2 && sprites[1].step == 4) {
                 if (tickCounter == 1) {
                     // The chance is drawn once per cycle, at tickCounter 1, and gives a 1 in 5
                     // chance of the fast pattern.
@@ -2184,33 +2184,33 @@ public final class LevelScene extends d {
                 }
 
                 if (randomFire) {
-                    sprites[1].a((byte) 0, (byte) 0, (byte) 1);
+                    sprites[1].startAnimation((byte) 0, (byte) 0, (byte) 1);
                     switch (difficulty) {
                         case 0:
-                            sprites[1].a(0);
+                            sprites[1].setStep(0);
                             break;
 
                         case 1:
-                            sprites[1].a(1);
+                            sprites[1].setStep(1);
                             break;
 
                         case 2:
-                            sprites[1].a(2);
+                            sprites[1].setStep(2);
                             break;
                     }
                 } else {
                     if (tickCounter >= tickLimit) {
-                        sprites[1].a((byte) 0, (byte) 0, (byte) 1);
+                        sprites[1].startAnimation((byte) 0, (byte) 0, (byte) 1);
                         tickCounter = 0;
                     }
                     tickCounter++;
                 }
             }
 
-            if (a_12) return;
+            if (alertShown) return;
 
         } else if (subPhase == 3) {
-            super.a.b();
+            super.timer.stop();
             dropComplete = true;
 
             // The block first rises to exitLimit's y, then slides left to its x, and only then
@@ -2222,7 +2222,7 @@ public final class LevelScene extends d {
                 if (dropPos[0][0] > exitLimit[0]) {
                     dropPos[0][0] -= sideVelocity[0];
                 } else {
-                    sprites[0].b_5 = false;
+                    sprites[0].visible = false;
                     if (resultState == 0) {
                         resultStartMillis = System.currentTimeMillis();
                     }
@@ -2230,20 +2230,20 @@ public final class LevelScene extends d {
                 }
             }
         } else if (subPhase == 4) {
-            if (sprites[1].b_3 > 0 && dropPos[1][0] < dropPos[0][0] - sprites[1].a_5()) {
+            if (sprites[1].step > 0 && dropPos[1][0] < dropPos[0][0] - sprites[1].getWidth()) {
                 dropPos[1][0] += moveStep[0];
             }
 
-            if (sprites[1].b_3 > 1) {
-                sprites[0].a((byte) 4, (byte) 0, (byte) 1);
-                sprites[0].b();
+            if (sprites[1].step > 1) {
+                sprites[0].startAnimation((byte) 4, (byte) 0, (byte) 1);
+                sprites[0].play();
                 subPhase = 5;
                 resultState = 2;
                 resultStartMillis = System.currentTimeMillis();
-                ((e) ((g) this).a).b(1000);
+                ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
             }
         } else if (subPhase == 5) {
-            if (sprites[1].b_3 > 0 && dropPos[1][0] < dropPos[0][0] - sprites[1].a_5()) {
+            if (sprites[1].step > 0 && dropPos[1][0] < dropPos[0][0] - sprites[1].getWidth()) {
                 dropPos[1][0] += moveStep[0];
             }
         }
@@ -2283,27 +2283,27 @@ public final class LevelScene extends d {
         if (enemyGrid[eIdx][5] == 0) {
             // grid[eIdx] lists the animation frame for horizontal, down and up motion. Left and
             // right share one frame and are told apart by the mirror flag.
-            if (sprites[eIdx].a_7 != grid[eIdx][0]) {
-                sprites[eIdx].a(grid[eIdx][0], (byte) 0, (byte) 0);
-                sprites[eIdx].c_3 = true;
+            if (sprites[eIdx].animation != grid[eIdx][0]) {
+                sprites[eIdx].startAnimation(grid[eIdx][0], (byte) 0, (byte) 0);
+                sprites[eIdx].mirrored = true;
             }
             enemyGrid[eIdx][0] += enemyGrid[eIdx][4];
         } else if (enemyGrid[eIdx][5] == 1) {
-            if (sprites[eIdx].a_7 != grid[eIdx][1]) {
-                sprites[eIdx].a(grid[eIdx][1], (byte) 0, (byte) 0);
-                sprites[eIdx].c_3 = false;
+            if (sprites[eIdx].animation != grid[eIdx][1]) {
+                sprites[eIdx].startAnimation(grid[eIdx][1], (byte) 0, (byte) 0);
+                sprites[eIdx].mirrored = false;
             }
             enemyGrid[eIdx][1] += enemyGrid[eIdx][4];
         } else if (enemyGrid[eIdx][5] == 2) {
-            if (sprites[eIdx].a_7 != grid[eIdx][0]) {
-                sprites[eIdx].a(grid[eIdx][0], (byte) 0, (byte) 0);
-                sprites[eIdx].c_3 = false;
+            if (sprites[eIdx].animation != grid[eIdx][0]) {
+                sprites[eIdx].startAnimation(grid[eIdx][0], (byte) 0, (byte) 0);
+                sprites[eIdx].mirrored = false;
             }
             enemyGrid[eIdx][0] -= enemyGrid[eIdx][4];
         } else if (enemyGrid[eIdx][5] == 3) {
-            if (sprites[eIdx].a_7 != grid[eIdx][2]) {
-                sprites[eIdx].a(grid[eIdx][2], (byte) 0, (byte) 0);
-                sprites[eIdx].c_3 = false;
+            if (sprites[eIdx].animation != grid[eIdx][2]) {
+                sprites[eIdx].startAnimation(grid[eIdx][2], (byte) 0, (byte) 0);
+                sprites[eIdx].mirrored = false;
             }
             enemyGrid[eIdx][1] -= enemyGrid[eIdx][4];
         }
@@ -2337,22 +2337,22 @@ public final class LevelScene extends d {
         if (enemyGrid[eIdx][5] == 0) {
             if (heroGridPos[0] < enemyGrid[eIdx][0] + 35 + 16 + 64 && heroGridPos[0] > enemyGrid[eIdx][0] && heroGridPos[1] < enemyGrid[eIdx][1] + 24 && heroGridPos[1] > enemyGrid[eIdx][1] - 24) {
                 caught = true;
-                ((e) ((g) this).a).b(1000);
+                ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
             }
         } else if (enemyGrid[eIdx][5] == 1) {
             if (heroGridPos[1] < enemyGrid[eIdx][1] + 64 && heroGridPos[1] > enemyGrid[eIdx][1] && heroGridPos[0] < enemyGrid[eIdx][0] + 24 && heroGridPos[0] > enemyGrid[eIdx][0] - 24) {
                 caught = true;
-                ((e) ((g) this).a).b(1000);
+                ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
             }
         } else if (enemyGrid[eIdx][5] == 2) {
             if (heroGridPos[0] > enemyGrid[eIdx][0] - 64 - 32 && heroGridPos[0] < enemyGrid[eIdx][0] && heroGridPos[1] < enemyGrid[eIdx][1] + 24 && heroGridPos[1] > enemyGrid[eIdx][1] - 24) {
                 caught = true;
-                ((e) ((g) this).a).b(1000);
+                ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
             }
         } else if (enemyGrid[eIdx][5] == 3) {
             if (heroGridPos[1] > enemyGrid[eIdx][1] - 65 - 64 + 48 && heroGridPos[1] < enemyGrid[eIdx][1] && heroGridPos[0] < enemyGrid[eIdx][0] + 24 && heroGridPos[0] > enemyGrid[eIdx][0] - 24) {
                 caught = true;
-                ((e) ((g) this).a).b(1000);
+                ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
             }
         }
     }
@@ -2394,9 +2394,9 @@ public final class LevelScene extends d {
                 gridCells[i][0]--;
                 // The view follows the hero only while the map still extends past the screen edge
                 // on that side. At the edge, just the hero's cells change.
-                if (tileMap.a_3() < 0) {
+                if (tileMap.getX() < 0) {
                     origin[0]++;
-                    tileMap.a(origin[0], origin[1]);
+                    tileMap.setPosition(origin[0], origin[1]);
                     for (int j = 0; j < enemyGrid.length; j++) {
                         enemyGrid[j][0]++;
                     }
@@ -2406,9 +2406,9 @@ public final class LevelScene extends d {
                 }
             } else if (dir == -4) {
                 gridCells[i][0]++;
-                if (tileMap.a_3() > ((g) this).a.getWidth() - tileMap.c()) {
+                if (tileMap.getX() > ((Screen) this).canvas.getWidth() - tileMap.getWidth()) {
                     origin[0]--;
-                    tileMap.a(origin[0], origin[1]);
+                    tileMap.setPosition(origin[0], origin[1]);
                     for (int j = 0; j < enemyGrid.length; j++) {
                         enemyGrid[j][0]--;
                     }
@@ -2418,9 +2418,9 @@ public final class LevelScene extends d {
                 }
             } else if (dir == -1) {
                 gridCells[i][1]--;
-                if (tileMap.b() < 0) {
+                if (tileMap.getY() < 0) {
                     origin[1]++;
-                    tileMap.a(origin[0], origin[1]);
+                    tileMap.setPosition(origin[0], origin[1]);
                     for (int j = 0; j < enemyGrid.length; j++) {
                         enemyGrid[j][1]++;
                     }
@@ -2430,9 +2430,9 @@ public final class LevelScene extends d {
                 }
             } else if (dir == -2) {
                 gridCells[i][1]++;
-                if (tileMap.b() > ((g) this).a.getHeight() - tileMap.d()) {
+                if (tileMap.getY() > ((Screen) this).canvas.getHeight() - tileMap.getHeight()) {
                     origin[1]--;
-                    tileMap.a(origin[0], origin[1]);
+                    tileMap.setPosition(origin[0], origin[1]);
                     for (int j = 0; j < enemyGrid.length; j++) {
                         enemyGrid[j][1]--;
                     }
@@ -2457,101 +2457,101 @@ public final class LevelScene extends d {
             }
             if (this.movePending) {
                 if (this.heroDir == 0) {
-                    if (this.sprites[3].a_7 == 1) {
-                        this.sprites[3].c_3 = true;
-                        this.sprites[3].a((byte)7, (byte)0, (byte)1);
-                        this.sprites[3].b();
+                    if (this.sprites[3].animation == 1) {
+                        this.sprites[3].mirrored = true;
+                        this.sprites[3].startAnimation((byte)7, (byte)0, (byte)1);
+                        this.sprites[3].play();
                     }
-                    else if (this.sprites[3].a_7 == 7 && this.sprites[3].a_8 && !this.shotFired) {
-                        this.sprites[3].a((byte)1, (byte)1, (byte)1);
-                        this.sprites[3].c_3 = true;
-                        this.sprites[3].c();
+                    else if (this.sprites[3].animation == 7 && this.sprites[3].finished && !this.shotFired) {
+                        this.sprites[3].startAnimation((byte)1, (byte)1, (byte)1);
+                        this.sprites[3].mirrored = true;
+                        this.sprites[3].stop();
                         this.movePending = false;
                     }
-                    else if (this.sprites[3].a_7 == 7 && this.sprites[3].a_8) {
-                        this.sprites[3].a((byte)10, (byte)1, (byte)1);
-                        this.sprites[3].c_3 = true;
+                    else if (this.sprites[3].animation == 7 && this.sprites[3].finished) {
+                        this.sprites[3].startAnimation((byte)10, (byte)1, (byte)1);
+                        this.sprites[3].mirrored = true;
                     }
-                    else if (this.sprites[3].a_7 == 10 && this.sprites[3].a_8) {
+                    else if (this.sprites[3].animation == 10 && this.sprites[3].finished) {
                         if (this.shotFired) {
                             this.subState = 1;
-                            this.sprites[3].a((byte)4, (byte)0, (byte)0);
-                            this.sprites[3].c();
+                            this.sprites[3].startAnimation((byte)4, (byte)0, (byte)0);
+                            this.sprites[3].stop();
                         }
                         this.movePending = false;
                     }
                 }
                 else if (this.heroDir == 1) {
-                    if (this.sprites[3].a_7 == 0) {
-                        this.sprites[3].c_3 = false;
-                        this.sprites[3].a((byte)6, (byte)0, (byte)1);
-                        this.sprites[3].b();
+                    if (this.sprites[3].animation == 0) {
+                        this.sprites[3].mirrored = false;
+                        this.sprites[3].startAnimation((byte)6, (byte)0, (byte)1);
+                        this.sprites[3].play();
                     }
-                    else if (this.sprites[3].a_7 == 6 && this.sprites[3].a_8 && !this.shotFired) {
-                        this.sprites[3].a((byte)0, (byte)1, (byte)1);
-                        this.sprites[3].c_3 = false;
-                        this.sprites[3].c();
+                    else if (this.sprites[3].animation == 6 && this.sprites[3].finished && !this.shotFired) {
+                        this.sprites[3].startAnimation((byte)0, (byte)1, (byte)1);
+                        this.sprites[3].mirrored = false;
+                        this.sprites[3].stop();
                         this.movePending = false;
                     }
-                    else if (this.sprites[3].a_7 == 6 && this.sprites[3].a_8) {
-                        this.sprites[3].a((byte)9, (byte)1, (byte)1);
-                        this.sprites[3].c_3 = false;
+                    else if (this.sprites[3].animation == 6 && this.sprites[3].finished) {
+                        this.sprites[3].startAnimation((byte)9, (byte)1, (byte)1);
+                        this.sprites[3].mirrored = false;
                     }
-                    else if (this.sprites[3].a_7 == 9 && this.sprites[3].a_8) {
+                    else if (this.sprites[3].animation == 9 && this.sprites[3].finished) {
                         if (this.shotFired) {
                             this.subState = 1;
-                            this.sprites[3].a((byte)3, (byte)0, (byte)0);
-                            this.sprites[3].c();
+                            this.sprites[3].startAnimation((byte)3, (byte)0, (byte)0);
+                            this.sprites[3].stop();
                         }
                         this.movePending = false;
                     }
                 }
                 else if (this.heroDir == 2) {
-                    if (this.sprites[3].a_7 == 1) {
-                        this.sprites[3].c_3 = false;
-                        this.sprites[3].a((byte)7, (byte)0, (byte)1);
-                        this.sprites[3].b();
+                    if (this.sprites[3].animation == 1) {
+                        this.sprites[3].mirrored = false;
+                        this.sprites[3].startAnimation((byte)7, (byte)0, (byte)1);
+                        this.sprites[3].play();
                     }
-                    else if (this.sprites[3].a_7 == 7 && this.sprites[3].a_8 && !this.shotFired) {
-                        this.sprites[3].a((byte)1, (byte)1, (byte)1);
-                        this.sprites[3].c_3 = false;
-                        this.sprites[3].c();
+                    else if (this.sprites[3].animation == 7 && this.sprites[3].finished && !this.shotFired) {
+                        this.sprites[3].startAnimation((byte)1, (byte)1, (byte)1);
+                        this.sprites[3].mirrored = false;
+                        this.sprites[3].stop();
                         this.movePending = false;
                     }
-                    else if (this.sprites[3].a_7 == 7 && this.sprites[3].a_8) {
-                        this.sprites[3].a((byte)10, (byte)1, (byte)1);
-                        this.sprites[3].c_3 = false;
+                    else if (this.sprites[3].animation == 7 && this.sprites[3].finished) {
+                        this.sprites[3].startAnimation((byte)10, (byte)1, (byte)1);
+                        this.sprites[3].mirrored = false;
                     }
-                    else if (this.sprites[3].a_7 == 10 && this.sprites[3].a_8) {
+                    else if (this.sprites[3].animation == 10 && this.sprites[3].finished) {
                         if (this.shotFired) {
                             this.subState = 1;
-                            this.sprites[3].a((byte)4, (byte)0, (byte)0);
-                            this.sprites[3].c();
+                            this.sprites[3].startAnimation((byte)4, (byte)0, (byte)0);
+                            this.sprites[3].stop();
                         }
                         this.movePending = false;
                     }
                 }
                 else if (this.heroDir == 3) {
-                    if (this.sprites[3].a_7 == 2) {
-                        this.sprites[3].c_3 = false;
-                        this.sprites[3].a((byte)8, (byte)0, (byte)1);
-                        this.sprites[3].b();
+                    if (this.sprites[3].animation == 2) {
+                        this.sprites[3].mirrored = false;
+                        this.sprites[3].startAnimation((byte)8, (byte)0, (byte)1);
+                        this.sprites[3].play();
                     }
-                    else if (this.sprites[3].a_7 == 8 && this.sprites[3].a_8 && !this.shotFired) {
-                        this.sprites[3].a((byte)2, (byte)1, (byte)1);
-                        this.sprites[3].c_3 = false;
-                        this.sprites[3].c();
+                    else if (this.sprites[3].animation == 8 && this.sprites[3].finished && !this.shotFired) {
+                        this.sprites[3].startAnimation((byte)2, (byte)1, (byte)1);
+                        this.sprites[3].mirrored = false;
+                        this.sprites[3].stop();
                         this.movePending = false;
                     }
-                    else if (this.sprites[3].a_7 == 8 && this.sprites[3].a_8) {
-                        this.sprites[3].a((byte)11, (byte)1, (byte)1);
-                        this.sprites[3].c_3 = false;
+                    else if (this.sprites[3].animation == 8 && this.sprites[3].finished) {
+                        this.sprites[3].startAnimation((byte)11, (byte)1, (byte)1);
+                        this.sprites[3].mirrored = false;
                     }
-                    else if (this.sprites[3].a_7 == 11 && this.sprites[3].a_8) {
+                    else if (this.sprites[3].animation == 11 && this.sprites[3].finished) {
                         if (this.shotFired) {
                             this.subState = 1;
-                            this.sprites[3].a((byte)5, (byte)0, (byte)0);
-                            this.sprites[3].c();
+                            this.sprites[3].startAnimation((byte)5, (byte)0, (byte)0);
+                            this.sprites[3].stop();
                         }
                         this.movePending = false;
                     }
@@ -2560,24 +2560,24 @@ public final class LevelScene extends d {
             // This shows the prompt only when guard 2 is within 64 px ahead of the hero and
             // walking away from him, which is the case the fire key turns into a takedown.
             if (this.heroDir == 0 && this.heroGridPos[0] < this.enemyGrid[2][0] && this.heroGridPos[0] + 64 > this.enemyGrid[2][0] && this.heroGridPos[1] == this.enemyGrid[2][1] && this.enemyGrid[2][5] == 0) {
-                this.a((byte)37);
+                this.setHint((byte)37);
             }
             else if (this.heroDir == 1 && this.heroGridPos[1] < this.enemyGrid[2][1] && this.heroGridPos[1] + 64 > this.enemyGrid[2][1] && this.heroGridPos[0] == this.enemyGrid[2][0] && this.enemyGrid[2][5] == 1) {
-                this.a((byte)37);
+                this.setHint((byte)37);
             }
             else if (this.heroDir == 2 && this.heroGridPos[0] > this.enemyGrid[2][0] && this.heroGridPos[0] - 64 < this.enemyGrid[2][0] && this.heroGridPos[1] == this.enemyGrid[2][1] && this.enemyGrid[2][5] == 2) {
-                this.a((byte)37);
+                this.setHint((byte)37);
             }
             else if (this.heroDir == 3 && this.heroGridPos[1] > this.enemyGrid[2][1] && this.heroGridPos[1] - 64 < this.enemyGrid[2][1] && this.heroGridPos[0] == this.enemyGrid[2][0] && this.enemyGrid[2][5] == 3) {
-                this.a((byte)37);
+                this.setHint((byte)37);
             }
             else {
-                this.a((byte)39);
+                this.setHint((byte)39);
             }
         }
         else if (this.subState == 1) {
-            this.sprites[2].c();
-            this.sprites[2].b_5 = false;
+            this.sprites[2].stop();
+            this.sprites[2].visible = false;
             moveGridEntity(0);
             moveGridEntity(1);
             checkEntityHit(0);
@@ -2596,7 +2596,7 @@ public final class LevelScene extends d {
                     ++this.idleTick;
                     break;
             }
-            this.a((byte)37);
+            this.setHint((byte)37);
         }
     }
 
@@ -2606,8 +2606,8 @@ public final class LevelScene extends d {
                 // The scroll wraps at the tile map width. drawScrollBg draws the map twice, at
                 // scrollX and at scrollX minus the width, so the seam never shows. For example,
                 // width 192 and scrollX 190 draw at 190 and at -2.
-                this.scrollX = (this.scrollX + 2 + this.scrollSpeed / 2) % this.tileMap.c();
-                this.scrollY = (this.scrollY + 4 + this.scrollSpeed / 2) % this.tileMap.c();
+                this.scrollX = (this.scrollX + 2 + this.scrollSpeed / 2) % this.tileMap.getWidth();
+                this.scrollY = (this.scrollY + 4 + this.scrollSpeed / 2) % this.tileMap.getWidth();
             }
         }
     }
@@ -2629,7 +2629,7 @@ public final class LevelScene extends d {
             this.spawnIds = remaining;
             this.spawnTable[i][1] = Math.abs(this.rand.nextInt()) % this.sideKinds.length;
             if (this.spawnTable[i][1] == 0) {
-                this.sprites[this.spawnTable[i][0]].c_3 = true;
+                this.sprites[this.spawnTable[i][0]].mirrored = true;
                 // The offsets grow by 200..699 per spawn, so mobs on the same side arrive spread
                 // out. The first left spawn starts at -100 minus 200..699.
                 this.positions[this.spawnTable[i][0]][0] = this.spawnEdges[0][0] - this.nextSpawnOffsetA;
@@ -2650,8 +2650,8 @@ public final class LevelScene extends d {
         if (this.positions[12][0] + this.bossOffset[0] < 0) {
             this.positions[12][0] += this.spawnSpeeds[2];
         }
-        if (this.sprites[12].a_7 != 8 && this.positions[12][0] + 130 > this.positions[0][0] && this.sprites[12].a_7 == 7) {
-            this.sprites[12].a((byte)8, (byte)0, (byte)1);
+        if (this.sprites[12].animation != 8 && this.positions[12][0] + 130 > this.positions[0][0] && this.sprites[12].animation == 7) {
+            this.sprites[12].startAnimation((byte)8, (byte)0, (byte)1);
         }
     }
 
@@ -2659,24 +2659,24 @@ public final class LevelScene extends d {
         switch (direction) {
             case 0: {
                 if (this.positions[idx][0] <= 300) {
-                    if (this.sprites[idx].a_7 == 0) {
+                    if (this.sprites[idx].animation == 0) {
                         this.positions[idx][0] += this.spawnSpeeds[0];
                     }
-                    else if (this.sprites[idx].a_7 != 5 && this.sprites[idx].a_7 != 6) {
+                    else if (this.sprites[idx].animation != 5 && this.sprites[idx].animation != 6) {
                         this.positions[idx][0] += this.spawnSpeeds[1];
                     }
                     else {
                         this.positions[idx][0] += this.spawnSpeeds[2];
                     }
                 }
-                if (this.sprites[idx].a_7 != 5 && this.sprites[idx].a_7 != 6) {
-                    if (this.positions[idx][0] + 50 + 20 <= this.positions[0][0] && this.sprites[idx].a_7 != 3) {
-                        if (this.positions[idx][0] + 50 + 30 > this.positions[0][0] && this.sprites[idx].a_7 == 0) {
-                            this.sprites[idx].a((byte)3, (byte)0, (byte)1);
+                if (this.sprites[idx].animation != 5 && this.sprites[idx].animation != 6) {
+                    if (this.positions[idx][0] + 50 + 20 <= this.positions[0][0] && this.sprites[idx].animation != 3) {
+                        if (this.positions[idx][0] + 50 + 30 > this.positions[0][0] && this.sprites[idx].animation == 0) {
+                            this.sprites[idx].startAnimation((byte)3, (byte)0, (byte)1);
                         }
                     }
                     else {
-                        this.sprites[idx].a((byte)4, (byte)0, (byte)1);
+                        this.sprites[idx].startAnimation((byte)4, (byte)0, (byte)1);
                     }
                 }
                 // Once past the far edge, a mob re-enters from the other side with reversed
@@ -2684,17 +2684,17 @@ public final class LevelScene extends d {
                 if (this.positions[idx][0] > 300 && state != 1) {
                     this.positions[idx][0] = this.spawnEdges[1][0];
                     this.spawnTable[spawnIdx][1] = this.sideKinds[1];
-                    this.sprites[idx].c_3 = false;
-                    this.sprites[idx].a((byte)0, (byte)0, (byte)1);
+                    this.sprites[idx].mirrored = false;
+                    this.sprites[idx].startAnimation((byte)0, (byte)0, (byte)1);
                 }
                 break;
             }
             case 1: {
                 if (this.positions[idx][0] >= -100) {
-                    if (this.sprites[idx].a_7 == 0) {
+                    if (this.sprites[idx].animation == 0) {
                         this.positions[idx][0] -= this.spawnSpeeds[0];
                     }
-                    else if (this.sprites[idx].a_7 != 5 && this.sprites[idx].a_7 != 6) {
+                    else if (this.sprites[idx].animation != 5 && this.sprites[idx].animation != 6) {
                         this.positions[idx][0] -= this.spawnSpeeds[1];
                     }
                     else {
@@ -2703,21 +2703,21 @@ public final class LevelScene extends d {
                         this.positions[idx][0] += this.spawnSpeeds[2];
                     }
                 }
-                if (this.sprites[idx].a_7 != 5 && this.sprites[idx].a_7 != 6) {
-                    if (this.positions[idx][0] - 50 - 20 >= this.positions[0][0] && this.sprites[idx].a_7 != 3) {
-                        if (this.positions[idx][0] - 50 - 30 < this.positions[0][0] && this.sprites[idx].a_7 == 0) {
-                            this.sprites[idx].a((byte)3, (byte)0, (byte)1);
+                if (this.sprites[idx].animation != 5 && this.sprites[idx].animation != 6) {
+                    if (this.positions[idx][0] - 50 - 20 >= this.positions[0][0] && this.sprites[idx].animation != 3) {
+                        if (this.positions[idx][0] - 50 - 30 < this.positions[0][0] && this.sprites[idx].animation == 0) {
+                            this.sprites[idx].startAnimation((byte)3, (byte)0, (byte)1);
                         }
                     }
                     else {
-                        this.sprites[idx].a((byte)4, (byte)0, (byte)1);
+                        this.sprites[idx].startAnimation((byte)4, (byte)0, (byte)1);
                     }
                 }
                 if (this.positions[idx][0] < -100 && state != 1) {
                     this.positions[idx][0] = this.spawnEdges[0][0];
                     this.spawnTable[spawnIdx][1] = this.sideKinds[0];
-                    this.sprites[idx].c_3 = true;
-                    this.sprites[idx].a((byte)0, (byte)0, (byte)1);
+                    this.sprites[idx].mirrored = true;
+                    this.sprites[idx].startAnimation((byte)0, (byte)0, (byte)1);
                 }
                 break;
             }
@@ -2736,7 +2736,7 @@ public final class LevelScene extends d {
                     this.positions[0][1] -= this.dropSteps[this.diveIndex];
                 }
                 else if (this.diveIndex == 9) {
-                    this.sprites[0].a((byte)5, (byte)0, (byte)0);
+                    this.sprites[0].startAnimation((byte)5, (byte)0, (byte)0);
                 }
                 else if (this.diveIndex > 9) {
                     this.positions[0][1] += this.dropSteps[this.diveIndex];
@@ -2753,18 +2753,18 @@ public final class LevelScene extends d {
                 // A landing counts as a kill when the jumper's x is inside a live mob's 58-px
                 // width.
                 if (this.positions[0][0] > this.positions[this.spawnTable[i][0]][0] && this.positions[0][0] < this.positions[this.spawnTable[i][0]][0] + 58 && this.spawnTable[i][2] != this.stateCodes[1]) {
-                    this.sprites[0].b_5 = false;
-                    this.sprites[14].b_5 = true;
-                    this.sprites[14].a((byte)8, (byte)0, (byte)0);
-                    this.sprites[0].c();
-                    this.sprites[14].b();
-                    this.sprites[this.spawnTable[i][0]].a((byte)5, (byte)0, (byte)1);
+                    this.sprites[0].visible = false;
+                    this.sprites[14].visible = true;
+                    this.sprites[14].startAnimation((byte)8, (byte)0, (byte)0);
+                    this.sprites[0].stop();
+                    this.sprites[14].play();
+                    this.sprites[this.spawnTable[i][0]].startAnimation((byte)5, (byte)0, (byte)1);
                     this.inAttack = true;
                     this.spawnTable[i][2] = this.stateCodes[1];
                     ++this.totalKills;
                     this.killFlashTimer = 1;
                     ++this.killCount;
-                    ((e) ((g) this).a).b(500);
+                    ((GameCanvas) ((Screen) this).canvas).vibrate(500);
                     this.killFlash = true;
                     this.killFlashTicks = 0;
                 }
@@ -2772,21 +2772,21 @@ public final class LevelScene extends d {
             // Landing more than 40 px left of the boss starts the exit. The dive branch below uses
             // 20 px.
             if (this.positions[0][0] + 40 < this.positions[12][0]) {
-                this.sprites[0].b_5 = false;
-                this.sprites[14].b_5 = true;
-                this.sprites[14].a((byte)8, (byte)0, (byte)0);
-                this.sprites[0].c();
-                this.sprites[14].b();
-                super.a.b();
+                this.sprites[0].visible = false;
+                this.sprites[14].visible = true;
+                this.sprites[14].startAnimation((byte)8, (byte)0, (byte)0);
+                this.sprites[0].stop();
+                this.sprites[14].play();
+                super.timer.stop();
                 this.exiting = true;
                 this.inAttack = true;
             }
             if (!this.inAttack) {
-                this.sprites[14].b_5 = false;
-                this.sprites[0].b_5 = true;
-                this.sprites[0].a((byte)0, (byte)0, (byte)0);
-                this.sprites[14].c();
-                this.sprites[0].b();
+                this.sprites[14].visible = false;
+                this.sprites[0].visible = true;
+                this.sprites[0].startAnimation((byte)0, (byte)0, (byte)0);
+                this.sprites[14].stop();
+                this.sprites[0].play();
             }
         }
         else {
@@ -2800,38 +2800,38 @@ public final class LevelScene extends d {
                 this.inAttack = false;
                 for (int i = 0; i < this.spawnTable.length; ++i) {
                     if (this.positions[0][0] > this.positions[this.spawnTable[i][0]][0] && this.positions[0][0] < this.positions[this.spawnTable[i][0]][0] + 58 && this.spawnTable[i][2] != this.stateCodes[1]) {
-                        this.sprites[0].b_5 = false;
-                        this.sprites[14].b_5 = true;
-                        this.sprites[14].a((byte)8, (byte)0, (byte)0);
-                        this.sprites[0].c();
-                        this.sprites[14].b();
-                        this.sprites[this.spawnTable[i][0]].a((byte)5, (byte)0, (byte)1);
+                        this.sprites[0].visible = false;
+                        this.sprites[14].visible = true;
+                        this.sprites[14].startAnimation((byte)8, (byte)0, (byte)0);
+                        this.sprites[0].stop();
+                        this.sprites[14].play();
+                        this.sprites[this.spawnTable[i][0]].startAnimation((byte)5, (byte)0, (byte)1);
                         this.inAttack = true;
                         this.spawnTable[i][2] = this.stateCodes[1];
                         ++this.totalKills;
                         this.killFlashTimer = 1;
                         ++this.killCount;
-                        ((e) ((g) this).a).b(500);
+                        ((GameCanvas) ((Screen) this).canvas).vibrate(500);
                         this.killFlash = true;
                         this.killFlashTicks = 0;
                     }
                 }
                 if (this.positions[0][0] + 20 < this.positions[12][0]) {
-                    this.sprites[0].b_5 = false;
-                    this.sprites[14].b_5 = true;
-                    this.sprites[14].a((byte)8, (byte)0, (byte)0);
-                    this.sprites[0].c();
-                    this.sprites[14].b();
-                    super.a.b();
+                    this.sprites[0].visible = false;
+                    this.sprites[14].visible = true;
+                    this.sprites[14].startAnimation((byte)8, (byte)0, (byte)0);
+                    this.sprites[0].stop();
+                    this.sprites[14].play();
+                    super.timer.stop();
                     this.exiting = true;
                     this.inAttack = true;
                 }
                 if (!this.inAttack) {
-                    this.sprites[14].b_5 = false;
-                    this.sprites[0].b_5 = true;
-                    this.sprites[0].a((byte)0, (byte)0, (byte)0);
-                    this.sprites[14].c();
-                    this.sprites[0].b();
+                    this.sprites[14].visible = false;
+                    this.sprites[0].visible = true;
+                    this.sprites[0].startAnimation((byte)0, (byte)0, (byte)0);
+                    this.sprites[14].stop();
+                    this.sprites[0].play();
                 }
             }
         }
@@ -2874,20 +2874,20 @@ public final class LevelScene extends d {
     }
 
     private void updateShotTimer() {
-        if (this.switchingLane && this.sprites[3].a_7 == 1 && this.sprites[3].b_3 == 0) {
+        if (this.switchingLane && this.sprites[3].animation == 1 && this.sprites[3].step == 0) {
             ++this.laneWait;
             if (this.laneWait == 2) {
-                if (!this.sprites[3].c_3) {
+                if (!this.sprites[3].mirrored) {
                     // The new x depends on facing, because the mirrored sprite's anchor sits at a
                     // different offset.
                     this.shipPos[0] = this.lanePos[this.laneIndex][0] - 16 - 8;
                 }
-                else if (this.sprites[3].c_3) {
+                else if (this.sprites[3].mirrored) {
                     this.shipPos[0] = this.lanePos[this.laneIndex][0] - 16 - 3;
                 }
             }
         }
-        if (this.switchingLane && this.sprites[3].a_7 == 1 && this.sprites[3].a_8) {
+        if (this.switchingLane && this.sprites[3].animation == 1 && this.sprites[3].finished) {
             this.switchingLane = false;
             this.laneWait = 0;
         }
@@ -2905,7 +2905,7 @@ public final class LevelScene extends d {
         else if (this.bulletData[0][2] == 1) {
             // The bullet patrols along the bottom. At either edge it respawns on a randomly chosen
             // side instead of bouncing.
-            if (this.bulletData[0][0] + this.bulletSpeed < ((g) this).a.getWidth() - 17) {
+            if (this.bulletData[0][0] + this.bulletSpeed < ((Screen) this).canvas.getWidth() - 17) {
                 this.bulletData[0][0] += this.bulletSpeed;
             }
             else {
@@ -2915,30 +2915,30 @@ public final class LevelScene extends d {
     }
 
     private void fireBoss() {
-        if (this.sprites[3].a_7 != 2) {
-            this.sprites[3].c_3 = !this.sprites[3].c_3;
-            this.sprites[3].a((byte)2, (byte)0, (byte)1);
-            ((e) ((g) this).a).b(500);
+        if (this.sprites[3].animation != 2) {
+            this.sprites[3].mirrored = !this.sprites[3].mirrored;
+            this.sprites[3].startAnimation((byte)2, (byte)0, (byte)1);
+            ((GameCanvas) ((Screen) this).canvas).vibrate(500);
             ++this.fireCount;
-            b(20);
+            addTicks(20);
         }
         // The ship falls climbStep per tick for 9 ticks per hit. After 5 hits, or at the bottom
         // limit, phase 2 takes over.
         if (this.shipPos[1] + this.climbStep < this.shipLimits[3] && this.fireCount < 5) {
             ++this.aimTicks;
-            if (this.sprites[3].a_7 == 2 && this.sprites[3].b_3 == 2 && this.aimTicks < 11) {
-                this.sprites[3].a(0);
+            if (this.sprites[3].animation == 2 && this.sprites[3].step == 2 && this.aimTicks < 11) {
+                this.sprites[3].setStep(0);
             }
             if (this.aimTicks < 10) {
                 this.shipPos[1] += this.climbStep;
             }
             else if (this.aimTicks == 11) {
-                this.sprites[3].a(2);
+                this.sprites[3].setStep(2);
             }
-            if (this.sprites[3].a_7 == 2 && this.sprites[3].a_8) {
-                this.sprites[3].c_3 = !this.sprites[3].c_3;
-                this.sprites[3].a((byte)0, (byte)0, (byte)1);
-                this.sprites[3].c();
+            if (this.sprites[3].animation == 2 && this.sprites[3].finished) {
+                this.sprites[3].mirrored = !this.sprites[3].mirrored;
+                this.sprites[3].startAnimation((byte)0, (byte)0, (byte)1);
+                this.sprites[3].stop();
                 this.aimTicks = 0;
                 this.aimLocked = false;
             }
@@ -2953,14 +2953,14 @@ public final class LevelScene extends d {
             // A sentinel fires when the bullet is level with it (48 px above) and inside its catch
             // window. A bullet already claimed by the other sentinel (index 5) is ignored.
             if ((i != 0 || this.bulletData[0][0] >= this.sentinels[0][1] + 50 || this.bulletData[0][0] <= this.sentinels[i][1] + 25) && (i != 1 || this.bulletData[0][0] >= this.sentinels[1][1] || this.bulletData[0][0] <= this.sentinels[1][1] - 30) || this.bulletData[0][1] - 48 != this.sentinels[i][2] || (this.bulletData[0][5] != 0 && this.bulletData[0][5] != this.sentinels[i][0])) {
-                if ((this.sprites[this.sentinels[i][0]].a_7 == 1 && this.sprites[this.sentinels[i][0]].a_8) || this.sprites[this.sentinels[i][0]].a_7 == 0) {
+                if ((this.sprites[this.sentinels[i][0]].animation == 1 && this.sprites[this.sentinels[i][0]].finished) || this.sprites[this.sentinels[i][0]].animation == 0) {
                     if (this.sentinels[i][3] == 1) {
-                        this.sprites[this.sentinels[i][0]].c_3 = true;
+                        this.sprites[this.sentinels[i][0]].mirrored = true;
                     }
                     else {
-                        this.sprites[this.sentinels[i][0]].c_3 = false;
+                        this.sprites[this.sentinels[i][0]].mirrored = false;
                     }
-                    this.sprites[this.sentinels[i][0]].a((byte)0, (byte)1, (byte)0);
+                    this.sprites[this.sentinels[i][0]].startAnimation((byte)0, (byte)1, (byte)0);
                     if (this.sentinels[i][3] == 1) {
                         // Sentinels patrol their own half of the screen, reversing 40 px short of
                         // the right bound or at the left bound.
@@ -2969,7 +2969,7 @@ public final class LevelScene extends d {
                         }
                         else {
                             this.sentinels[i][3] *= -1;
-                            this.sprites[this.sentinels[i][0]].c_3 = false;
+                            this.sprites[this.sentinels[i][0]].mirrored = false;
                         }
                     }
                     else if (this.sentinels[i][3] == -1) {
@@ -2978,26 +2978,26 @@ public final class LevelScene extends d {
                         }
                         else {
                             this.sentinels[i][3] *= -1;
-                            this.sprites[this.sentinels[i][0]].c_3 = true;
+                            this.sprites[this.sentinels[i][0]].mirrored = true;
                         }
                     }
                 }
             }
             else {
-                if (this.sprites[this.sentinels[i][0]].a_7 != 1) {
+                if (this.sprites[this.sentinels[i][0]].animation != 1) {
                     if (i == 1) {
-                        this.sprites[this.sentinels[i][0]].c_3 = false;
+                        this.sprites[this.sentinels[i][0]].mirrored = false;
                     }
                     else {
-                        this.sprites[this.sentinels[i][0]].c_3 = true;
+                        this.sprites[this.sentinels[i][0]].mirrored = true;
                     }
-                    this.sprites[this.sentinels[i][0]].a((byte)1, (byte)0, (byte)1);
+                    this.sprites[this.sentinels[i][0]].startAnimation((byte)1, (byte)0, (byte)1);
                 }
                 this.bulletData[0][5] = this.sentinels[i][0];
                 this.bulletHit = true;
-                if (this.sprites[this.sentinels[i][0]].a_7 == 1 && this.sprites[this.sentinels[i][0]].b_3 == 2) {
-                    this.shipHalf[0] = this.sprites[3].a_5() / 2;
-                    this.shipHalf[1] = this.sprites[3].b_2() / 2;
+                if (this.sprites[this.sentinels[i][0]].animation == 1 && this.sprites[this.sentinels[i][0]].step == 2) {
+                    this.shipHalf[0] = this.sprites[3].getWidth() / 2;
+                    this.shipHalf[1] = this.sprites[3].getHeight() / 2;
                     // 70% of shots aim at the ship's centre. The rest are aimed 32 px left or
                     // right of it.
                     if (Math.abs(this.rand.nextInt()) % 10 < 7) {
@@ -3047,33 +3047,33 @@ public final class LevelScene extends d {
     }
 
     private void updateHitTest() {
-        this.shipCenter[0] = this.shipPos[0] + this.sprites[3].a_5() / 2;
-        this.shipCenter[1] = this.shipPos[1] + this.sprites[3].b_2() / 2;
-        this.bulletCenter[0] = this.bulletData[0][0] + this.sprites[4].a_5() / 2;
-        this.bulletCenter[1] = this.bulletData[0][1] + this.sprites[4].b_2() / 2;
+        this.shipCenter[0] = this.shipPos[0] + this.sprites[3].getWidth() / 2;
+        this.shipCenter[1] = this.shipPos[1] + this.sprites[3].getHeight() / 2;
+        this.bulletCenter[0] = this.bulletData[0][0] + this.sprites[4].getWidth() / 2;
+        this.bulletCenter[1] = this.bulletData[0][1] + this.sprites[4].getHeight() / 2;
         // Only the middle third of the ship's width counts as a hit. Each branch tests a different
         // corner of the bullet.
-        if (this.bulletData[0][0] > this.shipPos[0] + this.sprites[3].a_5() / 3 && this.bulletData[0][0] < this.shipPos[0] + this.sprites[3].a_5() / 3 * 2 && this.bulletData[0][1] > this.shipPos[1] && this.bulletData[0][1] < this.shipPos[1] + this.sprites[3].b_2()) {
+        if (this.bulletData[0][0] > this.shipPos[0] + this.sprites[3].getWidth() / 3 && this.bulletData[0][0] < this.shipPos[0] + this.sprites[3].getWidth() / 3 * 2 && this.bulletData[0][1] > this.shipPos[1] && this.bulletData[0][1] < this.shipPos[1] + this.sprites[3].getHeight()) {
             if (!this.aimLocked) {
                 this.aimLocked = true;
-                this.a(this.shotDir);
+                this.addEp(this.shotDir);
             }
         }
-        else if (this.bulletData[0][0] > this.shipPos[0] + this.sprites[3].a_5() / 3 && this.bulletData[0][0] < this.shipPos[0] + this.sprites[3].a_5() / 3 * 2 && this.bulletData[0][1] + this.sprites[4].b_2() > this.shipPos[1] && this.bulletData[0][1] + this.sprites[4].b_2() < this.shipPos[1] + this.sprites[3].b_2()) {
+        else if (this.bulletData[0][0] > this.shipPos[0] + this.sprites[3].getWidth() / 3 && this.bulletData[0][0] < this.shipPos[0] + this.sprites[3].getWidth() / 3 * 2 && this.bulletData[0][1] + this.sprites[4].getHeight() > this.shipPos[1] && this.bulletData[0][1] + this.sprites[4].getHeight() < this.shipPos[1] + this.sprites[3].getHeight()) {
             if (!this.aimLocked) {
                 this.aimLocked = true;
-                this.a(this.shotDir);
+                this.addEp(this.shotDir);
             }
         }
-        else if (this.bulletData[0][0] + this.sprites[4].a_5() > this.shipPos[0] + this.sprites[3].a_5() / 3 && this.bulletData[0][0] + this.sprites[4].a_5() < this.shipPos[0] + this.sprites[3].a_5() / 3 * 2 && this.bulletData[0][1] > this.shipPos[1] && this.bulletData[0][1] < this.shipPos[1] + this.sprites[3].b_2()) {
+        else if (this.bulletData[0][0] + this.sprites[4].getWidth() > this.shipPos[0] + this.sprites[3].getWidth() / 3 && this.bulletData[0][0] + this.sprites[4].getWidth() < this.shipPos[0] + this.sprites[3].getWidth() / 3 * 2 && this.bulletData[0][1] > this.shipPos[1] && this.bulletData[0][1] < this.shipPos[1] + this.sprites[3].getHeight()) {
             if (!this.aimLocked) {
                 this.aimLocked = true;
-                this.a(this.shotDir);
+                this.addEp(this.shotDir);
             }
         }
-        else if (this.bulletData[0][0] + this.sprites[4].a_5() > this.shipPos[0] + this.sprites[3].a_5() / 3 && this.bulletData[0][0] + this.sprites[4].a_5() < this.shipPos[0] + this.sprites[3].a_5() / 3 * 2 && this.bulletData[0][1] + this.sprites[4].b_2() > this.shipPos[1] && this.bulletData[0][1] + this.sprites[4].b_2() < this.shipPos[1] + this.sprites[3].b_2() && !this.aimLocked) {
+        else if (this.bulletData[0][0] + this.sprites[4].getWidth() > this.shipPos[0] + this.sprites[3].getWidth() / 3 && this.bulletData[0][0] + this.sprites[4].getWidth() < this.shipPos[0] + this.sprites[3].getWidth() / 3 * 2 && this.bulletData[0][1] + this.sprites[4].getHeight() > this.shipPos[1] && this.bulletData[0][1] + this.sprites[4].getHeight() < this.shipPos[1] + this.sprites[3].getHeight() && !this.aimLocked) {
             this.aimLocked = true;
-            this.a(this.shotDir);
+            this.addEp(this.shotDir);
         }
         if (this.aimLocked && !this.switchingLane) {
             this.fireBoss();
@@ -3114,7 +3114,7 @@ public final class LevelScene extends d {
                 this.enemyRows[i][1] = this.enemyRows[i - 1][1] + Math.abs(this.rand.nextInt()) % this.sprayRange;
             }
             else {
-                this.enemyRows[i][1] = ((g) this).a.getWidth() + Math.abs(this.rand.nextInt()) % this.sprayRange;
+                this.enemyRows[i][1] = ((Screen) this).canvas.getWidth() + Math.abs(this.rand.nextInt()) % this.sprayRange;
             }
             this.enemyRows[i][2] = 130 + Math.abs(this.rand.nextInt()) % 10;
             this.enemyRows[i][3] = this.rowMinSpeed + Math.abs(this.rand.nextInt()) % this.rowSpeedSpan;
@@ -3172,7 +3172,7 @@ public final class LevelScene extends d {
                 if (Math.abs(this.rand.nextInt()) % 70 == 0) {
                     this.spawnActive = true;
                     (this.spawnRow = new int[6])[0] = 4;
-                    this.spawnRow[1] = ((g) this).a.getWidth();
+                    this.spawnRow[1] = ((Screen) this).canvas.getWidth();
                     this.spawnRow[2] = 130 + Math.abs(this.rand.nextInt()) % 10;
                     this.spawnRow[3] = this.rowMinSpeed + Math.abs(this.rand.nextInt()) % this.rowSpeedSpan;
                     this.spawnRow[4] = Math.abs(this.rand.nextInt()) % 4;
@@ -3205,18 +3205,18 @@ public final class LevelScene extends d {
             this.bumpRequested = false;
         }
         else {
-            this.hudRightPos[1] = ((g) this).a.getHeight() - this.fonts[0].c - this.fonts[1].c;
+            this.hudRightPos[1] = ((Screen) this).canvas.getHeight() - this.fonts[0].frameHeight - this.fonts[1].frameHeight;
         }
     }
 
     @Override
-    public final void e() {
-        if (a_5()) {
+    public final void tick() {
+        if (isRunning()) {
             switch (mode) {
 
                 case 0:
                     for (int i = 0; i < this.sprites.length; i++) {
-                        sprites[i].a();
+                        sprites[i].tick();
                     }
 
                     if (stage == 2) {
@@ -3233,21 +3233,21 @@ public final class LevelScene extends d {
 
                     updateTimer();
 
-                    if (sprites[0].a_7 == 3 && sprites[0].a_8 && grabbed) {
+                    if (sprites[0].animation == 3 && sprites[0].finished && grabbed) {
                         stage = 3;
                     }
 
                     if (pipeC[1] <= 88) {
-                        super.a.b();
+                        super.timer.stop();
                         stage = 2;
                     }
                     break;
 
                 case 1:
-                    if (a_5()) {
+                    if (isRunning()) {
                         if (sprites != null && sprites.length > 0) {
                             for (int i = 0; i < this.sprites.length; i++) {
-                                sprites[i].a();
+                                sprites[i].tick();
                             }
                         }
 
@@ -3257,7 +3257,7 @@ public final class LevelScene extends d {
 
                 case 3:
                     for (int i = 0; i < this.sprites.length; i++) {
-                        sprites[i].a();
+                        sprites[i].tick();
                     }
 
                     updateFallingShots();
@@ -3270,18 +3270,18 @@ public final class LevelScene extends d {
                             showTarget = true;
                             // Both branches give a non-positive change of |shotTotal - hitCount| *
                             // shotSpeed. For example, 20 shots counted as 17 on difficulty 0 give
-                            // -45. It is clamped so that a_6 plus the change is never below zero.
+                            // -45. It is clamped so that ep plus the change is never below zero.
                             if (shotTotal - hitCount > 0) {
-                                if ((shotTotal - hitCount) * -shotSpeed + a_6 < 0) {
-                                    a(-a_6);
+                                if ((shotTotal - hitCount) * -shotSpeed + ep < 0) {
+                                    addEp(-ep);
                                 } else {
-                                    a((shotTotal - hitCount) * -shotSpeed);
+                                    addEp((shotTotal - hitCount) * -shotSpeed);
                                 }
                             } else {
-                                if ((shotTotal - hitCount) * shotSpeed + a_6 < 0) {
-                                    a(-a_6);
+                                if ((shotTotal - hitCount) * shotSpeed + ep < 0) {
+                                    addEp(-ep);
                                 } else {
-                                    a((shotTotal - hitCount) * shotSpeed);
+                                    addEp((shotTotal - hitCount) * shotSpeed);
                                 }
                             }
                             phaseTimer = 0;
@@ -3311,24 +3311,24 @@ public final class LevelScene extends d {
 
                 case 2:
                     for (int i = 0; i < this.sprites.length; i++) {
-                        sprites[i].a();
+                        sprites[i].tick();
                     }
 
                     if (subState == 2) {
-                        a((byte) 39);
-                        if (sprites[3].a_7 == 15 && sprites[3].a_8) {
+                        setHint((byte) 39);
+                        if (sprites[3].animation == 15 && sprites[3].finished) {
                             levelEnded = true;
                         }
 
                         finished = true;
                     } else if (subState == 3) {
-                        a((byte) 39);
-                        heroGridPos[0] = (((g) this).a.getWidth() - sprites[3].a_5()) / 2 + 8 * 2;
+                        setHint((byte) 39);
+                        heroGridPos[0] = (((Screen) this).canvas.getWidth() - sprites[3].getWidth()) / 2 + 8 * 2;
                         heroGridPos[1] = 120;
-                        tileMap.a(-2 * 16, -3 * 16);
-                        sprites[2].b_5 = false;
-                        sprites[0].c_3 = false;
-                        sprites[1].c_3 = true;
+                        tileMap.setPosition(-2 * 16, -3 * 16);
+                        sprites[2].visible = false;
+                        sprites[0].mirrored = false;
+                        sprites[1].mirrored = true;
                         if (startFlag == 0) {
                             heroGridPos[1] += 2 * 16;
                             startFlag++;
@@ -3339,13 +3339,13 @@ public final class LevelScene extends d {
                         enemyGrid[1][0] = heroGridPos[0] + 15;
                         enemyGrid[1][1] = heroGridPos[1] - 16 * 2;
 
-                        if (sprites[0].a_7 != 0) {
-                            sprites[0].a((byte) 0, (byte) 0, (byte) 0);
-                            sprites[1].a((byte) 0, (byte) 0, (byte) 0);
-                            sprites[3] = new i("0302", (byte) 12, (byte) 0, false);
+                        if (sprites[0].animation != 0) {
+                            sprites[0].startAnimation((byte) 0, (byte) 0, (byte) 0);
+                            sprites[1].startAnimation((byte) 0, (byte) 0, (byte) 0);
+                            sprites[3] = new AnimatedSprite("0302", (byte) 12, (byte) 0, false);
                         }
 
-                        if (sprites[3].a_7 == 12 && sprites[3].b_3 == 2) {
+                        if (sprites[3].animation == 12 && sprites[3].step == 2) {
                             endTicks++;
                         } else {
                             if (endTicks >= 20) {
@@ -3358,12 +3358,12 @@ public final class LevelScene extends d {
                         if (!caught) {
                             updateGrid();
                             if (shadowB[1] > 6 * 8) {
-                                super.a.b();
-                                sprites[0].c();
-                                sprites[1].c();
+                                super.timer.stop();
+                                sprites[0].stop();
+                                sprites[1].stop();
                                 heroGridPos[1] -= 8;
-                                if (sprites[3].a_7 != 15) {
-                                    sprites[3].a((byte) 15, (byte) 0, (byte) 1);
+                                if (sprites[3].animation != 15) {
+                                    sprites[3].startAnimation((byte) 15, (byte) 0, (byte) 1);
                                 }
                                 subState = 2;
                                 break;
@@ -3371,7 +3371,7 @@ public final class LevelScene extends d {
                         } else {
                             // turn every guard towards the caught hero
                             for (int i = 0; i < enemyGrid.length; i++) {
-                                sprites[i].c();
+                                sprites[i].stop();
 
                                 int dx = heroGridPos[0] - enemyGrid[i][0];
                                 if (dx < 0) dx *= -1;
@@ -3384,59 +3384,59 @@ public final class LevelScene extends d {
                                 if (dx < dy) {
                                     if (enemyGrid[i][1] > heroGridPos[1]) {
                                         if (i == 0) {
-                                            sprites[i].c_3 = false;
-                                            sprites[i].a((byte) 6, (byte) 0, (byte) 1);
+                                            sprites[i].mirrored = false;
+                                            sprites[i].startAnimation((byte) 6, (byte) 0, (byte) 1);
                                             enemyGrid[i][5] = 3;
                                         } else if (i == 1) {
-                                            sprites[i].c_3 = false;
-                                            sprites[i].a((byte) 6, (byte) 0, (byte) 1);
+                                            sprites[i].mirrored = false;
+                                            sprites[i].startAnimation((byte) 6, (byte) 0, (byte) 1);
                                             enemyGrid[i][5] = 3;
                                         } else if (i == 2) {
-                                            sprites[i].c_3 = false;
-                                            sprites[i].a((byte) 5, (byte) 0, (byte) 1);
+                                            sprites[i].mirrored = false;
+                                            sprites[i].startAnimation((byte) 5, (byte) 0, (byte) 1);
                                             enemyGrid[i][5] = 3;
                                         }
                                     } else if (enemyGrid[i][1] < heroGridPos[1]) {
                                         if (i == 0) {
-                                            sprites[i].c_3 = false;
-                                            sprites[i].a((byte) 4, (byte) 0, (byte) 1);
+                                            sprites[i].mirrored = false;
+                                            sprites[i].startAnimation((byte) 4, (byte) 0, (byte) 1);
                                             enemyGrid[i][5] = 1;
                                         } else if (i == 1) {
-                                            sprites[i].c_3 = false;
-                                            sprites[i].a((byte) 4, (byte) 0, (byte) 1);
+                                            sprites[i].mirrored = false;
+                                            sprites[i].startAnimation((byte) 4, (byte) 0, (byte) 1);
                                             enemyGrid[i][5] = 1;
                                         } else if (i == 2) {
-                                            sprites[i].c_3 = false;
-                                            sprites[i].a((byte) 3, (byte) 0, (byte) 1);
+                                            sprites[i].mirrored = false;
+                                            sprites[i].startAnimation((byte) 3, (byte) 0, (byte) 1);
                                             enemyGrid[i][5] = 1;
                                         }
                                     }
                                 } else if (enemyGrid[i][0] < heroGridPos[0]) {
                                     if (i == 0) {
-                                        sprites[i].c_3 = true;
-                                        sprites[i].a((byte) 2, (byte) 0, (byte) 1);
+                                        sprites[i].mirrored = true;
+                                        sprites[i].startAnimation((byte) 2, (byte) 0, (byte) 1);
                                         enemyGrid[i][5] = 0;
                                     } else if (i == 1) {
-                                        sprites[i].c_3 = true;
-                                        sprites[i].a((byte) 2, (byte) 0, (byte) 1);
+                                        sprites[i].mirrored = true;
+                                        sprites[i].startAnimation((byte) 2, (byte) 0, (byte) 1);
                                         enemyGrid[i][5] = 0;
                                     } else if (i == 2) {
-                                        sprites[i].c_3 = true;
-                                        sprites[i].a((byte) 1, (byte) 0, (byte) 1);
+                                        sprites[i].mirrored = true;
+                                        sprites[i].startAnimation((byte) 1, (byte) 0, (byte) 1);
                                         enemyGrid[i][5] = 0;
                                     }
                                 } else if (enemyGrid[i][0] > heroGridPos[0]) {
                                     if (i == 0) {
-                                        sprites[i].c_3 = false;
-                                        sprites[i].a((byte) 2, (byte) 0, (byte) 1);
+                                        sprites[i].mirrored = false;
+                                        sprites[i].startAnimation((byte) 2, (byte) 0, (byte) 1);
                                         enemyGrid[i][5] = 2;
                                     } else if (i == 1) {
-                                        sprites[i].c_3 = false;
-                                        sprites[i].a((byte) 2, (byte) 0, (byte) 1);
+                                        sprites[i].mirrored = false;
+                                        sprites[i].startAnimation((byte) 2, (byte) 0, (byte) 1);
                                         enemyGrid[i][5] = 2;
                                     } else if (i == 2) {
-                                        sprites[i].c_3 = false;
-                                        sprites[i].a((byte) 1, (byte) 0, (byte) 1);
+                                        sprites[i].mirrored = false;
+                                        sprites[i].startAnimation((byte) 1, (byte) 0, (byte) 1);
                                         enemyGrid[i][5] = 2;
                                     }
                                 }
@@ -3454,7 +3454,7 @@ public final class LevelScene extends d {
 
                 case 6:
                     for (int i = 0; i < this.sprites.length; i++) {
-                        sprites[i].a();
+                        sprites[i].tick();
                     }
 
                     if (!bossHit && !exiting) {
@@ -3464,12 +3464,12 @@ public final class LevelScene extends d {
                     for (int i = 0; i < spawnTable.length; i++) {
                         // After a hit, only living mobs within 60 px of the screen keep moving.
                         // Before that, every mob moves.
-                        if (!bossHit || (positions[spawnTable[i][0]][0] > -40 - 20 && positions[spawnTable[i][0]][0] < ((g) this).a.getWidth() + 40 + 20 && spawnTable[i][2] != stateCodes[1])) {
+                        if (!bossHit || (positions[spawnTable[i][0]][0] > -40 - 20 && positions[spawnTable[i][0]][0] < ((Screen) this).canvas.getWidth() + 40 + 20 && spawnTable[i][2] != stateCodes[1])) {
                             moveSpawn(spawnTable[i][0], spawnTable[i][1], spawnTable[i][2], i);
                         }
 
-                        if (sprites[spawnTable[i][0]].a_7 == 5 && sprites[spawnTable[i][0]].a_8) {
-                            sprites[spawnTable[i][0]].a((byte) 6, (byte) 0, (byte) 1);
+                        if (sprites[spawnTable[i][0]].animation == 5 && sprites[spawnTable[i][0]].finished) {
+                            sprites[spawnTable[i][0]].startAnimation((byte) 6, (byte) 0, (byte) 1);
                         }
                     }
 
@@ -3479,14 +3479,14 @@ public final class LevelScene extends d {
                         noEnemiesNear = true;
 
                         for (int i = 0; i < spawnTable.length; i++) {
-                            if (positions[spawnTable[i][0]][0] > -40 - 20 && positions[spawnTable[i][0]][0] < ((g) this).a.getWidth() + 40 + 20) {
+                            if (positions[spawnTable[i][0]][0] > -40 - 20 && positions[spawnTable[i][0]][0] < ((Screen) this).canvas.getWidth() + 40 + 20) {
                                 noEnemiesNear = false;
                             }
                         }
 
                         if (noEnemiesNear) {
                             updateBonus();
-                            if (sprites[12].a_7 == 8 && !sprites[12].a_8) {
+                            if (sprites[12].animation == 8 && !sprites[12].finished) {
                                 positions[12][0] += bossStep;
                                 bossOffset[0] -= bossStep;
                             }
@@ -3494,7 +3494,7 @@ public final class LevelScene extends d {
                     }
 
                     if (positions[0][0] + 16 + 4 < positions[12][0]) {
-                        super.a.b();
+                        super.timer.stop();
                         exiting = true;
                     }
 
@@ -3509,20 +3509,20 @@ public final class LevelScene extends d {
                                     bossHit = true;
 
                                     if (spawnTable[i][1] == 0) {
-                                        if (sprites[0].a_7 != 2 && sprites[0].a_7 != 3) {
-                                            sprites[14].b_5 = false;
-                                            sprites[0].b_5 = true;
-                                            sprites[0].a((byte) 3, (byte) 0, (byte) 1);
-                                            sprites[14].c();
-                                            sprites[0].b();
+                                        if (sprites[0].animation != 2 && sprites[0].animation != 3) {
+                                            sprites[14].visible = false;
+                                            sprites[0].visible = true;
+                                            sprites[0].startAnimation((byte) 3, (byte) 0, (byte) 1);
+                                            sprites[14].stop();
+                                            sprites[0].play();
                                         }
                                     } else if (spawnTable[i][1] == 1) {
-                                        if (sprites[0].a_7 != 2 && sprites[0].a_7 != 3) {
-                                            sprites[14].b_5 = false;
-                                            sprites[0].b_5 = true;
-                                            sprites[0].a((byte) 2, (byte) 0, (byte) 1);
-                                            sprites[14].c();
-                                            sprites[0].b();
+                                        if (sprites[0].animation != 2 && sprites[0].animation != 3) {
+                                            sprites[14].visible = false;
+                                            sprites[0].visible = true;
+                                            sprites[0].startAnimation((byte) 2, (byte) 0, (byte) 1);
+                                            sprites[14].stop();
+                                            sprites[0].play();
                                         }
                                     }
 
@@ -3533,17 +3533,17 @@ public final class LevelScene extends d {
 
                             if (positions[0][0] > positions[12][0] && positions[0][0] < positions[12][0] + 75) {
                                 bossHit = true;
-                                sprites[14].b_5 = false;
-                                sprites[0].b_5 = true;
-                                sprites[0].a((byte) 3, (byte) 0, (byte) 1);
-                                sprites[14].c();
-                                sprites[0].b();
+                                sprites[14].visible = false;
+                                sprites[0].visible = true;
+                                sprites[0].startAnimation((byte) 3, (byte) 0, (byte) 1);
+                                sprites[14].stop();
+                                sprites[0].play();
                                 lastHit[0] = 12;
                                 lastHit[1] = 0;
                             }
                         }
                     } else if (bossHit) {
-                        ((e) ((g) this).a).b(1000);
+                        ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
                         // After a hit, the follower stops at the mob's trailing edge: +58 for a
                         // mob, +75 for the boss, or at x for a mob coming from the right.
                         if (lastHit[1] == 0) {
@@ -3556,7 +3556,7 @@ public final class LevelScene extends d {
                             positions[1][0] = positions[lastHit[0]][0];
                         }
 
-                        if (sprites[0].a_8) {
+                        if (sprites[0].finished) {
                             levelEnded = true;
                             failed = true;
                         }
@@ -3566,24 +3566,24 @@ public final class LevelScene extends d {
                             positions[1][0] = positions[0][0] - 17;
                             positions[1][1] = positions[0][1] + 16 * 2 + 3;
                         } else {
-                            if (sprites[14].a_7 != 3 && sprites[14].a_7 != 1) {
-                                sprites[0].b_5 = false;
-                                sprites[14].b_5 = true;
-                                sprites[14].a((byte) 3, (byte) 0, (byte) 1);
-                                sprites[0].c();
-                                sprites[14].b();
-                            } else if (sprites[14].a_7 == 3 && sprites[14].a_8 && sprites[0].a_7 != 1) {
-                                sprites[14].b_5 = false;
-                                sprites[0].b_5 = true;
-                                sprites[0].a((byte) 1, (byte) 0, (byte) 1);
-                                sprites[14].c();
-                                sprites[0].b();
-                            } else if (sprites[0].a_7 == 1 && sprites[0].a_8) {
+                            if (sprites[14].animation != 3 && sprites[14].animation != 1) {
+                                sprites[0].visible = false;
+                                sprites[14].visible = true;
+                                sprites[14].startAnimation((byte) 3, (byte) 0, (byte) 1);
+                                sprites[0].stop();
+                                sprites[14].play();
+                            } else if (sprites[14].animation == 3 && sprites[14].finished && sprites[0].animation != 1) {
+                                sprites[14].visible = false;
+                                sprites[0].visible = true;
+                                sprites[0].startAnimation((byte) 1, (byte) 0, (byte) 1);
+                                sprites[14].stop();
+                                sprites[0].play();
+                            } else if (sprites[0].animation == 1 && sprites[0].finished) {
                                 levelEnded = true;
                                 finished = true;
                             }
 
-                            if (sprites[14].a_7 == 3 && sprites[14].b_3 == 2) {
+                            if (sprites[14].animation == 3 && sprites[14].step == 2) {
                                 finalPhase = true;
                             }
 
@@ -3597,11 +3597,11 @@ public final class LevelScene extends d {
 
                     if (killFlash) {
                         if (killFlashTicks == 0) {
-                            sprites[13].a((byte) 10, (byte) 0, (byte) 1);
+                            sprites[13].startAnimation((byte) 10, (byte) 0, (byte) 1);
                         }
                         killFlashTicks++;
                         if (killFlashTicks == 20) {
-                            sprites[13].a((byte) 9, (byte) 0, (byte) 1);
+                            sprites[13].startAnimation((byte) 9, (byte) 0, (byte) 1);
                             killFlash = false;
                             killFlashTicks = 0;
                         }
@@ -3614,7 +3614,7 @@ public final class LevelScene extends d {
                         killFlashTimer++;
                         if (killFlashTimer > 30) {
                             if (killCount > 1) {
-                                a(killCount * (killCount * 5 + killScoreFactor));
+                                addEp(killCount * (killCount * 5 + killScoreFactor));
                             }
                             killFlashTimer = 0;
                             killCount = 0;
@@ -3624,42 +3624,42 @@ public final class LevelScene extends d {
 
                 case 10:
                     for (int i = 0; i < this.sprites.length; i++) {
-                        sprites[i].a();
+                        sprites[i].tick();
                     }
 
                     if (phase == 1) {
-                        super.a.b();
+                        super.timer.stop();
                         if (bulletData[0][1] > -16) {
                             bulletData[0][0] += bulletData[0][3];
                             bulletData[0][1] += bulletData[0][4];
                         }
 
                         for (int i = 0; i < sentinels.length; i++) {
-                            sprites[sentinels[i][0]].c();
+                            sprites[sentinels[i][0]].stop();
                             if (sentinels[i][1] < shipPos[0]) {
-                                sprites[sentinels[i][0]].c_3 = true;
-                            } else if (sentinels[i][1] > shipPos[0] + sprites[3].a_5() / 2) {
-                                sprites[sentinels[i][0]].c_3 = false;
+                                sprites[sentinels[i][0]].mirrored = true;
+                            } else if (sentinels[i][1] > shipPos[0] + sprites[3].getWidth() / 2) {
+                                sprites[sentinels[i][0]].mirrored = false;
                             }
                         }
 
-                        if (sprites[3].a_7 != 4 && sprites[3].a_7 != 3) {
-                            sprites[3].a((byte) 4, (byte) 0, (byte) 1);
-                            if (sprites[3].a_7 == 4) {
-                                if (!sprites[3].c_3) {
+                        if (sprites[3].animation != 4 && sprites[3].animation != 3) {
+                            sprites[3].startAnimation((byte) 4, (byte) 0, (byte) 1);
+                            if (sprites[3].animation == 4) {
+                                if (!sprites[3].mirrored) {
                                     shipPos[0] = lanePos[laneIndex][0] - 16 - 8;
-                                } else if (sprites[3].c_3) {
+                                } else if (sprites[3].mirrored) {
                                     shipPos[0] = lanePos[laneIndex][0] - 16 - 8 * 8 - 2;
                                 }
                             }
-                        } else if (sprites[3].a_7 == 4 && sprites[3].a_8) {
-                            sprites[3].a((byte) 3, (byte) 0, (byte) 0);
+                        } else if (sprites[3].animation == 4 && sprites[3].finished) {
+                            sprites[3].startAnimation((byte) 3, (byte) 0, (byte) 0);
                         }
 
-                        if (sprites[3].a_7 == 3) {
+                        if (sprites[3].animation == 3) {
                             // The ship climbs diagonally until it leaves the top-left, then the
                             // level is won.
-                            if (shipPos[0] >= 0 && shipPos[1] >= 0 - sprites[3].b_2() / 3) {
+                            if (shipPos[0] >= 0 && shipPos[1] >= 0 - sprites[3].getHeight() / 3) {
                                 shipPos[0]--;
                                 shipPos[1]--;
                             } else {
@@ -3674,28 +3674,28 @@ public final class LevelScene extends d {
                         }
 
                         for (int i = 0; i < sentinels.length; i++) {
-                            if (sprites[sentinels[0][0]].a_7 != 2) {
+                            if (sprites[sentinels[0][0]].animation != 2) {
                                 if (sentinels[i][1] < shipPos[0] + 16 + 14) {
                                     sentinels[i][1] += sentinelSpeed;
-                                } else if (sentinels[i][1] > shipPos[0] + sprites[3].a_5() + 16 + 14) {
+                                } else if (sentinels[i][1] > shipPos[0] + sprites[3].getWidth() + 16 + 14) {
                                     sentinels[i][1] -= sentinelSpeed;
                                 } else {
-                                    if (sprites[sentinels[i][0]].a_7 == 0) {
-                                        sprites[sentinels[i][0]].a((byte) 1, (byte) 0, (byte) 1);
-                                        sprites[sentinels[i][0]].c();
+                                    if (sprites[sentinels[i][0]].animation == 0) {
+                                        sprites[sentinels[i][0]].startAnimation((byte) 1, (byte) 0, (byte) 1);
+                                        sprites[sentinels[i][0]].stop();
                                     }
                                 }
 
                                 if (sentinels[i][1] < shipPos[0] + 16 + 19) {
-                                    sprites[sentinels[i][0]].c_3 = true;
+                                    sprites[sentinels[i][0]].mirrored = true;
                                 } else {
-                                    sprites[sentinels[i][0]].c_3 = false;
+                                    sprites[sentinels[i][0]].mirrored = false;
                                 }
                             }
                         }
 
-                        if (sprites[3].a_7 == 2 && sprites[3].b_3 == 2) {
-                            if (shipPos[1] < 120 + 100) sprites[3].a(0);
+                        if (sprites[3].animation == 2 && sprites[3].step == 2) {
+                            if (shipPos[1] < 120 + 100) sprites[3].setStep(0);
                         }
 
                         // The ship sinks to y 150. After that, each completed animation of the
@@ -3703,16 +3703,16 @@ public final class LevelScene extends d {
                         if (shipPos[1] < 150) {
                             shipPos[1] += climbStep;
                         } else {
-                            sprites[sentinels[1][0]].b_5 = false;
-                            sprites[3].b_5 = false;
-                            if (sprites[sentinels[0][0]].a_7 != 2) {
+                            sprites[sentinels[1][0]].visible = false;
+                            sprites[3].visible = false;
+                            if (sprites[sentinels[0][0]].animation != 2) {
                                 sentinels[0][1] = shipPos[0];
-                                sprites[sentinels[0][0]].b();
-                                sprites[sentinels[0][0]].c_3 = false;
-                                sprites[sentinels[0][0]].a((byte) 2, (byte) 0, (byte) 1);
-                                ((e) ((g) this).a).b(1000);
-                            } else if (sprites[sentinels[0][0]].a_7 == 2 && sprites[sentinels[0][0]].a_8) {
-                                sprites[sentinels[0][0]].a((byte) 2, (byte) 0, (byte) 1);
+                                sprites[sentinels[0][0]].play();
+                                sprites[sentinels[0][0]].mirrored = false;
+                                sprites[sentinels[0][0]].startAnimation((byte) 2, (byte) 0, (byte) 1);
+                                ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
+                            } else if (sprites[sentinels[0][0]].animation == 2 && sprites[sentinels[0][0]].finished) {
+                                sprites[sentinels[0][0]].startAnimation((byte) 2, (byte) 0, (byte) 1);
                                 hitsTaken++;
                             }
                         }
@@ -3724,7 +3724,7 @@ public final class LevelScene extends d {
                     } else {
                         updateHitTest();
 
-                        if (super.a.a_3() == 0) {
+                        if (super.timer.secondsLeft() == 0) {
                             phase = 1;
                         }
                     }
@@ -3734,35 +3734,35 @@ public final class LevelScene extends d {
     }
 
     @Override
-    public final void a(final Graphics g) {
+    public final void paint(final Graphics g) {
         switch (mode) {
 
             case 0:
                 drawBackground(g);
-                drawCulledSprite(g, 2, enemyPos[0] + tileMap.a_3(), enemyPos[1]);
+                drawCulledSprite(g, 2, enemyPos[0] + tileMap.getX(), enemyPos[1]);
 
-                if (!grabbed && a_5() && walkerEngaged && walkerPos[0] - 15 < playerPos[0] && walkerPos[0] > playerPos[0]) {
+                if (!grabbed && isRunning() && walkerEngaged && walkerPos[0] - 15 < playerPos[0] && walkerPos[0] > playerPos[0]) {
                     drawPipeC(g);
                     drawPipeB(g);
                     drawPipeA(g);
 
-                    if (pipeC[1] + sprites[5].b_2() > pipeB[1]) {
+                    if (pipeC[1] + sprites[5].getHeight() > pipeB[1]) {
                         g.setColor(148109);
-                        g.fillRect(pipeC[0] + labelOffset[0], pipeB[1] + labelOffset[1], sprites[5].a_5(),
-                                sprites[5].b_2() - (pipeB[1] - pipeC[1]) - 6);
+                        g.fillRect(pipeC[0] + labelOffset[0], pipeB[1] + labelOffset[1], sprites[5].getWidth(),
+                                sprites[5].getHeight() - (pipeB[1] - pipeC[1]) - 6);
                     }
                 }
 
                 drawWalkerSprite(g);
                 drawPlayerSprite(g);
 
-                if (a_12) {
-                    c(g, walkerPos[0] - walkerOffset[0] + tileMap.a_3(), walkerPos[1] - walkerOffset[1]);
+                if (alertShown) {
+                    drawAlert(g, walkerPos[0] - walkerOffset[0] + tileMap.getX(), walkerPos[1] - walkerOffset[1]);
                 }
 
-                b(g);
+                drawHint(g);
 
-                if (!a_5() && !finished && !failed && super.a.a_3() != 0 && walkerPos[0] - 15 < playerPos[0] && walkerPos[0] > playerPos[0] && stage != 1
+                if (!isRunning() && !finished && !failed && super.timer.secondsLeft() != 0 && walkerPos[0] - 15 < playerPos[0] && walkerPos[0] > playerPos[0] && stage != 1
                         && walkerEngaged) {
                     if (blinkOn) {
                         g.setColor(16777215);
@@ -3784,15 +3784,15 @@ public final class LevelScene extends d {
                 drawTitleA(g);
                 drawDropBlocks(g);
 
-                if (a_12) {
-                    c(g, dropPos[1][0] + blockOffset[0], dropPos[1][1] + blockOffset[1]);
+                if (alertShown) {
+                    drawAlert(g, dropPos[1][0] + blockOffset[0], dropPos[1][1] + blockOffset[1]);
                 }
 
                 drawTitleB(g);
                 drawDropBlock(g);
                 drawStagePoints(g);
 
-                b(g);
+                drawHint(g);
                 break;
 
             case 3:
@@ -3813,28 +3813,28 @@ public final class LevelScene extends d {
                 int xOffset = 0;
                 for (int i = 0; i < num.length(); i++) {
                     // Subtracting '0' turns the character into its digit value.
-                    fonts[2].a(num.charAt(i) - '0');
+                    fonts[2].setFrame(num.charAt(i) - '0');
 
                     if (num.length() == 1) {
                         xOffset = 0;
                     } else if (i == 0) {
-                        xOffset = -fonts[2].b / 2 - 2;
+                        xOffset = -fonts[2].frameWidth / 2 - 2;
                     } else if (i == 1) {
-                        xOffset = fonts[2].b / 2 + 2;
+                        xOffset = fonts[2].frameWidth / 2 + 2;
                     }
 
-                    drawTextAt(g, 2, ((g) this).a.getWidth() / 2 - fonts[2].b / 2 + xOffset, ((g) this).a.getHeight() - fonts[2].c - 16);
+                    drawTextAt(g, 2, ((Screen) this).canvas.getWidth() / 2 - fonts[2].frameWidth / 2 + xOffset, ((Screen) this).canvas.getHeight() - fonts[2].frameHeight - 16);
                 }
 
                 if (showCompleted) {
-                    int totalW = a_8.a(((e) ((g) this).a).a_7("COMPLETED"));
-                    a_8.a(g, ((e) ((g) this).a).a_7("COMPLETED"), (((g) this).a.getWidth() - totalW) / 2, (((g) this).a.getHeight() - a_8.a()) / 2);
+                    int totalW = font.stringWidth(((GameCanvas) ((Screen) this).canvas).text("COMPLETED"));
+                    font.draw(g, ((GameCanvas) ((Screen) this).canvas).text("COMPLETED"), (((Screen) this).canvas.getWidth() - totalW) / 2, (((Screen) this).canvas.getHeight() - font.getHeight()) / 2);
                 }
 
                 if (showTarget) {
-                    String str = ((e) ((g) this).a).a_7("BT") + " " + shotTotal;
-                    int totalW = a_8.a(str);
-                    a_8.a(g, str, (((g) this).a.getWidth() - totalW) / 2, (((g) this).a.getHeight() - a_8.a()) / 2);
+                    String str = ((GameCanvas) ((Screen) this).canvas).text("BT") + " " + shotTotal;
+                    int totalW = font.stringWidth(str);
+                    font.draw(g, str, (((Screen) this).canvas.getWidth() - totalW) / 2, (((Screen) this).canvas.getHeight() - font.getHeight()) / 2);
                 }
 
                 if (showAccuracy) {
@@ -3847,18 +3847,18 @@ public final class LevelScene extends d {
                     } else {
                         accuracy = (shotTotal - missed) * 100 / shotTotal;
                     }
-                    String str = ((e) ((g) this).a).a_7("ACCURACY") + accuracy + "%";
-                    int totalW = a_8.a(str);
-                    a_8.a(g, str, (((g) this).a.getWidth() - totalW) / 2, (((g) this).a.getHeight() - a_8.a()) / 2);
+                    String str = ((GameCanvas) ((Screen) this).canvas).text("ACCURACY") + accuracy + "%";
+                    int totalW = font.stringWidth(str);
+                    font.draw(g, str, (((Screen) this).canvas.getWidth() - totalW) / 2, (((Screen) this).canvas.getHeight() - font.getHeight()) / 2);
                 }
 
-                if (showEp && a_4 != 0) {
-                    String str = ((e) ((g) this).a).a_7("EP");
-                    int totalW = a_8.a(str);
-                    a_8.a(g, str, (((g) this).a.getWidth() - totalW) / 2, (((g) this).a.getHeight() - a_8.a()) / 2);
-                    str = a_6 + "";
-                    totalW = a_8.a(str);
-                    a_8.a(g, str, (((g) this).a.getWidth() - totalW) / 2, (((g) this).a.getHeight() - a_8.a()) / 2 + 20);
+                if (showEp && sceneType != 0) {
+                    String str = ((GameCanvas) ((Screen) this).canvas).text("EP");
+                    int totalW = font.stringWidth(str);
+                    font.draw(g, str, (((Screen) this).canvas.getWidth() - totalW) / 2, (((Screen) this).canvas.getHeight() - font.getHeight()) / 2);
+                    str = ep + "";
+                    totalW = font.stringWidth(str);
+                    font.draw(g, str, (((Screen) this).canvas.getWidth() - totalW) / 2, (((Screen) this).canvas.getHeight() - font.getHeight()) / 2 + 20);
                 }
                 break;
 
@@ -3879,15 +3879,15 @@ public final class LevelScene extends d {
                 }
 
                 if (caught && subState != 3) {
-                    a_12 = true;
+                    alertShown = true;
 
-                    if (sprites[2].b_5) {
-                        c(g, enemyGrid[2][0], enemyGrid[2][1] - 32);
+                    if (sprites[2].visible) {
+                        drawAlert(g, enemyGrid[2][0], enemyGrid[2][1] - 32);
                     }
 
-                    c(g, enemyGrid[0][0], enemyGrid[0][1] - 32);
+                    drawAlert(g, enemyGrid[0][0], enemyGrid[0][1] - 32);
 
-                    c(g, enemyGrid[1][0], enemyGrid[1][1] - 32);
+                    drawAlert(g, enemyGrid[1][0], enemyGrid[1][1] - 32);
                 }
 
                 if (subState == 1) {
@@ -3919,40 +3919,40 @@ public final class LevelScene extends d {
                     for (int i = 0; i < enemyGrid.length; i++) {
 
                         if (subState == 1 && i != 2 || subState == 0) {
-                            if (enemyGrid[i][0] + sprites[i].a_5() < 0) {
+                            if (enemyGrid[i][0] + sprites[i].getWidth() < 0) {
                                 if (enemyGrid[i][1] < 0) {
                                     drawSpriteNow(g, 12, 8, 0);
-                                } else if (enemyGrid[i][1] > ((g) this).a.getHeight()) {
-                                    drawSpriteNow(g, 12, 8, ((g) this).a.getHeight() - sprites[12].b_2());
+                                } else if (enemyGrid[i][1] > ((Screen) this).canvas.getHeight()) {
+                                    drawSpriteNow(g, 12, 8, ((Screen) this).canvas.getHeight() - sprites[12].getHeight());
                                 } else {
                                     drawSpriteNow(g, 12, 8, enemyGrid[i][1]);
                                 }
 
-                            } else if (enemyGrid[i][0] + sprites[i].a_5() > ((g) this).a.getWidth()) {
+                            } else if (enemyGrid[i][0] + sprites[i].getWidth() > ((Screen) this).canvas.getWidth()) {
                                 if (enemyGrid[i][1] < 0) {
-                                    drawSpriteNow(g, 11, ((g) this).a.getWidth() - sprites[11].a_5() - 8, 0);
-                                } else if (enemyGrid[i][1] > ((g) this).a.getHeight()) {
-                                    drawSpriteNow(g, 11, ((g) this).a.getWidth() - sprites[11].a_5() - 8, ((g) this).a.getHeight() - sprites[12].b_2());
+                                    drawSpriteNow(g, 11, ((Screen) this).canvas.getWidth() - sprites[11].getWidth() - 8, 0);
+                                } else if (enemyGrid[i][1] > ((Screen) this).canvas.getHeight()) {
+                                    drawSpriteNow(g, 11, ((Screen) this).canvas.getWidth() - sprites[11].getWidth() - 8, ((Screen) this).canvas.getHeight() - sprites[12].getHeight());
                                 } else {
-                                    drawSpriteNow(g, 11, ((g) this).a.getWidth() - sprites[11].a_5() - 8, enemyGrid[i][1]);
+                                    drawSpriteNow(g, 11, ((Screen) this).canvas.getWidth() - sprites[11].getWidth() - 8, enemyGrid[i][1]);
                                 }
                             } else {
                                 if (enemyGrid[i][1] < 0) {
                                     if (enemyGrid[i][0] < 0) {
                                         drawSpriteNow(g, 9, 16, 8);
-                                    } else if (enemyGrid[i][0] > ((g) this).a.getWidth()) {
-                                        drawSpriteNow(g, 9, 16, ((g) this).a.getWidth() - sprites[12].a_5() + 8);
+                                    } else if (enemyGrid[i][0] > ((Screen) this).canvas.getWidth()) {
+                                        drawSpriteNow(g, 9, 16, ((Screen) this).canvas.getWidth() - sprites[12].getWidth() + 8);
                                     } else {
                                         drawSpriteNow(g, 9, enemyGrid[i][0] + 16, 8);
                                     }
                                 } else {
-                                    if (enemyGrid[i][1] - sprites[i].b_2() / 2 > ((g) this).a.getHeight()) {
+                                    if (enemyGrid[i][1] - sprites[i].getHeight() / 2 > ((Screen) this).canvas.getHeight()) {
                                         if (enemyGrid[i][0] < 0) {
-                                            drawSpriteNow(g, 10, 16, ((g) this).a.getHeight() - sprites[11].b_2() - 8);
-                                        } else if (enemyGrid[i][0] > ((g) this).a.getWidth()) {
-                                            drawSpriteNow(g, 10, ((g) this).a.getWidth() - sprites[11].a_5() + 16, ((g) this).a.getHeight() - sprites[12].b_2() - 8);
+                                            drawSpriteNow(g, 10, 16, ((Screen) this).canvas.getHeight() - sprites[11].getHeight() - 8);
+                                        } else if (enemyGrid[i][0] > ((Screen) this).canvas.getWidth()) {
+                                            drawSpriteNow(g, 10, ((Screen) this).canvas.getWidth() - sprites[11].getWidth() + 16, ((Screen) this).canvas.getHeight() - sprites[12].getHeight() - 8);
                                         } else {
-                                            drawSpriteNow(g, 10, enemyGrid[i][0] + 16, ((g) this).a.getHeight() - sprites[11].b_2() - 8);
+                                            drawSpriteNow(g, 10, enemyGrid[i][0] + 16, ((Screen) this).canvas.getHeight() - sprites[11].getHeight() - 8);
                                         }
                                     }
                                 }
@@ -3961,17 +3961,17 @@ public final class LevelScene extends d {
                     }
                 }
 
-                b(g);
+                drawHint(g);
 
                 if (subState == 3) {
                     flashTick++;
                     if (flashTick == 1) {
                         // The bars close in over ticks 1 to 4 from the top and bottom edges.
                         g.fillRect(0, 0, 240, 60);
-                        g.fillRect(0, ((g) this).a.getHeight() - 60, 240, 60);
+                        g.fillRect(0, ((Screen) this).canvas.getHeight() - 60, 240, 60);
                     } else if (flashTick == 2) {
                         g.fillRect(0, 0, 240, 60 * 2);
-                        g.fillRect(0, ((g) this).a.getHeight() - 60 * 2, 240, 60 * 2);
+                        g.fillRect(0, ((Screen) this).canvas.getHeight() - 60 * 2, 240, 60 * 2);
                     } else if (flashTick >= 3 && flashTick <= 4) {
                         g.fillRect(0, 0, 240, 160 * 2);
                     }
@@ -3982,7 +3982,7 @@ public final class LevelScene extends d {
                 drawScrollBg(g);
 
                 for (int i = 0; i <= 12; i++) {
-                    if (i != 1 && sprites[i].b_5) {
+                    if (i != 1 && sprites[i].visible) {
                         if (i != 0) {
                             drawFontAt(g, 0, positions[i][0], positions[i][1] + 32 * 2 - 8);
                         } else {
@@ -3999,17 +3999,17 @@ public final class LevelScene extends d {
                 drawCulledSpriteIdx(g, 12, positions[12][0], positions[12][1]);
                 drawRowSprite1(g);
 
-                if (sprites[0].b_5) drawRowSprite0(g);
-                if (sprites[14].b_5) drawRowSprite14(g);
+                if (sprites[0].visible) drawRowSprite0(g);
+                if (sprites[14].visible) drawRowSprite14(g);
 
                 drawFontAt(g, 1, positions[12][0] + bossOffset[0], positions[12][1] + bossOffset[1]);
 
                 drawSpriteNowXY(g, hudPos[0], hudPos[1]);
                 // This shows the kills still needed out of 10.
-                a(g, 10 - totalKills, hudX, hudPos[1], hudY);
+                drawNumber(g, 10 - totalKills, hudX, hudPos[1], hudY);
 
                 if (killFlashTimer > 0) {
-                    a_8.a(g, scoreLabel + killCount, scorePos[0], scorePos[1]);
+                    font.draw(g, scoreLabel + killCount, scorePos[0], scorePos[1]);
                 }
                 break;
 
@@ -4031,10 +4031,10 @@ public final class LevelScene extends d {
                 drawShip(g);
 
                 if (phase != 1) {
-                    if (sprites[3].c_3) {
-                        a(g, shipPos[0], shipPos[1] - 10);
+                    if (sprites[3].mirrored) {
+                        drawTimeLeft(g, shipPos[0], shipPos[1] - 10);
                     } else {
-                        a(g, shipPos[0] + 20, shipPos[1] - 10);
+                        drawTimeLeft(g, shipPos[0] + 20, shipPos[1] - 10);
                     }
                 }
 
@@ -4044,7 +4044,7 @@ public final class LevelScene extends d {
     }
 
     @Override
-    public final byte a_4() {
+    public final byte result() {
         if (mode == 1) {
             if (resultState == 2) {
                 // In mode 1 the result is held back until resultDelayMs (3000 ms) has passed since
@@ -4071,8 +4071,8 @@ public final class LevelScene extends d {
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void start() {
+        super.start();
     }
 
     @Override

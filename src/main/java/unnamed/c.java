@@ -18,7 +18,7 @@ public final class c extends MIDlet implements CommandListener {
     private static final byte[] MODES = { 0, 1, 2, 3, 6, 10 };
 
     /** The canvas that plays the scenes. */
-    public e canvas;
+    public GameCanvas canvas;
 
     /** The player's EP total. */
     public int ep;
@@ -28,14 +28,14 @@ public final class c extends MIDlet implements CommandListener {
 
     protected void startApp() {
         if (menu == null) {
-            canvas = new e(this);
-            menu = new List(canvas.a_7("TITLE"), List.IMPLICIT);
+            canvas = new GameCanvas(this);
+            menu = new List(canvas.text("TITLE"), List.IMPLICIT);
             for (int m = 0; m < MODES.length; m++) {
                 for (int d = 0; d < 3; d++) {
-                    menu.append(canvas.a_7("M" + MODES[m]) + " - " + canvas.a_7("D" + d), null);
+                    menu.append(canvas.text("M" + MODES[m]) + " - " + canvas.text("D" + d), null);
                 }
             }
-            exit = new Command(canvas.a_7("EXIT"), Command.EXIT, 1);
+            exit = new Command(canvas.text("EXIT"), Command.EXIT, 1);
             menu.addCommand(exit);
             menu.setCommandListener(this);
             Display.getDisplay(this).setCurrent(menu);
@@ -47,7 +47,7 @@ public final class c extends MIDlet implements CommandListener {
 
     protected void destroyApp(final boolean unconditional) {
         if (canvas != null) {
-            canvas.a((d) null);
+            canvas.play((Scene) null);
         }
     }
 
@@ -59,15 +59,15 @@ public final class c extends MIDlet implements CommandListener {
             return;
         }
         final int n = menu.getSelectedIndex();
-        canvas.a(new LevelScene(menu.getString(n), this, MODES[n / 3], (byte) (n % 3), MODES[n / 3], 0));
+        canvas.play(new LevelScene(menu.getString(n), this, MODES[n / 3], (byte) (n % 3), MODES[n / 3], 0));
         Display.getDisplay(this).setCurrent(canvas);
     }
 
     /** Ends a scene: releases it, keeps its EP total, shows the result, then the menu. */
-    void a(final d s, final byte result) {
-        s.b();
-        ep = s.a_6;
-        final Alert alert = new Alert(s.name, canvas.a_7(result > 0 ? "COMPLETED" : "FAILED") + "\n" + canvas.a_7("EP") + " " + ep, null, null);
+    void end(final Scene s, final byte result) {
+        s.release();
+        ep = s.ep;
+        final Alert alert = new Alert(s.name, canvas.text(result > 0 ? "COMPLETED" : "FAILED") + "\n" + canvas.text("EP") + " " + ep, null, null);
         alert.setTimeout(3000);
         Display.getDisplay(this).setCurrent(alert, menu);
     }

@@ -24,7 +24,7 @@ final class Game {
     /** Starts the MIDlet, once. */
     static void start() throws Exception {
         if (midlet == null) {
-            e.loop = false;
+            GameCanvas.loop = false;
             Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "unnamed.c" });
             midlet = (c) MIDletBridge.getCurrentMIDlet();
             // the display shows the menu on its own thread
@@ -50,7 +50,7 @@ final class Game {
         final LevelScene scene = (LevelScene) get(midlet.canvas, "scene");
         tick();
         // the display shows the canvas on its own thread: hideNotify pauses, showNotify resumes
-        for (int wait = 0; wait < 100 && !scene.a_5(); wait++) {
+        for (int wait = 0; wait < 100 && !scene.isRunning(); wait++) {
             Thread.sleep(20);
         }
         return scene;
@@ -58,7 +58,7 @@ final class Game {
 
     /** One tick of the loop, then a paint. */
     static void tick() {
-        midlet.canvas.a();
+        midlet.canvas.tick();
         midlet.canvas.paint(screen);
     }
 

@@ -38,8 +38,8 @@ public class GuardsTest {
         held = 0;
         walk(-1, 1, 36);
         walk(-4, 0, 1);
-        final i hint = (i) Game.get(scene, "hint");
-        for (int k = 0; k < 6000 && (hint.a_7 != 37 || near()); k++) {
+        final AnimatedSprite hint = (AnimatedSprite) Game.get(scene, "hint");
+        for (int k = 0; k < 6000 && (hint.animation != 37 || near()); k++) {
             Game.tick();
         }
         Game.press(-5);

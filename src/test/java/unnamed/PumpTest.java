@@ -19,7 +19,7 @@ public class PumpTest {
             final boolean inPlace = player > walker - 15 && player < walker;
             int key = 0;
             if ((Boolean) Game.get(scene, "walkerEngaged") && inPlace && (still || held[0] == -5)) {
-                key = scene.a_12 && !holdOn ? 0 : -5;
+                key = scene.alertShown && !holdOn ? 0 : -5;
             } else if (player < walker - 20 + (still ? 10 : 0)) {
                 key = -4;
             } else if (player > walker - 5 - (still ? 5 : 0)) {
@@ -38,10 +38,10 @@ public class PumpTest {
     @Test
     public void keepsThePipesOnTheSideTheyComeFromAndTheEnemyOnTheScrolledMap() throws Exception {
         final LevelScene scene = Game.pick(0);
-        final t map = (t) Game.get(scene, "tileMap");
+        final TileMap map = (TileMap) Game.get(scene, "tileMap");
         for (int k = 0; k < 300; k++) {
             // the map starts scrolled: the walker's screen x at the tick decides, as when pumping
-            final int walker = Game.ints(scene, "walkerPos")[0] + map.a_3();
+            final int walker = Game.ints(scene, "walkerPos")[0] + map.getX();
             Game.tick();
             if (walker <= 120) {
                 assertEquals(256, Game.ints(scene, "pipeB")[0]);

@@ -10,7 +10,7 @@ public class WatcherTest {
     @Test
     public void winsByMovingOnlyWhileTheWatcherLooksAway() throws Exception {
         final LevelScene scene = Game.pick(3);
-        final i watcher = ((i[]) Game.get(scene, "sprites"))[1];
+        final AnimatedSprite watcher = ((AnimatedSprite[]) Game.get(scene, "sprites"))[1];
         final int[] held = { 0 };
         final long[] won = { 0 };
         assertTrue(Game.play(3000, () -> {
@@ -18,8 +18,8 @@ public class WatcherTest {
                 won[0] = won[0] == 0 ? System.currentTimeMillis() : won[0];
                 Thread.sleep(5);
             }
-            final boolean looking = watcher.a_7 == 0 && watcher.b_3 > 0 || watcher.a_7 == 2 && watcher.b_3 < 2 || watcher.a_7 == 1;
-            held[0] = Game.hold(held[0], looking || scene.a_12 ? 0 : -5);
+            final boolean looking = watcher.animation == 0 && watcher.step > 0 || watcher.animation == 2 && watcher.step < 2 || watcher.animation == 1;
+            held[0] = Game.hold(held[0], looking || scene.alertShown ? 0 : -5);
         }));
         // the win, like the loss, shows 3 s after the block gets out
         assertTrue(won[0] != 0 && System.currentTimeMillis() - won[0] >= 3000);

@@ -12,31 +12,31 @@ import javax.microedition.lcdui.game.Sprite;
  * data "/" + sheet + ".txt": the frame width and height, then a line for each animation with a
  * frame and a tick count for each step.
  */
-public final class i {
+public final class AnimatedSprite {
 
-    /** Loaded sheets by name: the image, the data and whether i.f() keeps it. */
+    /** Loaded sheets by name: the image, the data and whether clearCache() keeps it. */
     private static Hashtable sheets = new Hashtable();
 
     /** x of the top-left corner. */
-    public int a_9;
+    public int x;
 
     /** y of the top-left corner. */
-    public int b_4;
+    public int y;
 
     /** The animation. */
-    public int a_7;
+    public int animation;
 
     /** The step within the animation. */
-    public int b_3;
+    public int step;
 
     /** Set once the animation's last play is over. */
-    public boolean a_8;
+    public boolean finished;
 
     /** Visible. */
-    public boolean b_5 = true;
+    public boolean visible = true;
 
     /** Drawn mirrored, where the sheet may be. */
-    public boolean c_3;
+    public boolean mirrored;
 
     private Image image;
 
@@ -49,14 +49,14 @@ public final class i {
     private int plays;
     private int played;
 
-    public i(final String sheet, final byte anim, final byte keep, final boolean mirror) {
+    public AnimatedSprite(final String sheet, final byte anim, final byte keep, final boolean mirror) {
         this(sheet, anim, keep, mirror, false);
     }
 
-    public i(final String sheet, final byte anim, final byte keep, final boolean mirror, final boolean shared) {
+    public AnimatedSprite(final String sheet, final byte anim, final byte keep, final boolean mirror, final boolean shared) {
         Object[] s = (Object[]) sheets.get(sheet);
         if (s == null) {
-            s = new Object[] { e.image(sheet), e.a(e.a_8(sheet + ".txt"))[0][0], Boolean.FALSE };
+            s = new Object[] { GameCanvas.image(sheet), GameCanvas.parseLevel(GameCanvas.resource(sheet + ".txt"))[0][0], Boolean.FALSE };
             sheets.put(sheet, s);
         }
         if (shared) {
@@ -65,92 +65,92 @@ public final class i {
         image = (Image) s[0];
         data = (int[][]) s[1];
         this.mirror = mirror;
-        a(anim, keep, (byte) 0);
+        startAnimation(anim, keep, (byte) 0);
     }
 
     /**
      * Starts an animation and plays it. keep 1 keeps the current step and its ticks (the last step
      * of a shorter animation), 0 starts at step 0; plays 0 loops, n plays it n times.
      */
-    public void a(final byte anim, final byte keep, final byte plays) {
+    public void startAnimation(final byte anim, final byte keep, final byte plays) {
         final int last = data[1 + anim].length / 2 - 1;
         if (keep == 0) {
-            b_3 = 0;
+            step = 0;
             ticks = 0;
-        } else if (b_3 > last) {
-            b_3 = last;
+        } else if (step > last) {
+            step = last;
         }
-        a_7 = anim;
+        animation = anim;
         this.plays = plays;
         played = 0;
-        a_8 = false;
+        finished = false;
         playing = true;
     }
 
     /** Jumps to a step. */
-    public void a(final int step) {
-        b_3 = step;
+    public void setStep(final int step) {
+        this.step = step;
         ticks = 0;
     }
 
     /** Plays. */
-    public void b() {
+    public void play() {
         playing = true;
     }
 
     /** Stops; the step holds. */
-    public void c() {
+    public void stop() {
         playing = false;
     }
 
     /** One tick: the step moves on once its ticks are spent; after the last play the last step holds. */
-    public void a() {
-        if (!playing || a_8) {
+    public void tick() {
+        if (!playing || finished) {
             return;
         }
-        final int[] anim = data[1 + a_7];
-        if (++ticks < anim[b_3 * 2 + 1]) {
+        final int[] anim = data[1 + animation];
+        if (++ticks < anim[step * 2 + 1]) {
             return;
         }
         ticks = 0;
-        if (b_3 < anim.length / 2 - 1) {
-            b_3++;
+        if (step < anim.length / 2 - 1) {
+            step++;
         } else if (plays == 0 || ++played < plays) {
-            b_3 = 0;
+            step = 0;
         } else {
-            a_8 = true;
+            finished = true;
         }
     }
 
-    public void a(final Graphics g) {
-        if (b_5 && image != null) {
-            g.drawRegion(image, data[1 + a_7][b_3 * 2] * a_5(), 0, a_5(), b_2(), mirror && c_3 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
-                    a_9, b_4, Graphics.TOP | Graphics.LEFT);
+    public void draw(final Graphics g) {
+        if (visible && image != null) {
+            g.drawRegion(image, data[1 + animation][step * 2] * getWidth(), 0, getWidth(), getHeight(), mirror && mirrored ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+                    x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /** Whether the frame overlaps the rectangle x, y, w, h. */
-    public boolean a(final int x, final int y, final int w, final int h) {
-        return a_9 < x + w && x < a_9 + a_5() && b_4 < y + h && y < b_4 + b_2();
+    public boolean overlaps(final int x, final int y, final int w, final int h) {
+        return this.x < x + w && x < this.x + getWidth() && this.y < y + h && y < this.y + getHeight();
     }
 
     /** The frame width. */
-    public int a_5() {
+    public int getWidth() {
         return data[0][0];
     }
 
     /** The frame height. */
-    public int b_2() {
+    public int getHeight() {
         return data[0][1];
     }
 
     /** Releases the sprite. */
-    public void d() {
+    public void release() {
         image = null;
     }
 
     /** Clears the sheet cache but for the shared sheets. */
-    public static void f() {
+    public static void clearCache() {
         final Hashtable kept = new Hashtable();
         for (Enumeration names = sheets.keys(); names.hasMoreElements();) {
             final Object name = names.nextElement();

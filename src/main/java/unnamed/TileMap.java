@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Image;
  * A tile map, drawn once into an image of its own when it is made, so the map's rows are not
  * needed afterwards.
  */
-public final class t {
+public final class TileMap {
 
     private final Image image;
     private int x;
     private int y;
 
     /** The tileset is the image "/" + tileset + ".png", its tiles in one row. */
-    public t(final e canvas, final d scene, final String tileset, final int tileW, final int tileH, final int[][] map) {
-        final Image tiles = e.image(tileset);
+    public TileMap(final GameCanvas canvas, final Scene scene, final String tileset, final int tileW, final int tileH, final int[][] map) {
+        final Image tiles = GameCanvas.image(tileset);
         image = Image.createImage(map[0].length * tileW, map.length * tileH);
         final Graphics g = image.getGraphics();
         for (int row = 0; row < map.length; row++) {
@@ -26,30 +26,30 @@ public final class t {
     }
 
     /** Places the map's top-left corner. */
-    public void a(final int x, final int y) {
+    public void setPosition(final int x, final int y) {
         this.x = x;
         this.y = y;
     }
 
-    public int a_3() {
+    public int getX() {
         return x;
     }
 
-    public int b() {
+    public int getY() {
         return y;
     }
 
     /** The width in pixels. */
-    public int c() {
+    public int getWidth() {
         return image.getWidth();
     }
 
     /** The height in pixels. */
-    public int d() {
+    public int getHeight() {
         return image.getHeight();
     }
 
-    public void a(final Graphics g) {
+    public void draw(final Graphics g) {
         g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Canvas;
 /**
  * The screen base class: a scene drawn on a canvas.
  */
-public class g {
+public class Screen {
 
     /** The canvas that the scene draws on. */
-    public Canvas a;
+    public Canvas canvas;
 
-    public g(final Canvas a) {
-        this.a = a;
+    public Screen(final Canvas canvas) {
+        this.canvas = canvas;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The level timer: counts down ticks from its limit while the scene plays.
  */
-public final class k {
+public final class LevelTimer {
 
     /** The ticks left. */
     private int ticks;
@@ -11,29 +11,29 @@ public final class k {
     /** Set once the timer is stopped; what is left stays. */
     private boolean stopped;
 
-    public k(final int ticks) {
+    public LevelTimer(final int ticks) {
         this.ticks = ticks;
     }
 
     /** One tick. */
-    public void a() {
+    public void tick() {
         if (!stopped && ticks > 0) {
             ticks--;
         }
     }
 
     /** Adds ticks. */
-    public void a(final int n) {
+    public void add(final int n) {
         ticks += n;
     }
 
     /** Whole seconds left, 0 only when the time is out. */
-    public int a_3() {
-        return (ticks + e.a - 1) / e.a;
+    public int secondsLeft() {
+        return (ticks + GameCanvas.ticksPerSecond - 1) / GameCanvas.ticksPerSecond;
     }
 
     /** Stops the timer, keeping what is left. */
-    public void b() {
+    public void stop() {
         stopped = true;
     }
 }

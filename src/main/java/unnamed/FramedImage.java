@@ -7,13 +7,13 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * An image cut into frames of equal size, drawn one frame at a time.
  */
-public final class j {
+public final class FramedImage {
 
     /** The frame width. */
-    public int b;
+    public int frameWidth;
 
     /** The frame height. */
-    public int c;
+    public int frameHeight;
 
     private Image image;
     private final int cols;
@@ -21,30 +21,30 @@ public final class j {
     private int x;
     private int y;
 
-    public j(final Image image, final int cols, final int rows) {
+    public FramedImage(final Image image, final int cols, final int rows) {
         this.image = image;
         this.cols = cols;
-        b = image.getWidth() / cols;
-        c = image.getHeight() / rows;
+        frameWidth = image.getWidth() / cols;
+        frameHeight = image.getHeight() / rows;
     }
 
     /** Picks a frame, counted row by row. */
-    public void a(final int f) {
+    public void setFrame(final int f) {
         frame = f;
     }
 
     /** Places the frame's top-left corner. */
-    public void b(final int x, final int y) {
+    public void setPosition(final int x, final int y) {
         this.x = x;
         this.y = y;
     }
 
-    public void a(final Graphics g) {
-        g.drawRegion(image, frame % cols * b, frame / cols * c, b, c, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+    public void draw(final Graphics g) {
+        g.drawRegion(image, frame % cols * frameWidth, frame / cols * frameHeight, frameWidth, frameHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Releases the image. */
-    public void a_3() {
+    public void release() {
         image = null;
     }
 }

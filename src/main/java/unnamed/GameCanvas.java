@@ -15,16 +15,16 @@ import javax.microedition.lcdui.Image;
  * The game canvas: runs the loop of the scene it plays, hands it the keys, paints it, and loads
  * the resources, texts and level data.
  */
-public final class e extends Canvas implements Runnable {
+public final class GameCanvas extends Canvas implements Runnable {
 
     /** Ticks per second. */
-    public static int a = 20;
+    public static int ticksPerSecond = 20;
 
     /** Whether a thread of its own runs the loop; tests tick it by hand. */
     static boolean loop = true;
 
     private final c owner;
-    private d scene;
+    private Scene scene;
     private boolean loaded;
 
     /** Key events since the last tick: the key code, then 1 pressed or 0 released. */
@@ -35,13 +35,13 @@ public final class e extends Canvas implements Runnable {
 
     private Hashtable texts;
 
-    public e(final c owner) {
+    public GameCanvas(final c owner) {
         this.owner = owner;
         setFullScreenMode(true);
     }
 
     /** Plays a scene: the next tick loads it, those after run it. */
-    public synchronized void a(final d s) {
+    public synchronized void play(final Scene s) {
         scene = s;
         loaded = false;
         held = 0;
@@ -52,12 +52,12 @@ public final class e extends Canvas implements Runnable {
     }
 
     public void run() {
-        final d s = scene;
+        final Scene s = scene;
         while (scene == s) {
             final long start = System.currentTimeMillis();
-            a();
+            tick();
             try {
-                Thread.sleep(Math.max(1, 1000 / a - (System.currentTimeMillis() - start)));
+                Thread.sleep(Math.max(1, 1000 / ticksPerSecond - (System.currentTimeMillis() - start)));
             } catch (InterruptedException ex) {
                 return;
             }
@@ -65,8 +65,8 @@ public final class e extends Canvas implements Runnable {
     }
 
     /** One tick: keys, the scene's tick, its timer, a repaint, then its result. */
-    public void a() {
-        final d s;
+    public void tick() {
+        final Scene s;
         final byte result;
         synchronized (this) {
             s = scene;
@@ -74,9 +74,9 @@ public final class e extends Canvas implements Runnable {
                 return;
             }
             if (!loaded) {
-                s.a_3();
+                s.load();
                 loaded = true;
-                s.g();
+                s.start();
                 repaint();
                 return;
             }
@@ -85,29 +85,29 @@ public final class e extends Canvas implements Runnable {
                 keys.removeElementAt(0);
                 if (key[1] == 1) {
                     held = key[0];
-                    s.a(new int[] { key[0] });
+                    s.keyPressed(new int[] { key[0] });
                 } else {
                     if (held == key[0]) {
                         held = 0;
                     }
-                    s.b(new int[] { key[0] });
+                    s.keyReleased(new int[] { key[0] });
                 }
             }
             if (held != 0) {
-                s.c(new int[] { held });
+                s.keyHeld(new int[] { held });
             }
-            s.e();
-            if (s.a_5()) {
-                s.a.a();
+            s.tick();
+            if (s.isRunning()) {
+                s.timer.tick();
             }
             repaint();
-            result = s.a_4();
+            result = s.result();
             if (result == 0) {
                 return;
             }
             scene = null;
         }
-        owner.a(s, result);
+        owner.end(s, result);
     }
 
     protected synchronized void keyPressed(final int code) {
@@ -120,13 +120,13 @@ public final class e extends Canvas implements Runnable {
 
     protected synchronized void hideNotify() {
         if (scene != null) {
-            scene.c();
+            scene.pause();
         }
     }
 
     protected synchronized void showNotify() {
         if (scene != null) {
-            scene.d();
+            scene.resume();
         }
     }
 
@@ -138,18 +138,18 @@ public final class e extends Canvas implements Runnable {
             return;
         }
         if (loaded) {
-            scene.a(g);
+            scene.paint(g);
             return;
         }
         g.setColor(0xFFFFFF);
         g.drawString(scene.name, getWidth() / 2, getHeight() / 2 - 24, Graphics.TOP | Graphics.HCENTER);
         g.drawRect(20, getHeight() / 2, getWidth() - 40, 8);
-        g.fillRect(20, getHeight() / 2, (getWidth() - 40) * scene.c_2 / 100, 8);
+        g.fillRect(20, getHeight() / 2, (getWidth() - 40) * scene.loadProgress / 100, 8);
     }
 
     /** The bytes of resource "/" + name. */
-    public static byte[] a_8(final String name) {
-        final InputStream in = e.class.getResourceAsStream("/" + name);
+    public static byte[] resource(final String name) {
+        final InputStream in = GameCanvas.class.getResourceAsStream("/" + name);
         if (in == null) {
             throw new RuntimeException("no resource " + name);
         }
@@ -170,7 +170,7 @@ public final class e extends Canvas implements Runnable {
      * Parses level data: text of rows of whole numbers, a blank line between layers. The file is
      * one level, [0]; [0][n] is its layer n, [row][col]. The end counts as two line ends.
      */
-    public static int[][][][] a(final byte[] data) {
+    public static int[][][][] parseLevel(final byte[] data) {
         final Vector layers = new Vector();
         Vector rows = new Vector();
         final Vector row = new Vector();
@@ -208,12 +208,12 @@ public final class e extends Canvas implements Runnable {
     }
 
     /** The text for a key, from the resource "text" of KEY=text lines. */
-    public String a_7(final String key) {
+    public String text(final String key) {
         if (texts == null) {
             texts = new Hashtable();
             String all;
             try {
-                all = new String(a_8("text"), "UTF-8");
+                all = new String(resource("text"), "UTF-8");
             } catch (IOException ex) {
                 throw new RuntimeException(ex.toString());
             }
@@ -235,13 +235,13 @@ public final class e extends Canvas implements Runnable {
     }
 
     /** An image of one frame, "/" + name + ".png". */
-    public j a_10(final String name) {
-        return a(name, 1, 1);
+    public FramedImage framedImage(final String name) {
+        return framedImage(name, 1, 1);
     }
 
     /** An image cut into cols x rows frames. */
-    public j a(final String name, final int cols, final int rows) {
-        return new j(image(name), cols, rows);
+    public FramedImage framedImage(final String name, final int cols, final int rows) {
+        return new FramedImage(image(name), cols, rows);
     }
 
     /** The image "/" + name + ".png". */
@@ -254,7 +254,7 @@ public final class e extends Canvas implements Runnable {
     }
 
     /** Vibrates for ms milliseconds. */
-    public void b(final int ms) {
+    public void vibrate(final int ms) {
         Display.getDisplay(owner).vibrate(ms);
     }
 }
