@@ -236,8 +236,8 @@ public final class LevelScene extends Scene {
         switch (mode) {
 
             case 0:
-                levelData = GameCanvas.parseLevel(((GameCanvas) ((Screen) this).canvas).resource("GTA" + levelNumber))[0][0];
-                tileMap = new TileMap(((GameCanvas) ((Screen) this).canvas), this, "0100", 16, 16, levelData);
+                levelData = GameCanvas.parseLevel(GameCanvas.resource("GTA" + levelNumber))[0][0];
+                tileMap = new TileMap(canvas, this, "0100", 16, 16, levelData);
                 stage = 0;
 
                 playerPos = new int[] { 112, 200 };
@@ -250,7 +250,7 @@ public final class LevelScene extends Scene {
                 sideSteps = new int[] { -3, -2, -1, 0, 1, 2, 3 };
                 sideSpeedIndex = 3;
 
-                placeHint((((Screen) this).canvas.getWidth() - 22) / 2, ((Screen) this).canvas.getHeight() - 57);
+                placeHint((canvas.getWidth() - 22) / 2, canvas.getHeight() - 57);
 
                 labelOffset = new int[] { 8, 21 };
                 scrollLimit = tileMap.getX() - 32;
@@ -266,7 +266,7 @@ public final class LevelScene extends Scene {
 
                 tileMap.setPosition(scrollLimit, tileMap.getY());
                 tileMap.getWidth();
-                ((Screen) this).canvas.getWidth();
+                canvas.getWidth();
 
                 switch (difficulty) {
                     case 0:
@@ -300,8 +300,8 @@ public final class LevelScene extends Scene {
                 break;
 
             case 1:
-                levelDataAlt = GameCanvas.parseLevel(((GameCanvas) ((Screen) this).canvas).resource("GTA" + levelNumber))[0][0];
-                tileMap = new TileMap(((GameCanvas) ((Screen) this).canvas), this, "0200", 16, 16, levelDataAlt);
+                levelDataAlt = GameCanvas.parseLevel(GameCanvas.resource("GTA" + levelNumber))[0][0];
+                tileMap = new TileMap(canvas, this, "0200", 16, 16, levelDataAlt);
 
                 tileMap.setPosition(-16, tileMap.getY());
 
@@ -343,16 +343,16 @@ public final class LevelScene extends Scene {
                 dropComplete = false;
 
                 setHint((byte) 37);
-                placeHint((((Screen) this).canvas.getWidth() - 22) / 2, ((Screen) this).canvas.getHeight() - 57);
+                placeHint((canvas.getWidth() - 22) / 2, canvas.getHeight() - 57);
                 loadHint();
                 break;
 
             case 2:
-                final int[][][] grid2 = GameCanvas.parseLevel(((GameCanvas) ((Screen) this).canvas).resource("GTA" + levelNumber))[0];
+                final int[][][] grid2 = GameCanvas.parseLevel(GameCanvas.resource("GTA" + levelNumber))[0];
                 scene2Map = grid2[0];
                 wallMap = grid2[1];
 
-                tileMap = new TileMap(((GameCanvas) ((Screen) this).canvas), this, "0300", 16, 16, scene2Map);
+                tileMap = new TileMap(canvas, this, "0300", 16, 16, scene2Map);
 
                 grid = new byte[][] { { 2, 4, 6, 0 }, { 2, 4, 6, 0 }, { 1, 3, 5, 7, 8, 9 } };
                 // The four cells are the hero's corners: [0] top-left, [1] bottom-left, [2]
@@ -389,11 +389,11 @@ public final class LevelScene extends Scene {
                 shadowA = new int[] { 16, 16 };
                 shadowB = new int[] { 16, 16 };
 
-                placeHint((((Screen) this).canvas.getWidth() - 22) / 2, ((Screen) this).canvas.getHeight() - 57);
+                placeHint((canvas.getWidth() - 22) / 2, canvas.getHeight() - 57);
 
                 // This aligns the bottom of the 19*16-pixel map with the bottom of the screen.
                 // Guards and junctions get the same offset, so all positions share screen space.
-                origin = new int[] { 0, ((Screen) this).canvas.getHeight() - levelHeight };
+                origin = new int[] { 0, canvas.getHeight() - levelHeight };
 
                 tileMap.setPosition(0, origin[1]);
 
@@ -440,8 +440,8 @@ public final class LevelScene extends Scene {
                 break;
 
             case 3:
-                scene3Map = GameCanvas.parseLevel(((GameCanvas) ((Screen) this).canvas).resource("GTA" + levelNumber))[0][0];
-                tileMap = new TileMap(((GameCanvas) ((Screen) this).canvas), this, "0400", 16, 16, scene3Map);
+                scene3Map = GameCanvas.parseLevel(GameCanvas.resource("GTA" + levelNumber))[0][0];
+                tileMap = new TileMap(canvas, this, "0400", 16, 16, scene3Map);
 
                 sprites = new AnimatedSprite[5];
                 sprites[0] = new AnimatedSprite("0001", (byte) 1, (byte) 0, false);
@@ -459,12 +459,12 @@ public final class LevelScene extends Scene {
                 sprites[4] = new AnimatedSprite("1000", (byte) 0, (byte) 0, false);
 
                 fonts = new FramedImage[3];
-                fonts[0] = ((GameCanvas) ((Screen) this).canvas).framedImage("1001");
-                fonts[1] = ((GameCanvas) ((Screen) this).canvas).framedImage("1002");
-                fonts[2] = ((GameCanvas) ((Screen) this).canvas).framedImage("1003", 10, 1);
+                fonts[0] = canvas.framedImage("1001");
+                fonts[1] = canvas.framedImage("1002");
+                fonts[2] = canvas.framedImage("1003", 10, 1);
 
-                hudLeftPos = new int[] { ((Screen) this).canvas.getWidth() / 2 - fonts[0].frameWidth / 2, ((Screen) this).canvas.getHeight() - fonts[0].frameHeight };
-                hudRightPos = new int[] { ((Screen) this).canvas.getWidth() / 2 - fonts[1].frameWidth / 2, ((Screen) this).canvas.getHeight() - fonts[0].frameHeight - fonts[1].frameHeight };
+                hudLeftPos = new int[] { canvas.getWidth() / 2 - fonts[0].frameWidth / 2, canvas.getHeight() - fonts[0].frameHeight };
+                hudRightPos = new int[] { canvas.getWidth() / 2 - fonts[1].frameWidth / 2, canvas.getHeight() - fonts[0].frameHeight - fonts[1].frameHeight };
 
                 rowPattern = new int[] { 0, 1, 2, 3 };
 
@@ -509,9 +509,9 @@ public final class LevelScene extends Scene {
                 break;
 
             case 6:
-                final int[][][] grid6 = GameCanvas.parseLevel(((GameCanvas) ((Screen) this).canvas).resource("GTA" + levelNumber))[0];
+                final int[][][] grid6 = GameCanvas.parseLevel(GameCanvas.resource("GTA" + levelNumber))[0];
                 scene6Map = grid6[0];
-                tileMap = new TileMap(((GameCanvas) ((Screen) this).canvas), this, "0400", 16, 16, scene6Map);
+                tileMap = new TileMap(canvas, this, "0400", 16, 16, scene6Map);
 
                 startPos = new int[] { 80, 128 };
                 goalPos = new int[] { 64, 174 };
@@ -527,7 +527,7 @@ public final class LevelScene extends Scene {
                 bossOffset = new int[] { -60, -40 };
 
                 lastHit = new int[] { 0, 0 };
-                scoreLabel = ((GameCanvas) ((Screen) this).canvas).text("COM");
+                scoreLabel = canvas.text("COM");
 
                 sprites = new AnimatedSprite[15];
                 sprites[0] = new AnimatedSprite("0401", (byte) 0, (byte) 0, true);
@@ -549,8 +549,8 @@ public final class LevelScene extends Scene {
                 sprites[14].visible = false;
 
                 fonts = new FramedImage[2];
-                fonts[0] = ((GameCanvas) ((Screen) this).canvas).framedImage("0411");
-                fonts[1] = ((GameCanvas) ((Screen) this).canvas).framedImage("0410");
+                fonts[0] = canvas.framedImage("0411");
+                fonts[1] = canvas.framedImage("0410");
 
                 positions = new int[][] {
                         { startPos[0], startPos[1] },
@@ -599,8 +599,8 @@ public final class LevelScene extends Scene {
                 break;
 
             case 10:
-                scene10Map = GameCanvas.parseLevel(((GameCanvas) ((Screen) this).canvas).resource("GTA" + levelNumber))[0][0];
-                tileMap = new TileMap(((GameCanvas) ((Screen) this).canvas), this, "0900", 16, 16, scene10Map);
+                scene10Map = GameCanvas.parseLevel(GameCanvas.resource("GTA" + levelNumber))[0][0];
+                tileMap = new TileMap(canvas, this, "0900", 16, 16, scene10Map);
 
                 shipPos = new int[] { 56, 32 };
                 lanePos = new int[][] { { 32, 120 }, { 80, 120 }, { 128, 120 } };
@@ -615,8 +615,8 @@ public final class LevelScene extends Scene {
 
                 bulletData = new int[][] { { bulletSpawn[0][0], bulletSpawn[0][1], 1, 0, 0, 0 } };
                 bounds = new int[][] {
-                        { 0, ((Screen) this).canvas.getWidth() / 2 },
-                        { ((Screen) this).canvas.getWidth() / 2, ((Screen) this).canvas.getWidth() }
+                        { 0, canvas.getWidth() / 2 },
+                        { canvas.getWidth() / 2, canvas.getWidth() }
                 };
 
                 shipHalf = new int[] { 0, 0 };
@@ -723,34 +723,34 @@ public final class LevelScene extends Scene {
                 releaseArray(levelData);
                 levelData = null;
 
-                releaseArray((Object) playerPos);
+                releaseArray(playerPos);
                 playerPos = null;
 
-                releaseArray((Object) walkerPos);
+                releaseArray(walkerPos);
                 walkerPos = null;
 
-                releaseArray((Object) enemyPos);
+                releaseArray(enemyPos);
                 enemyPos = null;
 
-                releaseArray((Object) walkerOffset);
+                releaseArray(walkerOffset);
                 walkerOffset = null;
 
-                releaseArray((Object) stepHeights);
+                releaseArray(stepHeights);
                 stepHeights = null;
 
-                releaseArray((Object) sideSteps);
+                releaseArray(sideSteps);
                 sideSteps = null;
 
-                releaseArray((Object) pipeA);
+                releaseArray(pipeA);
                 pipeA = null;
 
-                releaseArray((Object) pipeB);
+                releaseArray(pipeB);
                 pipeB = null;
 
-                releaseArray((Object) pipeC);
+                releaseArray(pipeC);
                 pipeC = null;
 
-                releaseArray((Object) labelOffset);
+                releaseArray(labelOffset);
                 labelOffset = null;
                 break;
 
@@ -758,10 +758,10 @@ public final class LevelScene extends Scene {
                 releaseArray(levelDataAlt);
                 levelDataAlt = null;
 
-                releaseArray((Object) titlePosA);
+                releaseArray(titlePosA);
                 titlePosA = null;
 
-                releaseArray((Object) titlePosB);
+                releaseArray(titlePosB);
                 titlePosB = null;
 
                 releaseArray(stageSlots);
@@ -770,28 +770,28 @@ public final class LevelScene extends Scene {
                 releaseArray(stagePoints);
                 stagePoints = null;
 
-                releaseArray((Object) extraPosA);
+                releaseArray(extraPosA);
                 extraPosA = null;
 
-                releaseArray((Object) extraPosB);
+                releaseArray(extraPosB);
                 extraPosB = null;
 
                 releaseArray(dropPos);
                 dropPos = null;
 
-                releaseArray((Object) sideVelocity);
+                releaseArray(sideVelocity);
                 sideVelocity = null;
 
-                releaseArray((Object) dropLimit);
+                releaseArray(dropLimit);
                 dropLimit = null;
 
-                releaseArray((Object) exitLimit);
+                releaseArray(exitLimit);
                 exitLimit = null;
 
-                releaseArray((Object) blockOffset);
+                releaseArray(blockOffset);
                 blockOffset = null;
 
-                releaseArray((Object) moveStep);
+                releaseArray(moveStep);
                 moveStep = null;
                 break;
 
@@ -811,22 +811,22 @@ public final class LevelScene extends Scene {
                 releaseArray(wallGrid);
                 wallGrid = null;
 
-                releaseArray((Object) heroGridPos);
+                releaseArray(heroGridPos);
                 heroGridPos = null;
 
-                releaseArray((Object) spriteOffset);
+                releaseArray(spriteOffset);
                 spriteOffset = null;
 
-                releaseArray((Object) shotOffset);
+                releaseArray(shotOffset);
                 shotOffset = null;
 
-                releaseArray((Object) exitPos);
+                releaseArray(exitPos);
                 exitPos = null;
 
-                releaseArray((Object) shadowA);
+                releaseArray(shadowA);
                 shadowA = null;
 
-                releaseArray((Object) shadowB);
+                releaseArray(shadowB);
                 shadowB = null;
 
                 releaseArray(sortedRows);
@@ -835,7 +835,7 @@ public final class LevelScene extends Scene {
                 releaseArray(wallMap);
                 wallMap = null;
 
-                releaseArray((Object) origin);
+                releaseArray(origin);
                 origin = null;
                 break;
 
@@ -846,25 +846,25 @@ public final class LevelScene extends Scene {
                 releaseArray(enemyRows);
                 enemyRows = null;
 
-                releaseArray((Object) rowPattern);
+                releaseArray(rowPattern);
                 rowPattern = null;
 
                 releaseArray(rowSpeeds);
                 rowSpeeds = null;
 
-                releaseArray((Object) hudLeftPos);
+                releaseArray(hudLeftPos);
                 hudLeftPos = null;
 
-                releaseArray((Object) hudRightPos);
+                releaseArray(hudRightPos);
                 hudRightPos = null;
 
-                releaseArray((Object) spawnRow);
+                releaseArray(spawnRow);
                 spawnRow = null;
 
-                releaseArray((Object) labelPos);
+                releaseArray(labelPos);
                 labelPos = null;
 
-                releaseArray((Object) barOffsets);
+                releaseArray(barOffsets);
                 barOffsets = null;
                 break;
 
@@ -872,49 +872,49 @@ public final class LevelScene extends Scene {
                 releaseArray(scene6Map);
                 scene6Map = null;
 
-                releaseArray((Object) spawnSpeeds);
+                releaseArray(spawnSpeeds);
                 spawnSpeeds = null;
 
                 releaseArray(spawnTable);
                 spawnTable = null;
 
-                releaseArray((Object) startPos);
+                releaseArray(startPos);
                 startPos = null;
 
-                releaseArray((Object) goalPos);
+                releaseArray(goalPos);
                 goalPos = null;
 
-                releaseArray((Object) dropSteps);
+                releaseArray(dropSteps);
                 dropSteps = null;
 
-                releaseArray((Object) spawnIds);
+                releaseArray(spawnIds);
                 spawnIds = null;
 
-                releaseArray((Object) sideKinds);
+                releaseArray(sideKinds);
                 sideKinds = null;
 
-                releaseArray((Object) stateCodes);
+                releaseArray(stateCodes);
                 stateCodes = null;
 
-                releaseArray((Object) pathCodes);
+                releaseArray(pathCodes);
                 pathCodes = null;
 
                 releaseArray(spawnEdges);
                 spawnEdges = null;
 
-                releaseArray((Object) bossStart);
+                releaseArray(bossStart);
                 bossStart = null;
 
-                releaseArray((Object) bossOffset);
+                releaseArray(bossOffset);
                 bossOffset = null;
 
-                releaseArray((Object) lastHit);
+                releaseArray(lastHit);
                 lastHit = null;
 
-                releaseArray((Object) hudPos);
+                releaseArray(hudPos);
                 hudPos = null;
 
-                releaseArray((Object) scorePos);
+                releaseArray(scorePos);
                 scorePos = null;
 
                 scoreLabel = null;
@@ -924,7 +924,7 @@ public final class LevelScene extends Scene {
                 releaseArray(scene10Map);
                 scene10Map = null;
 
-                releaseArray((Object) shipPos);
+                releaseArray(shipPos);
                 shipPos = null;
 
                 releaseArray(lanePos);
@@ -945,25 +945,25 @@ public final class LevelScene extends Scene {
                 releaseArray(bounds);
                 bounds = null;
 
-                releaseArray((Object) shipLimits);
+                releaseArray(shipLimits);
                 shipLimits = null;
 
-                releaseArray((Object) shipHalf);
+                releaseArray(shipHalf);
                 shipHalf = null;
 
-                releaseArray((Object) bulletCenter);
+                releaseArray(bulletCenter);
                 bulletCenter = null;
 
-                releaseArray((Object) shipCenter);
+                releaseArray(shipCenter);
                 shipCenter = null;
 
-                releaseArray((Object) shotXs);
+                releaseArray(shotXs);
                 shotXs = null;
 
-                releaseArray((Object) shotYRange);
+                releaseArray(shotYRange);
                 shotYRange = null;
 
-                releaseArray((Object) shotSpeeds);
+                releaseArray(shotSpeeds);
                 shotSpeeds = null;
                 break;
         }
@@ -1004,42 +1004,42 @@ public final class LevelScene extends Scene {
         sprites[0].x = playerPos[0] + tileMap.getX();
         sprites[0].y = playerPos[1];
 
-        if (sprites[0].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[0].draw(g);
+        if (sprites[0].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[0].draw(g);
     }
 
     private void drawWalkerSprite(final Graphics g) {
         sprites[1].x = walkerPos[0] + tileMap.getX();
         sprites[1].y = walkerPos[1];
 
-        if (sprites[1].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[1].draw(g);
+        if (sprites[1].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[1].draw(g);
     }
 
     private void drawCulledSprite(final Graphics g, final int idx, final int x, final int y) {
         sprites[idx].x = x;
         sprites[idx].y = y;
 
-        if (sprites[idx].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[idx].draw(g);
+        if (sprites[idx].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[idx].draw(g);
     }
 
     private void drawPipeA(final Graphics g) {
         sprites[3].x = pipeA[0];
         sprites[3].y = pipeA[1];
 
-        if (sprites[3].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[3].draw(g);
+        if (sprites[3].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[3].draw(g);
     }
 
     private void drawPipeB(final Graphics g) {
         sprites[4].x = pipeB[0];
         sprites[4].y = pipeB[1];
 
-        if (sprites[4].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[4].draw(g);
+        if (sprites[4].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[4].draw(g);
     }
 
     private void drawPipeC(final Graphics g) {
         sprites[5].x = pipeC[0];
         sprites[5].y = pipeC[1];
 
-        if (sprites[5].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[5].draw(g);
+        if (sprites[5].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[5].draw(g);
     }
 
     private void drawPlatform(final Graphics g) {
@@ -1114,35 +1114,35 @@ public final class LevelScene extends Scene {
         sprites[0].x = enemyGrid[0][0] + spriteOffset[0];
         sprites[0].y = enemyGrid[0][1] - spriteOffset[1];
 
-        if (sprites[0].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[0].draw(g);
+        if (sprites[0].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[0].draw(g);
     }
 
     private void drawGridCellB(final Graphics g) {
         sprites[1].x = enemyGrid[1][0] + spriteOffset[0];
         sprites[1].y = enemyGrid[1][1] - spriteOffset[1];
 
-        if (sprites[1].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[1].draw(g);
+        if (sprites[1].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[1].draw(g);
     }
 
     private void drawGridCellC(final Graphics g) {
         sprites[2].x = enemyGrid[2][0] + spriteOffset[0];
         sprites[2].y = enemyGrid[2][1] - spriteOffset[1];
 
-        if (sprites[2].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[2].draw(g);
+        if (sprites[2].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[2].draw(g);
     }
 
     private void drawGridCellD(final Graphics g) {
         sprites[3].x = heroGridPos[0] + shotOffset[0];
         sprites[3].y = heroGridPos[1] - shotOffset[1];
 
-        if (sprites[3].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[3].draw(g);
+        if (sprites[3].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[3].draw(g);
     }
 
     private void drawCulledSpriteAt(final Graphics g, final int idx, final int x, final int y) {
         sprites[idx].x = x;
         sprites[idx].y = y;
 
-        if (sprites[idx].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[idx].draw(g);
+        if (sprites[idx].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[idx].draw(g);
     }
 
     private void drawSpriteAt(final Graphics g, final int idx, final int x, final int y) {
@@ -1200,7 +1200,7 @@ public final class LevelScene extends Scene {
         sprites[idx].x = x;
         sprites[idx].y = y;
 
-        if (sprites[idx].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[idx].draw(g);
+        if (sprites[idx].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[idx].draw(g);
     }
 
     private void drawSpriteNowXY(final Graphics g, final int x, final int y) {
@@ -1242,7 +1242,7 @@ public final class LevelScene extends Scene {
         sprites[4].x = bulletData[0][0];
         sprites[4].y = bulletData[0][1];
 
-        if (sprites[4].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[4].draw(g);
+        if (sprites[4].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[4].draw(g);
     }
 
     private void drawSpriteNowC(final Graphics g, final int idx, final int x, final int y) {
@@ -1265,7 +1265,7 @@ public final class LevelScene extends Scene {
         sprites[idx].x = x;
         sprites[idx].y = y;
 
-        if (sprites[idx].overlaps(0, 0, ((Screen) this).canvas.getWidth(), ((Screen) this).canvas.getHeight())) sprites[idx].draw(g);
+        if (sprites[idx].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[idx].draw(g);
     }
 
     private void drawTextAt(final Graphics g, final int fontIdx, final int x, final int y) {
@@ -1336,7 +1336,7 @@ public final class LevelScene extends Scene {
                                     // guard 2 and not facing him. Every other case means capture.
                                     if (i == 2 && enemyGrid[i][5] != 2) {
                                         shotFired = true;
-                                        ((GameCanvas) ((Screen) this).canvas).vibrate(500);
+                                        canvas.vibrate(500);
                                         sprites[2].startAnimation((byte) 7, (byte) 0, (byte) 1);
                                         sprites[2].mirrored = true;
                                     } else {
@@ -1362,7 +1362,7 @@ public final class LevelScene extends Scene {
                                 } else {
                                     if (i == 2 && enemyGrid[i][5] != 3) {
                                         shotFired = true;
-                                        ((GameCanvas) ((Screen) this).canvas).vibrate(500);
+                                        canvas.vibrate(500);
                                         sprites[2].startAnimation((byte) 8, (byte) 0, (byte) 1);
                                         sprites[2].mirrored = false;
                                     } else {
@@ -1388,7 +1388,7 @@ public final class LevelScene extends Scene {
                                 } else {
                                     if (i == 2 && enemyGrid[i][5] != 0) {
                                         shotFired = true;
-                                        ((GameCanvas) ((Screen) this).canvas).vibrate(500);
+                                        canvas.vibrate(500);
                                         sprites[2].startAnimation((byte) 7, (byte) 0, (byte) 1);
                                         sprites[2].mirrored = false;
                                     } else {
@@ -1414,7 +1414,7 @@ public final class LevelScene extends Scene {
                                 } else {
                                     if (i == 2 && enemyGrid[i][5] != 1) {
                                         shotFired = true;
-                                        ((GameCanvas) ((Screen) this).canvas).vibrate(500);
+                                        canvas.vibrate(500);
                                         sprites[2].startAnimation((byte) 9, (byte) 0, (byte) 1);
                                         sprites[2].mirrored = false;
                                     } else {
@@ -1490,11 +1490,11 @@ public final class LevelScene extends Scene {
                             }
                             hitTimer = 0;
                             scrollCount = 0;
-                            if (walkerPos[0] + tileMap.getX() < ((Screen) this).canvas.getWidth() / 2) {
+                            if (walkerPos[0] + tileMap.getX() < canvas.getWidth() / 2) {
                                 pipeA[0] = 256;
                                 pipeB[0] = 256;
                                 pipeC[0] = 256;
-                            } else if (walkerPos[0] + tileMap.getX() >= ((Screen) this).canvas.getWidth() / 2) {
+                            } else if (walkerPos[0] + tileMap.getX() >= canvas.getWidth() / 2) {
                                 pipeA[0] = -64;
                                 pipeB[0] = -64;
                                 pipeC[0] = -64;
@@ -1634,7 +1634,7 @@ public final class LevelScene extends Scene {
                                             break;
                                     }
                                 }
-                                if (walkerPos[0] + tileMap.getX() <= ((Screen) this).canvas.getWidth() / 2) {
+                                if (walkerPos[0] + tileMap.getX() <= canvas.getWidth() / 2) {
                                     if (hitTimer == 0) {
                                         // The pipes close the gap to the walker in 5 equal jumps
                                         // from the left or 4 from the right. The step is fixed on
@@ -1648,7 +1648,7 @@ public final class LevelScene extends Scene {
                                         pipeC[0] -= scrollDelta;
                                         scrollCount++;
                                     }
-                                } else if (walkerPos[0] + tileMap.getX() > ((Screen) this).canvas.getWidth() / 2) {
+                                } else if (walkerPos[0] + tileMap.getX() > canvas.getWidth() / 2) {
                                     if (hitTimer == 0) {
                                         scrollDelta = (walkerPos[0] + tileMap.getX() - pipeB[0] - sprites[4].getWidth() - 32) / 4;
                                         hitTimer++;
@@ -1901,7 +1901,7 @@ public final class LevelScene extends Scene {
                             positions[0][0] -= sideStep;
                         }
                     } else if (keys[0] == -4) {
-                        if (positions[0][0] + sideStep < ((Screen) this).canvas.getWidth() - 40) {
+                        if (positions[0][0] + sideStep < canvas.getWidth() - 40) {
                             positions[0][0] += sideStep;
                         }
                     }
@@ -1946,11 +1946,11 @@ public final class LevelScene extends Scene {
         if (stage == 0) {
 
             if (!pipeMoved) {
-                if (walkerPos[0] + tileMap.getX() <= ((Screen) this).canvas.getWidth() / 2) {
+                if (walkerPos[0] + tileMap.getX() <= canvas.getWidth() / 2) {
                     pipeA[0] = 256;
                     pipeB[0] = 256;
                     pipeC[0] = 256;
-                } else if (walkerPos[0] + tileMap.getX() > ((Screen) this).canvas.getWidth() / 2) {
+                } else if (walkerPos[0] + tileMap.getX() > canvas.getWidth() / 2) {
                     pipeA[0] = -64;
                     pipeB[0] = -64;
                     pipeC[0] = -64;
@@ -1961,7 +1961,7 @@ public final class LevelScene extends Scene {
             // the screen on that side.
             if (tileMap.getX() + sideSteps[sideSpeedIndex] * -1 < 0 && sideSteps[sideSpeedIndex] * -1 > 0) {
                 tileMap.setPosition(tileMap.getX() + sideSteps[sideSpeedIndex] * -1, tileMap.getY());
-            } else if (tileMap.getWidth() - tileMap.getX() * -1 + sideSteps[sideSpeedIndex] * -1 > ((Screen) this).canvas.getWidth() && sideSteps[sideSpeedIndex] * -1 < 0) {
+            } else if (tileMap.getWidth() - tileMap.getX() * -1 + sideSteps[sideSpeedIndex] * -1 > canvas.getWidth() && sideSteps[sideSpeedIndex] * -1 < 0) {
                 tileMap.setPosition(tileMap.getX() + sideSteps[sideSpeedIndex] * -1, tileMap.getY());
             }
 
@@ -2097,7 +2097,7 @@ public final class LevelScene extends Scene {
                     sprites[0].startAnimation((byte) 2, (byte) 0, (byte) 1);
                     sprites[2].startAnimation((byte) 1, (byte) 0, (byte) 1);
                     sprites[0].startAnimation((byte) 3, (byte) 1, (byte) 1);
-                    ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
+                    canvas.vibrate(1000);
                 }
             }
         }
@@ -2240,7 +2240,7 @@ public final class LevelScene extends Scene {
                 subPhase = 5;
                 resultState = 2;
                 resultStartMillis = System.currentTimeMillis();
-                ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
+                canvas.vibrate(1000);
             }
         } else if (subPhase == 5) {
             if (sprites[1].step > 0 && dropPos[1][0] < dropPos[0][0] - sprites[1].getWidth()) {
@@ -2337,22 +2337,22 @@ public final class LevelScene extends Scene {
         if (enemyGrid[eIdx][5] == 0) {
             if (heroGridPos[0] < enemyGrid[eIdx][0] + 35 + 16 + 64 && heroGridPos[0] > enemyGrid[eIdx][0] && heroGridPos[1] < enemyGrid[eIdx][1] + 24 && heroGridPos[1] > enemyGrid[eIdx][1] - 24) {
                 caught = true;
-                ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
+                canvas.vibrate(1000);
             }
         } else if (enemyGrid[eIdx][5] == 1) {
             if (heroGridPos[1] < enemyGrid[eIdx][1] + 64 && heroGridPos[1] > enemyGrid[eIdx][1] && heroGridPos[0] < enemyGrid[eIdx][0] + 24 && heroGridPos[0] > enemyGrid[eIdx][0] - 24) {
                 caught = true;
-                ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
+                canvas.vibrate(1000);
             }
         } else if (enemyGrid[eIdx][5] == 2) {
             if (heroGridPos[0] > enemyGrid[eIdx][0] - 64 - 32 && heroGridPos[0] < enemyGrid[eIdx][0] && heroGridPos[1] < enemyGrid[eIdx][1] + 24 && heroGridPos[1] > enemyGrid[eIdx][1] - 24) {
                 caught = true;
-                ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
+                canvas.vibrate(1000);
             }
         } else if (enemyGrid[eIdx][5] == 3) {
             if (heroGridPos[1] > enemyGrid[eIdx][1] - 65 - 64 + 48 && heroGridPos[1] < enemyGrid[eIdx][1] && heroGridPos[0] < enemyGrid[eIdx][0] + 24 && heroGridPos[0] > enemyGrid[eIdx][0] - 24) {
                 caught = true;
-                ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
+                canvas.vibrate(1000);
             }
         }
     }
@@ -2406,7 +2406,7 @@ public final class LevelScene extends Scene {
                 }
             } else if (dir == -4) {
                 gridCells[i][0]++;
-                if (tileMap.getX() > ((Screen) this).canvas.getWidth() - tileMap.getWidth()) {
+                if (tileMap.getX() > canvas.getWidth() - tileMap.getWidth()) {
                     origin[0]--;
                     tileMap.setPosition(origin[0], origin[1]);
                     for (int j = 0; j < enemyGrid.length; j++) {
@@ -2430,7 +2430,7 @@ public final class LevelScene extends Scene {
                 }
             } else if (dir == -2) {
                 gridCells[i][1]++;
-                if (tileMap.getY() > ((Screen) this).canvas.getHeight() - tileMap.getHeight()) {
+                if (tileMap.getY() > canvas.getHeight() - tileMap.getHeight()) {
                     origin[1]--;
                     tileMap.setPosition(origin[0], origin[1]);
                     for (int j = 0; j < enemyGrid.length; j++) {
@@ -2764,7 +2764,7 @@ public final class LevelScene extends Scene {
                     ++this.totalKills;
                     this.killFlashTimer = 1;
                     ++this.killCount;
-                    ((GameCanvas) ((Screen) this).canvas).vibrate(500);
+                    canvas.vibrate(500);
                     this.killFlash = true;
                     this.killFlashTicks = 0;
                 }
@@ -2811,7 +2811,7 @@ public final class LevelScene extends Scene {
                         ++this.totalKills;
                         this.killFlashTimer = 1;
                         ++this.killCount;
-                        ((GameCanvas) ((Screen) this).canvas).vibrate(500);
+                        canvas.vibrate(500);
                         this.killFlash = true;
                         this.killFlashTicks = 0;
                     }
@@ -2905,7 +2905,7 @@ public final class LevelScene extends Scene {
         else if (this.bulletData[0][2] == 1) {
             // The bullet patrols along the bottom. At either edge it respawns on a randomly chosen
             // side instead of bouncing.
-            if (this.bulletData[0][0] + this.bulletSpeed < ((Screen) this).canvas.getWidth() - 17) {
+            if (this.bulletData[0][0] + this.bulletSpeed < canvas.getWidth() - 17) {
                 this.bulletData[0][0] += this.bulletSpeed;
             }
             else {
@@ -2918,7 +2918,7 @@ public final class LevelScene extends Scene {
         if (this.sprites[3].animation != 2) {
             this.sprites[3].mirrored = !this.sprites[3].mirrored;
             this.sprites[3].startAnimation((byte)2, (byte)0, (byte)1);
-            ((GameCanvas) ((Screen) this).canvas).vibrate(500);
+            canvas.vibrate(500);
             ++this.fireCount;
             addTicks(20);
         }
@@ -3114,7 +3114,7 @@ public final class LevelScene extends Scene {
                 this.enemyRows[i][1] = this.enemyRows[i - 1][1] + Math.abs(this.rand.nextInt()) % this.sprayRange;
             }
             else {
-                this.enemyRows[i][1] = ((Screen) this).canvas.getWidth() + Math.abs(this.rand.nextInt()) % this.sprayRange;
+                this.enemyRows[i][1] = canvas.getWidth() + Math.abs(this.rand.nextInt()) % this.sprayRange;
             }
             this.enemyRows[i][2] = 130 + Math.abs(this.rand.nextInt()) % 10;
             this.enemyRows[i][3] = this.rowMinSpeed + Math.abs(this.rand.nextInt()) % this.rowSpeedSpan;
@@ -3172,7 +3172,7 @@ public final class LevelScene extends Scene {
                 if (Math.abs(this.rand.nextInt()) % 70 == 0) {
                     this.spawnActive = true;
                     (this.spawnRow = new int[6])[0] = 4;
-                    this.spawnRow[1] = ((Screen) this).canvas.getWidth();
+                    this.spawnRow[1] = canvas.getWidth();
                     this.spawnRow[2] = 130 + Math.abs(this.rand.nextInt()) % 10;
                     this.spawnRow[3] = this.rowMinSpeed + Math.abs(this.rand.nextInt()) % this.rowSpeedSpan;
                     this.spawnRow[4] = Math.abs(this.rand.nextInt()) % 4;
@@ -3205,7 +3205,7 @@ public final class LevelScene extends Scene {
             this.bumpRequested = false;
         }
         else {
-            this.hudRightPos[1] = ((Screen) this).canvas.getHeight() - this.fonts[0].frameHeight - this.fonts[1].frameHeight;
+            this.hudRightPos[1] = canvas.getHeight() - this.fonts[0].frameHeight - this.fonts[1].frameHeight;
         }
     }
 
@@ -3323,7 +3323,7 @@ public final class LevelScene extends Scene {
                         finished = true;
                     } else if (subState == 3) {
                         setHint((byte) 39);
-                        heroGridPos[0] = (((Screen) this).canvas.getWidth() - sprites[3].getWidth()) / 2 + 8 * 2;
+                        heroGridPos[0] = (canvas.getWidth() - sprites[3].getWidth()) / 2 + 8 * 2;
                         heroGridPos[1] = 120;
                         tileMap.setPosition(-2 * 16, -3 * 16);
                         sprites[2].visible = false;
@@ -3464,7 +3464,7 @@ public final class LevelScene extends Scene {
                     for (int i = 0; i < spawnTable.length; i++) {
                         // After a hit, only living mobs within 60 px of the screen keep moving.
                         // Before that, every mob moves.
-                        if (!bossHit || (positions[spawnTable[i][0]][0] > -40 - 20 && positions[spawnTable[i][0]][0] < ((Screen) this).canvas.getWidth() + 40 + 20 && spawnTable[i][2] != stateCodes[1])) {
+                        if (!bossHit || (positions[spawnTable[i][0]][0] > -40 - 20 && positions[spawnTable[i][0]][0] < canvas.getWidth() + 40 + 20 && spawnTable[i][2] != stateCodes[1])) {
                             moveSpawn(spawnTable[i][0], spawnTable[i][1], spawnTable[i][2], i);
                         }
 
@@ -3479,7 +3479,7 @@ public final class LevelScene extends Scene {
                         noEnemiesNear = true;
 
                         for (int i = 0; i < spawnTable.length; i++) {
-                            if (positions[spawnTable[i][0]][0] > -40 - 20 && positions[spawnTable[i][0]][0] < ((Screen) this).canvas.getWidth() + 40 + 20) {
+                            if (positions[spawnTable[i][0]][0] > -40 - 20 && positions[spawnTable[i][0]][0] < canvas.getWidth() + 40 + 20) {
                                 noEnemiesNear = false;
                             }
                         }
@@ -3543,7 +3543,7 @@ public final class LevelScene extends Scene {
                             }
                         }
                     } else if (bossHit) {
-                        ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
+                        canvas.vibrate(1000);
                         // After a hit, the follower stops at the mob's trailing edge: +58 for a
                         // mob, +75 for the boss, or at x for a mob coming from the right.
                         if (lastHit[1] == 0) {
@@ -3710,7 +3710,7 @@ public final class LevelScene extends Scene {
                                 sprites[sentinels[0][0]].play();
                                 sprites[sentinels[0][0]].mirrored = false;
                                 sprites[sentinels[0][0]].startAnimation((byte) 2, (byte) 0, (byte) 1);
-                                ((GameCanvas) ((Screen) this).canvas).vibrate(1000);
+                                canvas.vibrate(1000);
                             } else if (sprites[sentinels[0][0]].animation == 2 && sprites[sentinels[0][0]].finished) {
                                 sprites[sentinels[0][0]].startAnimation((byte) 2, (byte) 0, (byte) 1);
                                 hitsTaken++;
@@ -3823,18 +3823,18 @@ public final class LevelScene extends Scene {
                         xOffset = fonts[2].frameWidth / 2 + 2;
                     }
 
-                    drawTextAt(g, 2, ((Screen) this).canvas.getWidth() / 2 - fonts[2].frameWidth / 2 + xOffset, ((Screen) this).canvas.getHeight() - fonts[2].frameHeight - 16);
+                    drawTextAt(g, 2, canvas.getWidth() / 2 - fonts[2].frameWidth / 2 + xOffset, canvas.getHeight() - fonts[2].frameHeight - 16);
                 }
 
                 if (showCompleted) {
-                    int totalW = font.stringWidth(((GameCanvas) ((Screen) this).canvas).text("COMPLETED"));
-                    font.draw(g, ((GameCanvas) ((Screen) this).canvas).text("COMPLETED"), (((Screen) this).canvas.getWidth() - totalW) / 2, (((Screen) this).canvas.getHeight() - font.getHeight()) / 2);
+                    int totalW = font.stringWidth(canvas.text("COMPLETED"));
+                    font.draw(g, canvas.text("COMPLETED"), (canvas.getWidth() - totalW) / 2, (canvas.getHeight() - font.getHeight()) / 2);
                 }
 
                 if (showTarget) {
-                    String str = ((GameCanvas) ((Screen) this).canvas).text("BT") + " " + shotTotal;
+                    String str = canvas.text("BT") + " " + shotTotal;
                     int totalW = font.stringWidth(str);
-                    font.draw(g, str, (((Screen) this).canvas.getWidth() - totalW) / 2, (((Screen) this).canvas.getHeight() - font.getHeight()) / 2);
+                    font.draw(g, str, (canvas.getWidth() - totalW) / 2, (canvas.getHeight() - font.getHeight()) / 2);
                 }
 
                 if (showAccuracy) {
@@ -3847,18 +3847,18 @@ public final class LevelScene extends Scene {
                     } else {
                         accuracy = (shotTotal - missed) * 100 / shotTotal;
                     }
-                    String str = ((GameCanvas) ((Screen) this).canvas).text("ACCURACY") + accuracy + "%";
+                    String str = canvas.text("ACCURACY") + accuracy + "%";
                     int totalW = font.stringWidth(str);
-                    font.draw(g, str, (((Screen) this).canvas.getWidth() - totalW) / 2, (((Screen) this).canvas.getHeight() - font.getHeight()) / 2);
+                    font.draw(g, str, (canvas.getWidth() - totalW) / 2, (canvas.getHeight() - font.getHeight()) / 2);
                 }
 
                 if (showEp && sceneType != 0) {
-                    String str = ((GameCanvas) ((Screen) this).canvas).text("EP");
+                    String str = canvas.text("EP");
                     int totalW = font.stringWidth(str);
-                    font.draw(g, str, (((Screen) this).canvas.getWidth() - totalW) / 2, (((Screen) this).canvas.getHeight() - font.getHeight()) / 2);
+                    font.draw(g, str, (canvas.getWidth() - totalW) / 2, (canvas.getHeight() - font.getHeight()) / 2);
                     str = ep + "";
                     totalW = font.stringWidth(str);
-                    font.draw(g, str, (((Screen) this).canvas.getWidth() - totalW) / 2, (((Screen) this).canvas.getHeight() - font.getHeight()) / 2 + 20);
+                    font.draw(g, str, (canvas.getWidth() - totalW) / 2, (canvas.getHeight() - font.getHeight()) / 2 + 20);
                 }
                 break;
 
@@ -3922,37 +3922,37 @@ public final class LevelScene extends Scene {
                             if (enemyGrid[i][0] + sprites[i].getWidth() < 0) {
                                 if (enemyGrid[i][1] < 0) {
                                     drawSpriteNow(g, 12, 8, 0);
-                                } else if (enemyGrid[i][1] > ((Screen) this).canvas.getHeight()) {
-                                    drawSpriteNow(g, 12, 8, ((Screen) this).canvas.getHeight() - sprites[12].getHeight());
+                                } else if (enemyGrid[i][1] > canvas.getHeight()) {
+                                    drawSpriteNow(g, 12, 8, canvas.getHeight() - sprites[12].getHeight());
                                 } else {
                                     drawSpriteNow(g, 12, 8, enemyGrid[i][1]);
                                 }
 
-                            } else if (enemyGrid[i][0] + sprites[i].getWidth() > ((Screen) this).canvas.getWidth()) {
+                            } else if (enemyGrid[i][0] + sprites[i].getWidth() > canvas.getWidth()) {
                                 if (enemyGrid[i][1] < 0) {
-                                    drawSpriteNow(g, 11, ((Screen) this).canvas.getWidth() - sprites[11].getWidth() - 8, 0);
-                                } else if (enemyGrid[i][1] > ((Screen) this).canvas.getHeight()) {
-                                    drawSpriteNow(g, 11, ((Screen) this).canvas.getWidth() - sprites[11].getWidth() - 8, ((Screen) this).canvas.getHeight() - sprites[12].getHeight());
+                                    drawSpriteNow(g, 11, canvas.getWidth() - sprites[11].getWidth() - 8, 0);
+                                } else if (enemyGrid[i][1] > canvas.getHeight()) {
+                                    drawSpriteNow(g, 11, canvas.getWidth() - sprites[11].getWidth() - 8, canvas.getHeight() - sprites[12].getHeight());
                                 } else {
-                                    drawSpriteNow(g, 11, ((Screen) this).canvas.getWidth() - sprites[11].getWidth() - 8, enemyGrid[i][1]);
+                                    drawSpriteNow(g, 11, canvas.getWidth() - sprites[11].getWidth() - 8, enemyGrid[i][1]);
                                 }
                             } else {
                                 if (enemyGrid[i][1] < 0) {
                                     if (enemyGrid[i][0] < 0) {
                                         drawSpriteNow(g, 9, 16, 8);
-                                    } else if (enemyGrid[i][0] > ((Screen) this).canvas.getWidth()) {
-                                        drawSpriteNow(g, 9, 16, ((Screen) this).canvas.getWidth() - sprites[12].getWidth() + 8);
+                                    } else if (enemyGrid[i][0] > canvas.getWidth()) {
+                                        drawSpriteNow(g, 9, 16, canvas.getWidth() - sprites[12].getWidth() + 8);
                                     } else {
                                         drawSpriteNow(g, 9, enemyGrid[i][0] + 16, 8);
                                     }
                                 } else {
-                                    if (enemyGrid[i][1] - sprites[i].getHeight() / 2 > ((Screen) this).canvas.getHeight()) {
+                                    if (enemyGrid[i][1] - sprites[i].getHeight() / 2 > canvas.getHeight()) {
                                         if (enemyGrid[i][0] < 0) {
-                                            drawSpriteNow(g, 10, 16, ((Screen) this).canvas.getHeight() - sprites[11].getHeight() - 8);
-                                        } else if (enemyGrid[i][0] > ((Screen) this).canvas.getWidth()) {
-                                            drawSpriteNow(g, 10, ((Screen) this).canvas.getWidth() - sprites[11].getWidth() + 16, ((Screen) this).canvas.getHeight() - sprites[12].getHeight() - 8);
+                                            drawSpriteNow(g, 10, 16, canvas.getHeight() - sprites[11].getHeight() - 8);
+                                        } else if (enemyGrid[i][0] > canvas.getWidth()) {
+                                            drawSpriteNow(g, 10, canvas.getWidth() - sprites[11].getWidth() + 16, canvas.getHeight() - sprites[12].getHeight() - 8);
                                         } else {
-                                            drawSpriteNow(g, 10, enemyGrid[i][0] + 16, ((Screen) this).canvas.getHeight() - sprites[11].getHeight() - 8);
+                                            drawSpriteNow(g, 10, enemyGrid[i][0] + 16, canvas.getHeight() - sprites[11].getHeight() - 8);
                                         }
                                     }
                                 }
@@ -3968,10 +3968,10 @@ public final class LevelScene extends Scene {
                     if (flashTick == 1) {
                         // The bars close in over ticks 1 to 4 from the top and bottom edges.
                         g.fillRect(0, 0, 240, 60);
-                        g.fillRect(0, ((Screen) this).canvas.getHeight() - 60, 240, 60);
+                        g.fillRect(0, canvas.getHeight() - 60, 240, 60);
                     } else if (flashTick == 2) {
                         g.fillRect(0, 0, 240, 60 * 2);
-                        g.fillRect(0, ((Screen) this).canvas.getHeight() - 60 * 2, 240, 60 * 2);
+                        g.fillRect(0, canvas.getHeight() - 60 * 2, 240, 60 * 2);
                     } else if (flashTick >= 3 && flashTick <= 4) {
                         g.fillRect(0, 0, 240, 160 * 2);
                     }

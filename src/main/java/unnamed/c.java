@@ -47,7 +47,7 @@ public final class c extends MIDlet implements CommandListener {
 
     protected void destroyApp(final boolean unconditional) {
         if (canvas != null) {
-            canvas.play((Scene) null);
+            canvas.play(null);
         }
     }
 
