@@ -265,8 +265,6 @@ public final class LevelScene extends Scene {
                 pipeC = new int[] { 16, walkerPos[1] + 16 };
 
                 tileMap.setPosition(scrollLimit, tileMap.getY());
-                tileMap.getWidth();
-                canvas.getWidth();
 
                 switch (difficulty) {
                     case 0:
@@ -1711,7 +1709,7 @@ public final class LevelScene extends Scene {
                         dropTicks++;
 
                         // The drop advances one pixel every 3, 6 or 9 held ticks. The level ends
-                        // when shadowB[1] passes 48 (see e()).
+                        // when shadowB[1] passes 48 (see tick()).
                         switch (difficulty) {
 
                             case 0:
