@@ -14,7 +14,7 @@ public final class LevelScene extends Scene {
     private boolean  failed             = false;
 
     private AnimatedSprite[]     sprites;
-    private FramedImage[]         fonts;
+    private FramedImage[]         images;
     private int[][]         positions;
 
     private TileMap tileMap;
@@ -43,7 +43,7 @@ public final class LevelScene extends Scene {
      * This equals 45 when GameCanvas.ticksPerSecond is 20. The other timers below scale the same way.
      */
     private int              timeLimit         = 45 * GameCanvas.ticksPerSecond / 20;
-    private int                  heroSpeed         = 2;
+    private int                  walkerSpeed       = 2;
     private boolean                 walkerEngaged     = false;
     private int                  walkTimer         = 0;
     private int              cycleLimit        = 50 * GameCanvas.ticksPerSecond / 20;
@@ -76,13 +76,13 @@ public final class LevelScene extends Scene {
     private int[][]              stagePoints       = null;
     private int[]                extraPosA         = null;
     private int[]                extraPosB         = null;
-    private long                 resultStartMillis;                // durum başlangıç zamanı (ms)
-    private int                  resultState;                      // sonuç durumu
-    private long                 resultDelayMs     = 3000L;        // gösterim süresi
+    private long                 resultStartMillis;                // when the result state began (ms)
+    private int                  resultState;                      // the result state
+    private long                 resultDelayMs     = 3000L;        // how long the result is held
     private int                  tickCounter       = 0;
-    private final int              tickLimit         = 20 * GameCanvas.ticksPerSecond / 20;  // zamanlayıcı limiti
+    private final int              tickLimit         = 20 * GameCanvas.ticksPerSecond / 20;  // the timer limit
     private boolean                 flipFlag          = false;        // toggle flag
-    private boolean                 randomFire        = false;        // random atış aktif/pasif
+    private boolean                 randomFire        = false;        // random fire on or off
     private int                  dropCounter       = 0;
 
     private byte[][]             grid              = null;
@@ -128,7 +128,7 @@ public final class LevelScene extends Scene {
     private int                  scrollSpeed       = 0;
     private int[]                startPos          = null;
     private int[]                goalPos           = null;
-    private int[]                dropSteps         = null;
+    private int[]                jumpSteps         = null;
     private int[]                spawnIds          = null;
     private int[]                sideKinds         = null;
     private int[]                stateCodes        = null;
@@ -145,10 +145,10 @@ public final class LevelScene extends Scene {
     private int                  hudY;
     private int              bossStep          = 0;
     private int                  sideStep          = 4;
-    private int                  walkerVel         = -3;
+    private int                  followerSpeed     = -3;
     private boolean                 inAttack          = false;
-    private boolean                 walkerHeld        = false;
-    private int                  diveIndex         = 0;
+    private boolean                 leftHeld          = false;
+    private int                  jumpIndex         = 0;
     private boolean                 diving            = false;
     private int                  totalKills        = 0;
     /**
@@ -156,7 +156,7 @@ public final class LevelScene extends Scene {
      */
     private int                  nextSpawnOffsetA  = Math.abs(rand.nextInt()) % 500 + 200;
     private int                  nextSpawnOffsetB  = Math.abs(rand.nextInt()) % 500 + 200;
-    private boolean                 bossHit           = false;
+    private boolean                 playerHit         = false;
     private boolean                 noEnemiesNear     = true;
     private boolean                 exiting           = false;
     private boolean                 finalPhase        = false;
@@ -179,8 +179,8 @@ public final class LevelScene extends Scene {
     private int[]                shipHalf          = null;
     private int[]                bulletCenter      = null;
     private int[]                shipCenter        = null;
-    private int[]                shotXs            = null;
-    private int[]                shotYRange        = null;
+    private int[]                decorXs           = null;
+    private int[]                decorPos          = null;
     private int[]                shotSpeeds        = null;
     private int                  phase             = 0;
     private int                  laneIndex         = 1;
@@ -192,12 +192,12 @@ public final class LevelScene extends Scene {
     private int                  bulletSpeed       = 12;
     private boolean                 bulletActive      = false;
     private boolean                 bulletHit         = false;
-    private boolean                 aimLocked         = false;
-    private int                  aimTicks          = 0;
-    private int                  climbStep         = 0;
+    private boolean                 shipHit           = false;
+    private int                  hitTicks          = 0;
+    private int                  fallStep          = 0;
     private int                  hitsTaken         = 0;
-    private int                  shotDir           = 0;
-    private int                  fireCount         = 0;
+    private int                  hitPenalty        = 0;
+    private int                  shipHits          = 0;
 
     private int[][]              scene3Map         = null;
     private int[][]              enemyRows         = null;
@@ -456,13 +456,13 @@ public final class LevelScene extends Scene {
 
                 sprites[4] = new AnimatedSprite("1000", (byte) 0, (byte) 0, false);
 
-                fonts = new FramedImage[3];
-                fonts[0] = canvas.framedImage("1001");
-                fonts[1] = canvas.framedImage("1002");
-                fonts[2] = canvas.framedImage("1003", 10, 1);
+                images = new FramedImage[3];
+                images[0] = canvas.framedImage("1001");
+                images[1] = canvas.framedImage("1002");
+                images[2] = canvas.framedImage("1003", 10, 1);
 
-                hudLeftPos = new int[] { canvas.getWidth() / 2 - fonts[0].frameWidth / 2, canvas.getHeight() - fonts[0].frameHeight };
-                hudRightPos = new int[] { canvas.getWidth() / 2 - fonts[1].frameWidth / 2, canvas.getHeight() - fonts[0].frameHeight - fonts[1].frameHeight };
+                hudLeftPos = new int[] { canvas.getWidth() / 2 - images[0].frameWidth / 2, canvas.getHeight() - images[0].frameHeight };
+                hudRightPos = new int[] { canvas.getWidth() / 2 - images[1].frameWidth / 2, canvas.getHeight() - images[0].frameHeight - images[1].frameHeight };
 
                 rowPattern = new int[] { 0, 1, 2, 3 };
 
@@ -503,7 +503,7 @@ public final class LevelScene extends Scene {
                         break;
                 }
 
-                buildFallingShots();
+                buildHoppingRows();
                 break;
 
             case 6:
@@ -517,7 +517,7 @@ public final class LevelScene extends Scene {
                 bossStart = new int[] { -100, 128 };
                 hudPos = new int[] { 112, 0 };
                 scorePos = new int[] { 48, 32 };
-                dropSteps = new int[] { 10, 10, 10, 10, 5, 3, 1, 0, 0, 1, 3, 5, 10, 10, 10, 10 };
+                jumpSteps = new int[] { 10, 10, 10, 10, 5, 3, 1, 0, 0, 1, 3, 5, 10, 10, 10, 10 };
                 spawnIds = new int[] { 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
                 sideKinds = new int[] { 0, 1 };
                 stateCodes = new int[] { 0, 1 };
@@ -546,9 +546,9 @@ public final class LevelScene extends Scene {
                 sprites[14].stop();
                 sprites[14].visible = false;
 
-                fonts = new FramedImage[2];
-                fonts[0] = canvas.framedImage("0411");
-                fonts[1] = canvas.framedImage("0410");
+                images = new FramedImage[2];
+                images[0] = canvas.framedImage("0411");
+                images[1] = canvas.framedImage("0410");
 
                 positions = new int[][] {
                         { startPos[0], startPos[1] },
@@ -642,32 +642,32 @@ public final class LevelScene extends Scene {
                 sprites[7] = new AnimatedSprite("0903", (byte) 0, (byte) 0, false);
                 sprites[8] = new AnimatedSprite("0903", (byte) 1, (byte) 0, false);
 
-                pickBossDirection();
+                respawnBullet();
 
-                shotXs = new int[] { 0, sprites[7].getWidth(), sprites[7].getWidth() * 2, sprites[7].getWidth() * 3, 144 };
-                shotYRange = new int[] { 16, 128 };
+                decorXs = new int[] { 0, sprites[7].getWidth(), sprites[7].getWidth() * 2, sprites[7].getWidth() * 3, 144 };
+                decorPos = new int[] { 16, 128 };
 
                 switch (difficulty) {
 
                     case 0:
                         climbSpeed = 2;
-                        climbStep = 4;
+                        fallStep = 4;
                         shotSpeeds = new int[] { 14, 12, 10 };
-                        shotDir = -30;
+                        hitPenalty = -30;
                         break;
 
                     case 1:
                         climbSpeed = 2;
-                        climbStep = 5;
+                        fallStep = 5;
                         shotSpeeds = new int[] { 12, 10, 8 };
-                        shotDir = -40;
+                        hitPenalty = -40;
                         break;
 
                     case 2:
                         climbSpeed = 1;
-                        climbStep = 6;
+                        fallStep = 6;
                         shotSpeeds = new int[] { 10, 8, 6 };
-                        shotDir = -50;
+                        hitPenalty = -50;
                         break;
                 }
 
@@ -692,11 +692,11 @@ public final class LevelScene extends Scene {
 
         tileMap = null;
 
-        if (fonts != null) {
-            for (int i = 0; i < fonts.length; i++) {
-                if(fonts != null) fonts[i].release();
+        if (images != null) {
+            for (int i = 0; i < images.length; i++) {
+                if(images != null) images[i].release();
             }
-            fonts = null;
+            images = null;
         }
 
         if (sprites != null) {
@@ -708,7 +708,7 @@ public final class LevelScene extends Scene {
             sprites = null;
         }
 
-        // Shared sprites and fonts are released before the mode-specific arrays.
+        // Shared sprites and images are released before the mode-specific arrays.
         releaseArray(positions);
         positions = null;
 
@@ -882,8 +882,8 @@ public final class LevelScene extends Scene {
                 releaseArray(goalPos);
                 goalPos = null;
 
-                releaseArray(dropSteps);
-                dropSteps = null;
+                releaseArray(jumpSteps);
+                jumpSteps = null;
 
                 releaseArray(spawnIds);
                 spawnIds = null;
@@ -955,11 +955,11 @@ public final class LevelScene extends Scene {
                 releaseArray(shipCenter);
                 shipCenter = null;
 
-                releaseArray(shotXs);
-                shotXs = null;
+                releaseArray(decorXs);
+                decorXs = null;
 
-                releaseArray(shotYRange);
-                shotYRange = null;
+                releaseArray(decorPos);
+                decorPos = null;
 
                 releaseArray(shotSpeeds);
                 shotSpeeds = null;
@@ -1108,28 +1108,28 @@ public final class LevelScene extends Scene {
         tileMap.draw(g);
     }
 
-    private void drawGridCellA(final Graphics g) {
+    private void drawGuard0(final Graphics g) {
         sprites[0].x = enemyGrid[0][0] + spriteOffset[0];
         sprites[0].y = enemyGrid[0][1] - spriteOffset[1];
 
         if (sprites[0].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[0].draw(g);
     }
 
-    private void drawGridCellB(final Graphics g) {
+    private void drawGuard1(final Graphics g) {
         sprites[1].x = enemyGrid[1][0] + spriteOffset[0];
         sprites[1].y = enemyGrid[1][1] - spriteOffset[1];
 
         if (sprites[1].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[1].draw(g);
     }
 
-    private void drawGridCellC(final Graphics g) {
+    private void drawGuard2(final Graphics g) {
         sprites[2].x = enemyGrid[2][0] + spriteOffset[0];
         sprites[2].y = enemyGrid[2][1] - spriteOffset[1];
 
         if (sprites[2].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[2].draw(g);
     }
 
-    private void drawGridCellD(final Graphics g) {
+    private void drawHero(final Graphics g) {
         sprites[3].x = heroGridPos[0] + shotOffset[0];
         sprites[3].y = heroGridPos[1] - shotOffset[1];
 
@@ -1183,9 +1183,9 @@ public final class LevelScene extends Scene {
         sprites[14].draw(g);
     }
 
-    private void drawFontAt(final Graphics g, final int fontIdx, final int x, final int y) {
-        fonts[fontIdx].setPosition(x, y);
-        fonts[fontIdx].draw(g);
+    private void drawImageAt(final Graphics g, final int imageIdx, final int x, final int y) {
+        images[imageIdx].setPosition(x, y);
+        images[imageIdx].draw(g);
     }
 
     private void drawRowSprite1(final Graphics g) {
@@ -1266,9 +1266,9 @@ public final class LevelScene extends Scene {
         if (sprites[idx].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[idx].draw(g);
     }
 
-    private void drawTextAt(final Graphics g, final int fontIdx, final int x, final int y) {
-        fonts[fontIdx].setPosition(x, y);
-        fonts[fontIdx].draw(g);
+    private void drawHudImage(final Graphics g, final int imageIdx, final int x, final int y) {
+        images[imageIdx].setPosition(x, y);
+        images[imageIdx].draw(g);
     }
 
     @Override
@@ -1432,7 +1432,7 @@ public final class LevelScene extends Scene {
                     break;
 
                 case 6:
-                    if (bossHit || exiting) break;
+                    if (playerHit || exiting) break;
 
                     if ((keys[0] == -5 || keys[0] == -1) && positions[0][1] == startPos[1]) {
                         sprites[0].visible = false;
@@ -1452,7 +1452,7 @@ public final class LevelScene extends Scene {
                     break;
 
                 case 10:
-                    if (keys[0] == -3 && laneIndex > 0 && !switchingLane && !climbing && !aimLocked && phase != 1 && phase != 2) {
+                    if (keys[0] == -3 && laneIndex > 0 && !switchingLane && !climbing && !shipHit && phase != 1 && phase != 2) {
                         laneIndex--;
                         sprites[3].play();
                         sprites[3].startAnimation((byte) 1, (byte) 0, (byte) 2);
@@ -1460,7 +1460,7 @@ public final class LevelScene extends Scene {
                         switchingLane = true;
                     }
 
-                    if (keys[0] == -4 && laneIndex < 2 && !switchingLane && !climbing && !aimLocked && phase != 1 && phase != 2) {
+                    if (keys[0] == -4 && laneIndex < 2 && !switchingLane && !climbing && !shipHit && phase != 1 && phase != 2) {
                         laneIndex++;
                         sprites[3].play();
                         sprites[3].startAnimation((byte) 1, (byte) 0, (byte) 2);
@@ -1552,7 +1552,7 @@ public final class LevelScene extends Scene {
 
                 case 6:
                     if (keys[0] == -3) {
-                        walkerHeld = false;
+                        leftHeld = false;
                     } else if (keys[0] == -4) {
                         return;
                     }
@@ -1560,7 +1560,7 @@ public final class LevelScene extends Scene {
 
                 case 10:
                     if (keys[0] == -1 || keys[0] == -2 || keys[0] == -5) {
-                        if (climbing && !aimLocked && phase != 1 && phase != 2) {
+                        if (climbing && !shipHit && phase != 1 && phase != 2) {
                             sprites[3].stop();
                             climbing = false;
                         }
@@ -1892,9 +1892,9 @@ public final class LevelScene extends Scene {
                     break;
 
                 case 6:
-                    if (bossHit || exiting) break;
+                    if (playerHit || exiting) break;
                     if (keys[0] == -3) {
-                        walkerHeld = true;
+                        leftHeld = true;
                         if (positions[0][0] - sideStep > 0) {
                             positions[0][0] -= sideStep;
                         }
@@ -1906,7 +1906,7 @@ public final class LevelScene extends Scene {
                     break;
 
                 case 10:
-                    if ((keys[0] == -1 || keys[0] == -5) && !aimLocked && phase != 1 && phase != 2) {
+                    if ((keys[0] == -1 || keys[0] == -5) && !shipHit && phase != 1 && phase != 2) {
                         if (shipPos[1] > shipLimits[0] && !switchingLane) {
                             shipPos[1] -= climbSpeed;
                             sprites[3].play();
@@ -1919,7 +1919,7 @@ public final class LevelScene extends Scene {
                         }
                     }
 
-                    if (keys[0] == -2 && !aimLocked && phase != 1 && phase != 2) {
+                    if (keys[0] == -2 && !shipHit && phase != 1 && phase != 2) {
                         if (shipPos[1] < shipLimits[3] && !switchingLane) {
                             shipPos[1] += climbSpeed;
                             sprites[3].play();
@@ -1940,7 +1940,7 @@ public final class LevelScene extends Scene {
     public final void setListener(final SceneListener listener) {
     }
 
-    private void updateTimer() {
+    private void updatePump() {
         if (stage == 0) {
 
             if (!pipeMoved) {
@@ -2000,9 +2000,9 @@ public final class LevelScene extends Scene {
                     setHint((byte) 39);
                 }
             } else if (walkerPos[0] > enemyPos[0] && !walkerEngaged) {
-                walkerPos[0] -= heroSpeed;
+                walkerPos[0] -= walkerSpeed;
             } else if (walkerPos[0] < enemyPos[0] && !walkerEngaged) {
-                walkerPos[0] += heroSpeed;
+                walkerPos[0] += walkerSpeed;
             }
 
             if (walkerEngaged && walkTimer < cycleLimit) {
@@ -2644,7 +2644,7 @@ public final class LevelScene extends Scene {
         }
     }
 
-    private void updateBonus() {
+    private void approachBoss() {
         if (this.positions[12][0] + this.bossOffset[0] < 0) {
             this.positions[12][0] += this.spawnSpeeds[2];
         }
@@ -2653,7 +2653,7 @@ public final class LevelScene extends Scene {
         }
     }
 
-    private void moveSpawn(final int idx, final int direction, final int state, final int spawnIdx) {
+    private void moveMob(final int idx, final int direction, final int state, final int spawnIdx) {
         switch (direction) {
             case 0: {
                 if (this.positions[idx][0] <= 300) {
@@ -2726,23 +2726,23 @@ public final class LevelScene extends Scene {
         this.positions[1][0] = this.positions[0][0] - 17;
         this.positions[1][1] = this.positions[0][1] + 35;
         if (!this.diving) {
-            // dropSteps rises for indices 0..8 (49 px in total), spends index 9 on the apex frame,
+            // jumpSteps rises for indices 0..8 (49 px in total), spends index 9 on the apex frame,
             // then falls over indices 10..15 (48 px). The 1 px difference is cleared by resetting
             // y to startPos.
-            if (this.diveIndex < this.dropSteps.length) {
-                if (this.diveIndex < 9) {
-                    this.positions[0][1] -= this.dropSteps[this.diveIndex];
+            if (this.jumpIndex < this.jumpSteps.length) {
+                if (this.jumpIndex < 9) {
+                    this.positions[0][1] -= this.jumpSteps[this.jumpIndex];
                 }
-                else if (this.diveIndex == 9) {
+                else if (this.jumpIndex == 9) {
                     this.sprites[0].startAnimation((byte)5, (byte)0, (byte)0);
                 }
-                else if (this.diveIndex > 9) {
-                    this.positions[0][1] += this.dropSteps[this.diveIndex];
+                else if (this.jumpIndex > 9) {
+                    this.positions[0][1] += this.jumpSteps[this.jumpIndex];
                 }
-                ++this.diveIndex;
+                ++this.jumpIndex;
                 return;
             }
-            this.diveIndex = 0;
+            this.jumpIndex = 0;
             this.positions[0][1] = this.startPos[1];
             this.positions[1][1] = this.goalPos[1];
             this.diving = false;
@@ -2791,7 +2791,7 @@ public final class LevelScene extends Scene {
             // A dive falls 15 px per tick and snaps to the ground once within 15 px of it.
             this.positions[0][1] += 15;
             if (this.positions[0][1] + 15 > this.startPos[1]) {
-                this.diveIndex = 0;
+                this.jumpIndex = 0;
                 this.positions[0][1] = this.startPos[1];
                 this.positions[1][1] = this.goalPos[1];
                 this.diving = false;
@@ -2835,30 +2835,30 @@ public final class LevelScene extends Scene {
         }
     }
 
-    private void updateBoss() {
-        this.positions[1][0] += this.walkerVel;
+    private void updateFollower() {
+        this.positions[1][0] += this.followerSpeed;
         // The follower speeds up by 3 when it trails the jumper by more than 25 px, otherwise by
         // 1, and never above 4 before clamping. Catching up knocks it back to -3, or to -9 while
         // left is held.
-        if (this.walkerVel < 4) {
+        if (this.followerSpeed < 4) {
             if (this.positions[0][0] - this.positions[1][0] > 25) {
-                this.walkerVel += 3;
+                this.followerSpeed += 3;
             }
             else {
-                ++this.walkerVel;
+                ++this.followerSpeed;
             }
         }
-        if (this.positions[1][0] + 50 - 33 >= this.positions[0][0] && this.walkerVel >= 0) {
-            if (this.walkerHeld) {
-                this.walkerVel = -9;
+        if (this.positions[1][0] + 50 - 33 >= this.positions[0][0] && this.followerSpeed >= 0) {
+            if (this.leftHeld) {
+                this.followerSpeed = -9;
             }
-            else if (!this.walkerHeld) {
-                this.walkerVel = -3;
+            else if (!this.leftHeld) {
+                this.followerSpeed = -3;
             }
         }
     }
 
-    private void pickBossDirection() {
+    private void respawnBullet() {
         if (Math.abs(this.rand.nextInt()) % 2 == 0) {
             this.bulletData[0][0] = this.bulletSpawn[0][0];
             this.bulletData[0][1] = this.bulletSpawn[0][1];
@@ -2871,7 +2871,7 @@ public final class LevelScene extends Scene {
         }
     }
 
-    private void updateShotTimer() {
+    private void updateLaneSwitch() {
         if (this.switchingLane && this.sprites[3].animation == 1 && this.sprites[3].step == 0) {
             ++this.laneWait;
             if (this.laneWait == 2) {
@@ -2891,13 +2891,13 @@ public final class LevelScene extends Scene {
         }
     }
 
-    private void moveBoss() {
+    private void moveBullet() {
         if (this.bulletData[0][2] == -1) {
             if (this.bulletData[0][0] - this.bulletSpeed > 0) {
                 this.bulletData[0][0] -= this.bulletSpeed;
             }
             else {
-                this.pickBossDirection();
+                this.respawnBullet();
             }
         }
         else if (this.bulletData[0][2] == 1) {
@@ -2907,38 +2907,38 @@ public final class LevelScene extends Scene {
                 this.bulletData[0][0] += this.bulletSpeed;
             }
             else {
-                this.pickBossDirection();
+                this.respawnBullet();
             }
         }
     }
 
-    private void fireBoss() {
+    private void updateShipHit() {
         if (this.sprites[3].animation != 2) {
             this.sprites[3].mirrored = !this.sprites[3].mirrored;
             this.sprites[3].startAnimation((byte)2, (byte)0, (byte)1);
             canvas.vibrate(500);
-            ++this.fireCount;
+            ++this.shipHits;
             addTicks(20);
         }
-        // The ship falls climbStep per tick for 9 ticks per hit. After 5 hits, or at the bottom
+        // The ship falls fallStep per tick for 9 ticks per hit. After 5 hits, or at the bottom
         // limit, phase 2 takes over.
-        if (this.shipPos[1] + this.climbStep < this.shipLimits[3] && this.fireCount < 5) {
-            ++this.aimTicks;
-            if (this.sprites[3].animation == 2 && this.sprites[3].step == 2 && this.aimTicks < 11) {
+        if (this.shipPos[1] + this.fallStep < this.shipLimits[3] && this.shipHits < 5) {
+            ++this.hitTicks;
+            if (this.sprites[3].animation == 2 && this.sprites[3].step == 2 && this.hitTicks < 11) {
                 this.sprites[3].setStep(0);
             }
-            if (this.aimTicks < 10) {
-                this.shipPos[1] += this.climbStep;
+            if (this.hitTicks < 10) {
+                this.shipPos[1] += this.fallStep;
             }
-            else if (this.aimTicks == 11) {
+            else if (this.hitTicks == 11) {
                 this.sprites[3].setStep(2);
             }
             if (this.sprites[3].animation == 2 && this.sprites[3].finished) {
                 this.sprites[3].mirrored = !this.sprites[3].mirrored;
                 this.sprites[3].startAnimation((byte)0, (byte)0, (byte)1);
                 this.sprites[3].stop();
-                this.aimTicks = 0;
-                this.aimLocked = false;
+                this.hitTicks = 0;
+                this.shipHit = false;
             }
         }
         else {
@@ -2946,7 +2946,7 @@ public final class LevelScene extends Scene {
         }
     }
 
-    private void updateSwitches() {
+    private void updateSentinels() {
         for (int i = 0; i < 2; ++i) {
             // A sentinel fires when the bullet is level with it (48 px above) and inside its catch
             // window. A bullet already claimed by the other sentinel (index 5) is ignored.
@@ -3052,34 +3052,34 @@ public final class LevelScene extends Scene {
         // Only the middle third of the ship's width counts as a hit. Each branch tests a different
         // corner of the bullet.
         if (this.bulletData[0][0] > this.shipPos[0] + this.sprites[3].getWidth() / 3 && this.bulletData[0][0] < this.shipPos[0] + this.sprites[3].getWidth() / 3 * 2 && this.bulletData[0][1] > this.shipPos[1] && this.bulletData[0][1] < this.shipPos[1] + this.sprites[3].getHeight()) {
-            if (!this.aimLocked) {
-                this.aimLocked = true;
-                this.addEp(this.shotDir);
+            if (!this.shipHit) {
+                this.shipHit = true;
+                this.addEp(this.hitPenalty);
             }
         }
         else if (this.bulletData[0][0] > this.shipPos[0] + this.sprites[3].getWidth() / 3 && this.bulletData[0][0] < this.shipPos[0] + this.sprites[3].getWidth() / 3 * 2 && this.bulletData[0][1] + this.sprites[4].getHeight() > this.shipPos[1] && this.bulletData[0][1] + this.sprites[4].getHeight() < this.shipPos[1] + this.sprites[3].getHeight()) {
-            if (!this.aimLocked) {
-                this.aimLocked = true;
-                this.addEp(this.shotDir);
+            if (!this.shipHit) {
+                this.shipHit = true;
+                this.addEp(this.hitPenalty);
             }
         }
         else if (this.bulletData[0][0] + this.sprites[4].getWidth() > this.shipPos[0] + this.sprites[3].getWidth() / 3 && this.bulletData[0][0] + this.sprites[4].getWidth() < this.shipPos[0] + this.sprites[3].getWidth() / 3 * 2 && this.bulletData[0][1] > this.shipPos[1] && this.bulletData[0][1] < this.shipPos[1] + this.sprites[3].getHeight()) {
-            if (!this.aimLocked) {
-                this.aimLocked = true;
-                this.addEp(this.shotDir);
+            if (!this.shipHit) {
+                this.shipHit = true;
+                this.addEp(this.hitPenalty);
             }
         }
-        else if (this.bulletData[0][0] + this.sprites[4].getWidth() > this.shipPos[0] + this.sprites[3].getWidth() / 3 && this.bulletData[0][0] + this.sprites[4].getWidth() < this.shipPos[0] + this.sprites[3].getWidth() / 3 * 2 && this.bulletData[0][1] + this.sprites[4].getHeight() > this.shipPos[1] && this.bulletData[0][1] + this.sprites[4].getHeight() < this.shipPos[1] + this.sprites[3].getHeight() && !this.aimLocked) {
-            this.aimLocked = true;
-            this.addEp(this.shotDir);
+        else if (this.bulletData[0][0] + this.sprites[4].getWidth() > this.shipPos[0] + this.sprites[3].getWidth() / 3 && this.bulletData[0][0] + this.sprites[4].getWidth() < this.shipPos[0] + this.sprites[3].getWidth() / 3 * 2 && this.bulletData[0][1] + this.sprites[4].getHeight() > this.shipPos[1] && this.bulletData[0][1] + this.sprites[4].getHeight() < this.shipPos[1] + this.sprites[3].getHeight() && !this.shipHit) {
+            this.shipHit = true;
+            this.addEp(this.hitPenalty);
         }
-        if (this.aimLocked && !this.switchingLane) {
-            this.fireBoss();
+        if (this.shipHit && !this.switchingLane) {
+            this.updateShipHit();
         }
-        this.updateShotTimer();
+        this.updateLaneSwitch();
         if (!this.bulletActive) {
             if (!this.bulletHit) {
-                this.moveBoss();
+                this.moveBullet();
             }
         }
         else {
@@ -3088,16 +3088,16 @@ public final class LevelScene extends Scene {
             // A shot that leaves through the top re-arms the bullet from a random side and clears
             // the sentinel claim.
             if (this.bulletData[0][1] < -16) {
-                this.pickBossDirection();
+                this.respawnBullet();
                 this.bulletActive = false;
                 this.bulletData[0][5] = 0;
             }
             this.bulletHit = false;
         }
-        this.updateSwitches();
+        this.updateSentinels();
     }
 
-    private void buildFallingShots() {
+    private void buildHoppingRows() {
         // Columns: sprite index, x, y, speed, arc row, arc step, off-screen flag.
         this.enemyRows = new int[this.shotTotal][7];
         int patternIdx = 0;
@@ -3134,7 +3134,7 @@ public final class LevelScene extends Scene {
         }
     }
 
-    private void updateFallingShots() {
+    private void updateHoppingRows() {
         if (!this.waveDone) {
             this.offscreenCount = 0;
             for (int i = 0; i < this.enemyRows.length; ++i) {
@@ -3203,7 +3203,7 @@ public final class LevelScene extends Scene {
             this.bumpRequested = false;
         }
         else {
-            this.hudRightPos[1] = canvas.getHeight() - this.fonts[0].frameHeight - this.fonts[1].frameHeight;
+            this.hudRightPos[1] = canvas.getHeight() - this.images[0].frameHeight - this.images[1].frameHeight;
         }
     }
 
@@ -3229,7 +3229,7 @@ public final class LevelScene extends Scene {
                         return;
                     }
 
-                    updateTimer();
+                    updatePump();
 
                     if (sprites[0].animation == 3 && sprites[0].finished && grabbed) {
                         stage = 3;
@@ -3258,7 +3258,7 @@ public final class LevelScene extends Scene {
                         sprites[i].tick();
                     }
 
-                    updateFallingShots();
+                    updateHoppingRows();
 
                     if (showCompleted) {
                         phaseTimer++;
@@ -3455,15 +3455,15 @@ public final class LevelScene extends Scene {
                         sprites[i].tick();
                     }
 
-                    if (!bossHit && !exiting) {
+                    if (!playerHit && !exiting) {
                         if (positions[12][0] + bossOffset[0] < 0) scrollBackground();
                     }
 
                     for (int i = 0; i < spawnTable.length; i++) {
                         // After a hit, only living mobs within 60 px of the screen keep moving.
                         // Before that, every mob moves.
-                        if (!bossHit || (positions[spawnTable[i][0]][0] > -40 - 20 && positions[spawnTable[i][0]][0] < canvas.getWidth() + 40 + 20 && spawnTable[i][2] != stateCodes[1])) {
-                            moveSpawn(spawnTable[i][0], spawnTable[i][1], spawnTable[i][2], i);
+                        if (!playerHit || (positions[spawnTable[i][0]][0] > -40 - 20 && positions[spawnTable[i][0]][0] < canvas.getWidth() + 40 + 20 && spawnTable[i][2] != stateCodes[1])) {
+                            moveMob(spawnTable[i][0], spawnTable[i][1], spawnTable[i][2], i);
                         }
 
                         if (sprites[spawnTable[i][0]].animation == 5 && sprites[spawnTable[i][0]].finished) {
@@ -3473,7 +3473,7 @@ public final class LevelScene extends Scene {
 
                     // The boss approaches only after all 10 kills, and only while no mob is within
                     // 60 px of the screen.
-                    if (totalKills == 10 && !bossHit && !exiting) {
+                    if (totalKills == 10 && !playerHit && !exiting) {
                         noEnemiesNear = true;
 
                         for (int i = 0; i < spawnTable.length; i++) {
@@ -3483,7 +3483,7 @@ public final class LevelScene extends Scene {
                         }
 
                         if (noEnemiesNear) {
-                            updateBonus();
+                            approachBoss();
                             if (sprites[12].animation == 8 && !sprites[12].finished) {
                                 positions[12][0] += bossStep;
                                 bossOffset[0] -= bossStep;
@@ -3496,15 +3496,15 @@ public final class LevelScene extends Scene {
                         exiting = true;
                     }
 
-                    if (!bossHit && !exiting) {
+                    if (!playerHit && !exiting) {
                         if (inAttack) {
                             updateJump();
                         } else if (!inAttack) {
-                            updateBoss();
+                            updateFollower();
 
                             for (int i = 0; i < spawnTable.length; i++) {
                                 if (positions[0][0] > positions[spawnTable[i][0]][0] && positions[0][0] < positions[spawnTable[i][0]][0] + 58 && spawnTable[i][2] != stateCodes[1]) {
-                                    bossHit = true;
+                                    playerHit = true;
 
                                     if (spawnTable[i][1] == 0) {
                                         if (sprites[0].animation != 2 && sprites[0].animation != 3) {
@@ -3530,7 +3530,7 @@ public final class LevelScene extends Scene {
                             }
 
                             if (positions[0][0] > positions[12][0] && positions[0][0] < positions[12][0] + 75) {
-                                bossHit = true;
+                                playerHit = true;
                                 sprites[14].visible = false;
                                 sprites[0].visible = true;
                                 sprites[0].startAnimation((byte) 3, (byte) 0, (byte) 1);
@@ -3540,7 +3540,7 @@ public final class LevelScene extends Scene {
                                 lastHit[1] = 0;
                             }
                         }
-                    } else if (bossHit) {
+                    } else if (playerHit) {
                         canvas.vibrate(1000);
                         // After a hit, the follower stops at the mob's trailing edge: +58 for a
                         // mob, +75 for the boss, or at x for a mob coming from the right.
@@ -3560,7 +3560,7 @@ public final class LevelScene extends Scene {
                         }
                     } else if (exiting) {
                         if (positions[0][1] < startPos[1]) {
-                            positions[0][1] += dropSteps[0];
+                            positions[0][1] += jumpSteps[0];
                             positions[1][0] = positions[0][0] - 17;
                             positions[1][1] = positions[0][1] + 16 * 2 + 3;
                         } else {
@@ -3699,7 +3699,7 @@ public final class LevelScene extends Scene {
                         // The ship sinks to y 150. After that, each completed animation of the
                         // first sentinel counts one hit, and 3 hits fail the level.
                         if (shipPos[1] < 150) {
-                            shipPos[1] += climbStep;
+                            shipPos[1] += fallStep;
                         } else {
                             sprites[sentinels[1][0]].visible = false;
                             sprites[3].visible = false;
@@ -3804,24 +3804,24 @@ public final class LevelScene extends Scene {
                     drawCulledSpriteK(g, spawnRow[0], spawnRow[1], spawnRow[2]);
                 }
 
-                drawTextAt(g, 1, hudRightPos[0], hudRightPos[1]);
-                drawTextAt(g, 0, hudLeftPos[0], hudLeftPos[1]);
+                drawHudImage(g, 1, hudRightPos[0], hudRightPos[1]);
+                drawHudImage(g, 0, hudLeftPos[0], hudLeftPos[1]);
 
                 final String num = hitCount + "";
                 int xOffset = 0;
                 for (int i = 0; i < num.length(); i++) {
                     // Subtracting '0' turns the character into its digit value.
-                    fonts[2].setFrame(num.charAt(i) - '0');
+                    images[2].setFrame(num.charAt(i) - '0');
 
                     if (num.length() == 1) {
                         xOffset = 0;
                     } else if (i == 0) {
-                        xOffset = -fonts[2].frameWidth / 2 - 2;
+                        xOffset = -images[2].frameWidth / 2 - 2;
                     } else if (i == 1) {
-                        xOffset = fonts[2].frameWidth / 2 + 2;
+                        xOffset = images[2].frameWidth / 2 + 2;
                     }
 
-                    drawTextAt(g, 2, canvas.getWidth() / 2 - fonts[2].frameWidth / 2 + xOffset, canvas.getHeight() - fonts[2].frameHeight - 16);
+                    drawHudImage(g, 2, canvas.getWidth() / 2 - images[2].frameWidth / 2 + xOffset, canvas.getHeight() - images[2].frameHeight - 16);
                 }
 
                 if (showCompleted) {
@@ -3866,13 +3866,13 @@ public final class LevelScene extends Scene {
 
                 for (int i = 0; i < sortedRows.length; i++) {
                     if (sortedRows[i][0] == 0) {
-                        drawGridCellA(g);
+                        drawGuard0(g);
                     } else if (sortedRows[i][0] == 1) {
-                        drawGridCellB(g);
+                        drawGuard1(g);
                     } else if (sortedRows[i][0] == 2) {
-                        drawGridCellC(g);
+                        drawGuard2(g);
                     } else if (sortedRows[i][0] == 3) {
-                        drawGridCellD(g);
+                        drawHero(g);
                     }
                 }
 
@@ -3982,9 +3982,9 @@ public final class LevelScene extends Scene {
                 for (int i = 0; i <= 12; i++) {
                     if (i != 1 && sprites[i].visible) {
                         if (i != 0) {
-                            drawFontAt(g, 0, positions[i][0], positions[i][1] + 32 * 2 - 8);
+                            drawImageAt(g, 0, positions[i][0], positions[i][1] + 32 * 2 - 8);
                         } else {
-                            drawFontAt(g, 0, positions[i][0], startPos[1] + 32 * 2 - 8);
+                            drawImageAt(g, 0, positions[i][0], startPos[1] + 32 * 2 - 8);
                         }
                     }
                 }
@@ -4000,7 +4000,7 @@ public final class LevelScene extends Scene {
                 if (sprites[0].visible) drawRowSprite0(g);
                 if (sprites[14].visible) drawRowSprite14(g);
 
-                drawFontAt(g, 1, positions[12][0] + bossOffset[0], positions[12][1] + bossOffset[1]);
+                drawImageAt(g, 1, positions[12][0] + bossOffset[0], positions[12][1] + bossOffset[1]);
 
                 drawSpriteNowXY(g, hudPos[0], hudPos[1]);
                 // This shows the kills still needed out of 10.
@@ -4018,10 +4018,10 @@ public final class LevelScene extends Scene {
                 drawSpriteNowB(g, 2, lanePos[2][0], lanePos[2][1]);
 
                 if (shipPos[1] > shipLimits[1]) {
-                    for (int i = 0; i < shotXs.length - 1; i++) {
-                        drawSpriteNowC(g, 7, shotXs[i], shotXs[shotXs.length - 1]);
+                    for (int i = 0; i < decorXs.length - 1; i++) {
+                        drawSpriteNowC(g, 7, decorXs[i], decorXs[decorXs.length - 1]);
                     }
-                    drawSpriteNowC(g, 8, shotYRange[0], shotYRange[1]);
+                    drawSpriteNowC(g, 8, decorPos[0], decorPos[1]);
                 }
 
                 drawSpriteNowA(g, 5, sentinels[0][1], sentinels[0][2]);
