@@ -1136,23 +1136,23 @@ public final class LevelScene extends Scene {
         if (sprites[3].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[3].draw(g);
     }
 
-    private void drawCulledSpriteAt(final Graphics g, final int idx, final int x, final int y) {
+    private void drawFlash(final Graphics g, final int idx, final int x, final int y) {
         sprites[idx].x = x;
         sprites[idx].y = y;
 
         if (sprites[idx].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[idx].draw(g);
     }
 
-    private void drawSpriteAt(final Graphics g, final int idx, final int x, final int y) {
+    private void drawShadow(final Graphics g, final int idx, final int x, final int y) {
         sprites[idx].x = x;
         sprites[idx].y = y;
 
         sprites[idx].draw(g);
     }
 
-    private void drawSpriteNow(final Graphics g, final int idx, final int xx, final int yy) {
-        sprites[idx].x = xx;
-        sprites[idx].y = yy;
+    private void drawArrow(final Graphics g, final int idx, final int x, final int y) {
+        sprites[idx].x = x;
+        sprites[idx].y = y;
         sprites[idx].draw(g);
     }
 
@@ -1171,13 +1171,13 @@ public final class LevelScene extends Scene {
         g.fillRect(0, 0x5C, 0xC0, 4);
     }
 
-    private void drawRowSprite0(final Graphics g) {
+    private void drawJumper(final Graphics g) {
         sprites[0].x = positions[0][0];
         sprites[0].y = positions[0][1];
         sprites[0].draw(g);
     }
 
-    private void drawRowSprite14(final Graphics g) {
+    private void drawJumperMove(final Graphics g) {
         sprites[14].x = positions[0][0];
         sprites[14].y = positions[0][1];
         sprites[14].draw(g);
@@ -1188,20 +1188,20 @@ public final class LevelScene extends Scene {
         images[imageIdx].draw(g);
     }
 
-    private void drawRowSprite1(final Graphics g) {
+    private void drawFollower(final Graphics g) {
         sprites[1].x = positions[1][0];
         sprites[1].y = positions[1][1];
         sprites[1].draw(g);
     }
 
-    private void drawCulledSpriteIdx(final Graphics g, final int idx, final int x, final int y) {
+    private void drawMob(final Graphics g, final int idx, final int x, final int y) {
         sprites[idx].x = x;
         sprites[idx].y = y;
 
         if (sprites[idx].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[idx].draw(g);
     }
 
-    private void drawSpriteNowXY(final Graphics g, final int x, final int y) {
+    private void drawKillIcon(final Graphics g, final int x, final int y) {
         sprites[13].x = x;
         sprites[13].y = y;
         sprites[13].draw(g);
@@ -1224,13 +1224,13 @@ public final class LevelScene extends Scene {
         sprites[3].draw(g);
     }
 
-    private void drawSpriteNowA(final Graphics g, final int idx, final int x, final int y) {
+    private void drawSentinel(final Graphics g, final int idx, final int x, final int y) {
         sprites[idx].x = x;
         sprites[idx].y = y;
         sprites[idx].draw(g);
     }
 
-    private void drawSpriteNowB(final Graphics g, final int idx, final int x, final int y) {
+    private void drawLane(final Graphics g, final int idx, final int x, final int y) {
         sprites[idx].x = x;
         sprites[idx].y = y;
         sprites[idx].draw(g);
@@ -1243,7 +1243,7 @@ public final class LevelScene extends Scene {
         if (sprites[4].overlaps(0, 0, canvas.getWidth(), canvas.getHeight())) sprites[4].draw(g);
     }
 
-    private void drawSpriteNowC(final Graphics g, final int idx, final int x, final int y) {
+    private void drawDecor(final Graphics g, final int idx, final int x, final int y) {
         sprites[idx].x = x;
         sprites[idx].y = y;
         sprites[idx].draw(g);
@@ -1259,7 +1259,7 @@ public final class LevelScene extends Scene {
         g.fillRect(0, 0x3C, 0xC0, 4);
     }
 
-    private void drawCulledSpriteK(final Graphics g, final int idx, final int x, final int y) {
+    private void drawHopper(final Graphics g, final int idx, final int x, final int y) {
         sprites[idx].x = x;
         sprites[idx].y = y;
 
@@ -3797,11 +3797,11 @@ public final class LevelScene extends Scene {
                 drawField(g);
 
                 for (int i = 0; i < enemyRows.length; i++) {
-                    drawCulledSpriteK(g, enemyRows[i][0], enemyRows[i][1], enemyRows[i][2]);
+                    drawHopper(g, enemyRows[i][0], enemyRows[i][1], enemyRows[i][2]);
                 }
 
                 if (spawnActive) {
-                    drawCulledSpriteK(g, spawnRow[0], spawnRow[1], spawnRow[2]);
+                    drawHopper(g, spawnRow[0], spawnRow[1], spawnRow[2]);
                 }
 
                 drawHudImage(g, 1, hudRightPos[0], hudRightPos[1]);
@@ -3889,9 +3889,9 @@ public final class LevelScene extends Scene {
                 }
 
                 if (subState == 1) {
-                    drawCulledSpriteAt(g, 4, heroGridPos[0] - flashA, heroGridPos[1]);
-                    drawCulledSpriteAt(g, 5, heroGridPos[0] + 45 + flashB, heroGridPos[1] - 16);
-                    drawCulledSpriteAt(g, 6, heroGridPos[0] - flashC, heroGridPos[1] - 32);
+                    drawFlash(g, 4, heroGridPos[0] - flashA, heroGridPos[1]);
+                    drawFlash(g, 5, heroGridPos[0] + 45 + flashB, heroGridPos[1] - 16);
+                    drawFlash(g, 6, heroGridPos[0] - flashC, heroGridPos[1] - 32);
                 }
 
                 if (subState == 1) {
@@ -3902,12 +3902,12 @@ public final class LevelScene extends Scene {
                     }
 
                     if (facingLeft) {
-                        drawSpriteAt(g, 7, heroGridPos[0] - shadowA[0], heroGridPos[1] - shadowA[1]);
-                        drawSpriteAt(g, 8, heroGridPos[0] - shadowB[0], heroGridPos[1] - shadowB[1]);
+                        drawShadow(g, 7, heroGridPos[0] - shadowA[0], heroGridPos[1] - shadowA[1]);
+                        drawShadow(g, 8, heroGridPos[0] - shadowB[0], heroGridPos[1] - shadowB[1]);
                     } else {
                         if (!facingLeft) {
-                            drawSpriteAt(g, 7, heroGridPos[0] + 47 + shadowA[0], heroGridPos[1] - shadowA[1]);
-                            drawSpriteAt(g, 8, heroGridPos[0] + 47 + shadowB[0], heroGridPos[1] - shadowB[1]);
+                            drawShadow(g, 7, heroGridPos[0] + 47 + shadowA[0], heroGridPos[1] - shadowA[1]);
+                            drawShadow(g, 8, heroGridPos[0] + 47 + shadowB[0], heroGridPos[1] - shadowB[1]);
                         }
                     }
                 }
@@ -3919,38 +3919,38 @@ public final class LevelScene extends Scene {
                         if (subState == 1 && i != 2 || subState == 0) {
                             if (enemyGrid[i][0] + sprites[i].getWidth() < 0) {
                                 if (enemyGrid[i][1] < 0) {
-                                    drawSpriteNow(g, 12, 8, 0);
+                                    drawArrow(g, 12, 8, 0);
                                 } else if (enemyGrid[i][1] > canvas.getHeight()) {
-                                    drawSpriteNow(g, 12, 8, canvas.getHeight() - sprites[12].getHeight());
+                                    drawArrow(g, 12, 8, canvas.getHeight() - sprites[12].getHeight());
                                 } else {
-                                    drawSpriteNow(g, 12, 8, enemyGrid[i][1]);
+                                    drawArrow(g, 12, 8, enemyGrid[i][1]);
                                 }
 
                             } else if (enemyGrid[i][0] + sprites[i].getWidth() > canvas.getWidth()) {
                                 if (enemyGrid[i][1] < 0) {
-                                    drawSpriteNow(g, 11, canvas.getWidth() - sprites[11].getWidth() - 8, 0);
+                                    drawArrow(g, 11, canvas.getWidth() - sprites[11].getWidth() - 8, 0);
                                 } else if (enemyGrid[i][1] > canvas.getHeight()) {
-                                    drawSpriteNow(g, 11, canvas.getWidth() - sprites[11].getWidth() - 8, canvas.getHeight() - sprites[12].getHeight());
+                                    drawArrow(g, 11, canvas.getWidth() - sprites[11].getWidth() - 8, canvas.getHeight() - sprites[12].getHeight());
                                 } else {
-                                    drawSpriteNow(g, 11, canvas.getWidth() - sprites[11].getWidth() - 8, enemyGrid[i][1]);
+                                    drawArrow(g, 11, canvas.getWidth() - sprites[11].getWidth() - 8, enemyGrid[i][1]);
                                 }
                             } else {
                                 if (enemyGrid[i][1] < 0) {
                                     if (enemyGrid[i][0] < 0) {
-                                        drawSpriteNow(g, 9, 16, 8);
+                                        drawArrow(g, 9, 16, 8);
                                     } else if (enemyGrid[i][0] > canvas.getWidth()) {
-                                        drawSpriteNow(g, 9, 16, canvas.getWidth() - sprites[12].getWidth() + 8);
+                                        drawArrow(g, 9, 16, canvas.getWidth() - sprites[12].getWidth() + 8);
                                     } else {
-                                        drawSpriteNow(g, 9, enemyGrid[i][0] + 16, 8);
+                                        drawArrow(g, 9, enemyGrid[i][0] + 16, 8);
                                     }
                                 } else {
                                     if (enemyGrid[i][1] - sprites[i].getHeight() / 2 > canvas.getHeight()) {
                                         if (enemyGrid[i][0] < 0) {
-                                            drawSpriteNow(g, 10, 16, canvas.getHeight() - sprites[11].getHeight() - 8);
+                                            drawArrow(g, 10, 16, canvas.getHeight() - sprites[11].getHeight() - 8);
                                         } else if (enemyGrid[i][0] > canvas.getWidth()) {
-                                            drawSpriteNow(g, 10, canvas.getWidth() - sprites[11].getWidth() + 16, canvas.getHeight() - sprites[12].getHeight() - 8);
+                                            drawArrow(g, 10, canvas.getWidth() - sprites[11].getWidth() + 16, canvas.getHeight() - sprites[12].getHeight() - 8);
                                         } else {
-                                            drawSpriteNow(g, 10, enemyGrid[i][0] + 16, canvas.getHeight() - sprites[11].getHeight() - 8);
+                                            drawArrow(g, 10, enemyGrid[i][0] + 16, canvas.getHeight() - sprites[11].getHeight() - 8);
                                         }
                                     }
                                 }
@@ -3990,19 +3990,19 @@ public final class LevelScene extends Scene {
                 }
 
                 for (int i = 0; i < spawnTable.length; i++) {
-                    drawCulledSpriteIdx(g, spawnTable[i][0], positions[spawnTable[i][0]][0], positions[spawnTable[i][0]][1]);
-                    drawCulledSpriteIdx(g, spawnTable[i][0], positions[spawnTable[i][0]][0], positions[spawnTable[i][0]][1]);
+                    drawMob(g, spawnTable[i][0], positions[spawnTable[i][0]][0], positions[spawnTable[i][0]][1]);
+                    drawMob(g, spawnTable[i][0], positions[spawnTable[i][0]][0], positions[spawnTable[i][0]][1]);
                 }
 
-                drawCulledSpriteIdx(g, 12, positions[12][0], positions[12][1]);
-                drawRowSprite1(g);
+                drawMob(g, 12, positions[12][0], positions[12][1]);
+                drawFollower(g);
 
-                if (sprites[0].visible) drawRowSprite0(g);
-                if (sprites[14].visible) drawRowSprite14(g);
+                if (sprites[0].visible) drawJumper(g);
+                if (sprites[14].visible) drawJumperMove(g);
 
                 drawImageAt(g, 1, positions[12][0] + bossOffset[0], positions[12][1] + bossOffset[1]);
 
-                drawSpriteNowXY(g, hudPos[0], hudPos[1]);
+                drawKillIcon(g, hudPos[0], hudPos[1]);
                 // This shows the kills still needed out of 10.
                 drawNumber(g, 10 - totalKills, hudX, hudPos[1], hudY);
 
@@ -4013,19 +4013,19 @@ public final class LevelScene extends Scene {
 
             case 10:
                 drawSky(g);
-                drawSpriteNowB(g, 0, lanePos[0][0], lanePos[0][1]);
-                drawSpriteNowB(g, 1, lanePos[1][0], lanePos[1][1]);
-                drawSpriteNowB(g, 2, lanePos[2][0], lanePos[2][1]);
+                drawLane(g, 0, lanePos[0][0], lanePos[0][1]);
+                drawLane(g, 1, lanePos[1][0], lanePos[1][1]);
+                drawLane(g, 2, lanePos[2][0], lanePos[2][1]);
 
                 if (shipPos[1] > shipLimits[1]) {
                     for (int i = 0; i < decorXs.length - 1; i++) {
-                        drawSpriteNowC(g, 7, decorXs[i], decorXs[decorXs.length - 1]);
+                        drawDecor(g, 7, decorXs[i], decorXs[decorXs.length - 1]);
                     }
-                    drawSpriteNowC(g, 8, decorPos[0], decorPos[1]);
+                    drawDecor(g, 8, decorPos[0], decorPos[1]);
                 }
 
-                drawSpriteNowA(g, 5, sentinels[0][1], sentinels[0][2]);
-                drawSpriteNowA(g, 6, sentinels[1][1], sentinels[1][2]);
+                drawSentinel(g, 5, sentinels[0][1], sentinels[0][2]);
+                drawSentinel(g, 6, sentinels[1][1], sentinels[1][2]);
                 drawShip(g);
 
                 if (phase != 1) {
