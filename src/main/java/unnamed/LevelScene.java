@@ -27,13 +27,13 @@ public final class LevelScene extends Scene {
     private int[]                pipeA         = null;
     private int[]                pipeB         = null;
     private int[]                pipeC         = null;
-    private int[]                labelOffset       = null;
+    private int[]                fillOffset        = null;
     private int                  scrollLimit       = 0;
     private int[]                stepHeights       = null;
     private boolean                 grabbed           = false;
     private boolean                 walkerStopped     = false;
     private boolean                 pipeMoved         = false;
-    private int                  scrollStep        = 0;
+    private int                  pumpStep          = 0;
     private int                  blinkCounter      = 0;
     private int                  stepTimer         = 0;
     private int                  sideSpeedIndex    = 0;
@@ -42,7 +42,7 @@ public final class LevelScene extends Scene {
     /**
      * This equals 45 when GameCanvas.ticksPerSecond is 20. The other timers below scale the same way.
      */
-    private int              timeLimit         = 45 * GameCanvas.ticksPerSecond / 20;
+    private int              promptDelay       = 45 * GameCanvas.ticksPerSecond / 20;
     private int                  walkerSpeed       = 2;
     private boolean                 walkerEngaged     = false;
     private int                  walkTimer         = 0;
@@ -53,9 +53,9 @@ public final class LevelScene extends Scene {
     private int                  shotIdle          = 0;
     private final int              shotCooldown      = 80 * GameCanvas.ticksPerSecond / 20;
     private int                  hitTimer          = 0;
-    private int                  scrollDelta       = 20;
-    private int                  scrollCount       = 0;
-    private int                  pauseCounter      = 0;
+    private int                  pipeStep          = 20;
+    private int                  pipeMoves         = 0;
+    private int                  pumpCounter       = 0;
     private boolean                 blinkOn           = false;
 
     private int[]                sideVelocity;
@@ -90,7 +90,7 @@ public final class LevelScene extends Scene {
     private int[][]              gridCells         = null;
     private int                  heroDir           = 3;
     private int[][]              enemyGrid         = null;
-    private int[][]              wallGrid          = null;
+    private int[][]              junctions         = null;
     private int[]                heroGridPos         = null;
     private int[]                spriteOffset      = null;
     private int[]                shotOffset        = null;
@@ -218,7 +218,7 @@ public final class LevelScene extends Scene {
     private int              sprayRange;
     private int              rowMinSpeed;
     private int              rowSpeedSpan;
-    private int                  shotSpeed         = 0;
+    private int                  missPenalty       = 0;
     private int                  phaseTimer        = 0;
     private boolean                 showCompleted     = false;
     private boolean                 showEp            = false;
@@ -252,7 +252,7 @@ public final class LevelScene extends Scene {
 
                 placeHint((canvas.getWidth() - 22) / 2, canvas.getHeight() - 57);
 
-                labelOffset = new int[] { 8, 21 };
+                fillOffset = new int[] { 8, 21 };
                 scrollLimit = tileMap.getX() - 32;
 
                 // All three actors are lifted 48 px together, which keeps their relative spacing.
@@ -271,15 +271,15 @@ public final class LevelScene extends Scene {
                         // pipeC starts at 144 - 48 + 16 = 112, so the step is 24 * 5 / 100 = 1.
                         // The level is won when pipeC[1] reaches 88, so 24 successful pumps are
                         // needed.
-                        scrollStep = (pipeC[1] - 88) * 5 / 100;
+                        pumpStep = (pipeC[1] - 88) * 5 / 100;
                         break;
 
                     case 1:
-                        scrollStep = (pipeC[1] - 88) * 5 / 100;
+                        pumpStep = (pipeC[1] - 88) * 5 / 100;
                         break;
 
                     case 2:
-                        scrollStep = (pipeC[1] - 88) * 5 / 100;
+                        pumpStep = (pipeC[1] - 88) * 5 / 100;
                         break;
                 }
 
@@ -365,7 +365,7 @@ public final class LevelScene extends Scene {
                 };
                 // Each row is a junction: x, y, then the headings a guard may take when leaving
                 // it.
-                wallGrid = new int[][] {
+                junctions = new int[][] {
                         { 0, 32, 0, 1 },
                         { 112, 32, 0, 1, 2 },
                         { 192, 32, 1, 2 },
@@ -403,9 +403,9 @@ public final class LevelScene extends Scene {
                 heroGridPos[0] += origin[0];
                 heroGridPos[1] += origin[1];
 
-                for (int i = 0; i < wallGrid.length; i++) {
-                    wallGrid[i][0] += origin[0];
-                    wallGrid[i][1] += origin[1];
+                for (int i = 0; i < junctions.length; i++) {
+                    junctions[i][0] += origin[0];
+                    junctions[i][1] += origin[1];
                 }
 
                 sprites = new AnimatedSprite[13];
@@ -483,7 +483,7 @@ public final class LevelScene extends Scene {
                         sprayRange = 150;
                         rowMinSpeed = 4;
                         rowSpeedSpan = 4;
-                        shotSpeed = 15;
+                        missPenalty = 15;
                         break;
 
                     case 1:
@@ -491,7 +491,7 @@ public final class LevelScene extends Scene {
                         sprayRange = 140;
                         rowMinSpeed = 5;
                         rowSpeedSpan = 5;
-                        shotSpeed = 20;
+                        missPenalty = 20;
                         break;
 
                     case 2:
@@ -499,7 +499,7 @@ public final class LevelScene extends Scene {
                         sprayRange = 130;
                         rowMinSpeed = 6;
                         rowSpeedSpan = 6;
-                        shotSpeed = 25;
+                        missPenalty = 25;
                         break;
                 }
 
@@ -748,8 +748,8 @@ public final class LevelScene extends Scene {
                 releaseArray(pipeC);
                 pipeC = null;
 
-                releaseArray(labelOffset);
-                labelOffset = null;
+                releaseArray(fillOffset);
+                fillOffset = null;
                 break;
 
             case 1:
@@ -806,8 +806,8 @@ public final class LevelScene extends Scene {
                 releaseArray(enemyGrid);
                 enemyGrid = null;
 
-                releaseArray(wallGrid);
-                wallGrid = null;
+                releaseArray(junctions);
+                junctions = null;
 
                 releaseArray(heroGridPos);
                 heroGridPos = null;
@@ -1487,7 +1487,7 @@ public final class LevelScene extends Scene {
                                 sprites[3].startAnimation((byte) 10, (byte) 0, (byte) 1);
                             }
                             hitTimer = 0;
-                            scrollCount = 0;
+                            pipeMoves = 0;
                             if (walkerPos[0] + tileMap.getX() < canvas.getWidth() / 2) {
                                 pipeA[0] = 256;
                                 pipeB[0] = 256;
@@ -1604,30 +1604,30 @@ public final class LevelScene extends Scene {
                                 if (sprites[3].animation == 9 && sprites[3].step == 2 && sprites[1].animation != 2) {
                                     switch (difficulty) {
                                         case 0:
-                                            pipeA[1] -= scrollStep;
-                                            pipeC[1] -= scrollStep;
+                                            pipeA[1] -= pumpStep;
+                                            pipeC[1] -= pumpStep;
                                             break;
 
                                         case 1:
                                             // Medium applies every third qualifying press and hard
                                             // every fifth. The counter carries over between
                                             // presses.
-                                            if (pauseCounter == 2) {
-                                                pipeA[1] -= scrollStep;
-                                                pipeC[1] -= scrollStep;
-                                                pauseCounter = 0;
+                                            if (pumpCounter == 2) {
+                                                pipeA[1] -= pumpStep;
+                                                pipeC[1] -= pumpStep;
+                                                pumpCounter = 0;
                                             } else {
-                                                pauseCounter++;
+                                                pumpCounter++;
                                             }
                                             break;
 
                                         case 2:
-                                            if (pauseCounter == 4) {
-                                                pipeA[1] -= scrollStep;
-                                                pipeC[1] -= scrollStep;
-                                                pauseCounter = 0;
+                                            if (pumpCounter == 4) {
+                                                pipeA[1] -= pumpStep;
+                                                pipeC[1] -= pumpStep;
+                                                pumpCounter = 0;
                                             } else {
-                                                pauseCounter++;
+                                                pumpCounter++;
                                             }
                                             break;
                                     }
@@ -1637,25 +1637,25 @@ public final class LevelScene extends Scene {
                                         // The pipes close the gap to the walker in 5 equal jumps
                                         // from the left or 4 from the right. The step is fixed on
                                         // the first press after each reset of hitTimer.
-                                        scrollDelta = (pipeB[0] - (walkerPos[0] + tileMap.getX() + 32)) / 5;
+                                        pipeStep = (pipeB[0] - (walkerPos[0] + tileMap.getX() + 32)) / 5;
                                         hitTimer++;
                                     }
-                                    if (pipeB[0] > walkerPos[0] + tileMap.getX() + 32 && scrollCount < 5) {
-                                        pipeA[0] -= scrollDelta;
-                                        pipeB[0] -= scrollDelta;
-                                        pipeC[0] -= scrollDelta;
-                                        scrollCount++;
+                                    if (pipeB[0] > walkerPos[0] + tileMap.getX() + 32 && pipeMoves < 5) {
+                                        pipeA[0] -= pipeStep;
+                                        pipeB[0] -= pipeStep;
+                                        pipeC[0] -= pipeStep;
+                                        pipeMoves++;
                                     }
                                 } else if (walkerPos[0] + tileMap.getX() > canvas.getWidth() / 2) {
                                     if (hitTimer == 0) {
-                                        scrollDelta = (walkerPos[0] + tileMap.getX() - pipeB[0] - sprites[4].getWidth() - 32) / 4;
+                                        pipeStep = (walkerPos[0] + tileMap.getX() - pipeB[0] - sprites[4].getWidth() - 32) / 4;
                                         hitTimer++;
                                     }
-                                    if (pipeB[0] + sprites[4].getWidth() + 32 < walkerPos[0] + tileMap.getX() && scrollCount < 4) {
-                                        pipeA[0] += scrollDelta;
-                                        pipeB[0] += scrollDelta;
-                                        pipeC[0] += scrollDelta;
-                                        scrollCount++;
+                                    if (pipeB[0] + sprites[4].getWidth() + 32 < walkerPos[0] + tileMap.getX() && pipeMoves < 4) {
+                                        pipeA[0] += pipeStep;
+                                        pipeB[0] += pipeStep;
+                                        pipeC[0] += pipeStep;
+                                        pipeMoves++;
                                     }
                                 }
                                 pipeMoved = true;
@@ -2011,9 +2011,9 @@ public final class LevelScene extends Scene {
                 }
                 walkTimer++;
 
-                // The prompt appears only after timeLimit ticks of engagement and only once the
+                // The prompt appears only after promptDelay ticks of engagement and only once the
                 // pipes have moved.
-                if (walkTimer > timeLimit && pipeMoved) {
+                if (walkTimer > promptDelay && pipeMoved) {
                     alertShown = true;
                 }
             } else if (!pipeMoved && walkTimer >= cycleLimit) {
@@ -2248,8 +2248,8 @@ public final class LevelScene extends Scene {
     }
 
     private void moveGridEntity(final int eIdx) {
-        for (int i = 0; i < wallGrid.length; i++) {
-            if (wallGrid[i][0] == enemyGrid[eIdx][0] && wallGrid[i][1] == enemyGrid[eIdx][1]) {
+        for (int i = 0; i < junctions.length; i++) {
+            if (junctions[i][0] == enemyGrid[eIdx][0] && junctions[i][1] == enemyGrid[eIdx][1]) {
                 int curDir = 0;
                 int chosen = 0;
                 int toDir = 0;
@@ -2265,9 +2265,9 @@ public final class LevelScene extends Scene {
                 }
 
                 // pick a random exit of this junction that does not turn back
-                while (curDir < 2 || curDir == wallGrid[i].length || chosen == toDir) {
-                    curDir = Math.abs(rand.nextInt()) % wallGrid[i].length;
-                    chosen = wallGrid[i][curDir];
+                while (curDir < 2 || curDir == junctions[i].length || chosen == toDir) {
+                    curDir = Math.abs(rand.nextInt()) % junctions[i].length;
+                    chosen = junctions[i][curDir];
                 }
 
                 enemyGrid[eIdx][5] = chosen;
@@ -2314,11 +2314,11 @@ public final class LevelScene extends Scene {
         snapX *= 16;
         snapY *= 16;
 
-        for (int i = 0; i < wallGrid.length; ++i) {
+        for (int i = 0; i < junctions.length; ++i) {
             // A junction counts only if it differs from the one where this guard last turned
             // (indices 2 and 3). Otherwise the guard would re-pick a direction every tick while it
             // sits on the same junction.
-            if (wallGrid[i][0] == snapX && wallGrid[i][1] == snapY && (snapX != enemyGrid[eIdx][2] || snapY != enemyGrid[eIdx][3])) {
+            if (junctions[i][0] == snapX && junctions[i][1] == snapY && (snapX != enemyGrid[eIdx][2] || snapY != enemyGrid[eIdx][3])) {
                 blocked = true;
             }
         }
@@ -2398,8 +2398,8 @@ public final class LevelScene extends Scene {
                     for (int j = 0; j < enemyGrid.length; j++) {
                         enemyGrid[j][0]++;
                     }
-                    for (int j = 0; j < wallGrid.length; j++) {
-                        wallGrid[j][0]++;
+                    for (int j = 0; j < junctions.length; j++) {
+                        junctions[j][0]++;
                     }
                 }
             } else if (dir == -4) {
@@ -2410,8 +2410,8 @@ public final class LevelScene extends Scene {
                     for (int j = 0; j < enemyGrid.length; j++) {
                         enemyGrid[j][0]--;
                     }
-                    for (int j = 0; j < wallGrid.length; j++) {
-                        wallGrid[j][0]--;
+                    for (int j = 0; j < junctions.length; j++) {
+                        junctions[j][0]--;
                     }
                 }
             } else if (dir == -1) {
@@ -2422,8 +2422,8 @@ public final class LevelScene extends Scene {
                     for (int j = 0; j < enemyGrid.length; j++) {
                         enemyGrid[j][1]++;
                     }
-                    for (int j = 0; j < wallGrid.length; j++) {
-                        wallGrid[j][1]++;
+                    for (int j = 0; j < junctions.length; j++) {
+                        junctions[j][1]++;
                     }
                 }
             } else if (dir == -2) {
@@ -2434,8 +2434,8 @@ public final class LevelScene extends Scene {
                     for (int j = 0; j < enemyGrid.length; j++) {
                         enemyGrid[j][1]--;
                     }
-                    for (int j = 0; j < wallGrid.length; j++) {
-                        wallGrid[j][1]--;
+                    for (int j = 0; j < junctions.length; j++) {
+                        junctions[j][1]--;
                     }
                 }
             }
@@ -3267,19 +3267,19 @@ public final class LevelScene extends Scene {
                             showCompleted = false;
                             showTarget = true;
                             // Both branches give a non-positive change of |shotTotal - hitCount| *
-                            // shotSpeed. For example, 20 shots counted as 17 on difficulty 0 give
+                            // missPenalty. For example, 20 shots counted as 17 on difficulty 0 give
                             // -45. It is clamped so that ep plus the change is never below zero.
                             if (shotTotal - hitCount > 0) {
-                                if ((shotTotal - hitCount) * -shotSpeed + ep < 0) {
+                                if ((shotTotal - hitCount) * -missPenalty + ep < 0) {
                                     addEp(-ep);
                                 } else {
-                                    addEp((shotTotal - hitCount) * -shotSpeed);
+                                    addEp((shotTotal - hitCount) * -missPenalty);
                                 }
                             } else {
-                                if ((shotTotal - hitCount) * shotSpeed + ep < 0) {
+                                if ((shotTotal - hitCount) * missPenalty + ep < 0) {
                                     addEp(-ep);
                                 } else {
-                                    addEp((shotTotal - hitCount) * shotSpeed);
+                                    addEp((shotTotal - hitCount) * missPenalty);
                                 }
                             }
                             phaseTimer = 0;
@@ -3746,7 +3746,7 @@ public final class LevelScene extends Scene {
 
                     if (pipeC[1] + sprites[5].getHeight() > pipeB[1]) {
                         g.setColor(148109);
-                        g.fillRect(pipeC[0] + labelOffset[0], pipeB[1] + labelOffset[1], sprites[5].getWidth(),
+                        g.fillRect(pipeC[0] + fillOffset[0], pipeB[1] + fillOffset[1], sprites[5].getWidth(),
                                 sprites[5].getHeight() - (pipeB[1] - pipeC[1]) - 6);
                     }
                 }
